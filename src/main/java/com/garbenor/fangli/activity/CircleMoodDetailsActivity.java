@@ -586,7 +586,7 @@ public class CircleMoodDetailsActivity extends BottomLoadActivity implements Vie
 		}
 
 		@Override
-		public Object getItem(int position) {
+		public CircleMood getItem(int position) {
 			return null;
 		}
 

@@ -606,7 +606,7 @@ public class EditPostActivity1 extends XBaseActivity implements View.OnClickList
 	private void initPopupWindow(){
 		mPopupWindow = new MSelectPicPopWindow(EditPostActivity1.this, itemsOnClick);
 		
-		mPopupWindow.showAtLocation(findViewById(R.id.activity_editpost1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.activity_editpost1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	class SubAdapter extends SetBaseAdapter<CourseItem>{

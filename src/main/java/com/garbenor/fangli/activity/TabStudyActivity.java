@@ -25,7 +25,7 @@ import com.garbenor.im.ui.XBaseActivity;
  * "Study" tab: which entries are shown depends on the user's role. The homework badge follows the
  * HTTP_GETNEW result.
  */
-public class TabStudyActivity extends XBaseActivity implements View.OnClickListener,FLVCardProvider.OnLoadUserInfoOverLinstener{
+public class TabStudyActivity extends FLBaseActivity implements View.OnClickListener,FLVCardProvider.OnLoadUserInfoOverLinstener{
 
     View problem,homework,liswork,lisclass,video;
     TextView msg_homework,msg_liswork,msg_video;

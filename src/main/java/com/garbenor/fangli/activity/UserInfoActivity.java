@@ -453,7 +453,7 @@ public class UserInfoActivity extends XBaseActivity implements OnClickListener {
 	
 	private void initPopupWindow() {
 		mPopupWindow = new SelectPicPopupWindow(this, itemsOnClick);
-		mPopupWindow.showAtLocation(findViewById(R.id.user_info_activity),
+		mPopupWindow.showAtLocation((View) findViewById(R.id.user_info_activity),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	

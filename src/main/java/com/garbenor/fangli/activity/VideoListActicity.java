@@ -182,9 +182,9 @@ public class VideoListActicity extends FLBaseActivity implements
 		video_list.onRefreshComplete();// 刷新
 		video_list.onLoadMoreComplete();// 加载更多
 
-		switch (event.getEventCode()) {
+		int code = event.getEventCode();
 
-		case FLEventCode.HTTP_GetVideoCoursewareMore:
+		if (code == FLEventCode.HTTP_GetVideoCoursewareMore) {
 			if (event.isSuccess()) {
 
 				Http_video_list_more httpitme = (Http_video_list_more) event
@@ -229,12 +229,10 @@ public class VideoListActicity extends FLBaseActivity implements
 				vadAdapter.notifyDataSetChanged();
 
 			}
-			break;
 
-		case FLEventCode.HTTP_VideoLike:
+		} else if (code == FLEventCode.HTTP_VideoLike) {
 			if (event.isSuccess()) {
 			}
-			break;
 		}
 	}
 

@@ -1,0 +1,83 @@
+/*
+ * Test helper: starts the stand-in backend and chat server (stubs/server, com.garbenor.standin.Server) in this
+ * process on a free port and points Java's proxy settings at it (http.proxyHost=127.0.0.1, http.proxyPort=<port>,
+ * http.nonProxyHosts empty so no host is left out), so every request of the app, to any host, reaches it.
+ * The settings are put back and the server stopped after the test.
+ */
+package com.garbenor.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.garbenor.core.AndroidEventManager;
+
+import org.junit.rules.ExternalResource;
+
+public class StandInRule extends ExternalResource {
+
+	private static final String[] KEYS = { "http.proxyHost", "http.proxyPort", "http.nonProxyHosts" };
+	private final String[] saved = new String[KEYS.length];
+	private Server server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = new Server();
+		int port = server.start(0);
+		for (int i = 0; i < KEYS.length; i++) {
+			saved[i] = System.getProperty(KEYS[i]);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	@Override
+	protected void after() {
+		for (int i = 0; i < KEYS.length; i++) {
+			if (saved[i] == null) {
+				System.clearProperty(KEYS[i]);
+			} else {
+				System.setProperty(KEYS[i], saved[i]);
+			}
+		}
+		server.stop();
+	}
+
+	/** The running server: server().store (state, SMS outbox), server().relay (pushes, chat state). */
+	public Server server() {
+		return server;
+	}
+
+	public int port() {
+		return server.port();
+	}
+
+	/** Runs the main looper until the app's event manager has nothing running (at most 10 s). */
+	public void waitIdle() {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (AndroidEventManager.getInstance().isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (AndroidEventManager.getInstance().isIdle()) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("the app's events did not finish");
+	}
+
+	/** The verification code last texted to a phone and not yet used, or null. */
+	public String smsCode(String phone) {
+		synchronized (server.store) {
+			String[] sms = server.store.lastSms(phone);
+			return sms == null ? null : sms[0];
+		}
+	}
+}

@@ -1,0 +1,30 @@
+// Stand-in for handmark's Android-PullToRefresh com.handmark.pulltorefresh.library.PullToRefreshScrollView:
+// a ScrollView that refreshes when pulled down at its top.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+	public PullToRefreshScrollView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		ScrollView view = new ScrollView(context);
+		view.setFillViewport(true);
+		return view;
+	}
+
+	@Override
+	protected boolean isReadyForPull() {
+		return mRefreshableView.getScrollY() == 0;
+	}
+}
