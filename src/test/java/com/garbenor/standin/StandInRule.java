@@ -8,11 +8,17 @@ package com.garbenor.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.fangli.activity.LoginActivity;
+import com.garbenor.fanglijy.R;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 public class StandInRule extends ExternalResource {
 
@@ -71,6 +77,33 @@ public class StandInRule extends ExternalResource {
 			}
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("the app's events did not finish");
+	}
+
+	/** Logs in on the app's login screen and returns the screen it opens next, built and shown. */
+	public Activity logIn(String phone, String pwd) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.uid_et)).setText(phone);
+		((EditText) login.findViewById(R.id.pwd_et)).setText(pwd);
+		login.findViewById(R.id.login_bt).performClick();
+		waitIdle();
+		return open(login);
+	}
+
+	/** Builds and shows the activity that the given one started last. */
+	public Activity open(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+		}
+		Activity a;
+		try {
+			a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		waitIdle();
+		return a;
 	}
 
 	/** The verification code last texted to a phone and not yet used, or null. */

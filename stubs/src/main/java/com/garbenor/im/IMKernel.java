@@ -17,6 +17,7 @@ import com.garbenor.im.db.IMDatabase;
 import com.garbenor.im.messageprocessor.PhotoMessageUploadProcessor;
 import com.garbenor.im.messageprocessor.VideoMessageUploadProcessor;
 import com.garbenor.im.messageprocessor.VoiceMessageUploadProcessor;
+import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.IMGlobalSetting;
 import com.garbenor.im.ui.StatusBarManager;
@@ -115,10 +116,19 @@ public class IMKernel {
 		mIMSystemClass = cls;
 	}
 
-	/** After the registrations: starts from a clean state and registers the runners. */
+	/**
+	 * After the module registrations: starts from a clean state (no user, no chat settings yet: the app
+	 * sets IMGlobalSetting's lists after this) and registers the runners.
+	 */
 	public void initial(Context context) {
 		stopSession();
+		sLocalUser = null;
 		mContext = context.getApplicationContext();
+		IMGlobalSetting.editViewExpProviders.clear();
+		IMGlobalSetting.mapEditViewBtnIdToSendPlugin.clear();
+		RecentChatManager.getInstance().setViewingChat(null);
+		VoicePlayProcessor.getInstance().release();
+		VoicePlayProcessor.getInstance().initial(mContext);
 		synchronized (this) {
 			mModules.clear();
 			for (String name : mModulesAtInitial) {
