@@ -29,6 +29,6 @@ public class LoginTest {
 		assertTrue(main instanceof MainActivity);
 		assertEquals("10002", IMKernel.getLocalUser());
 		TabHost tabs = ((MainActivity) main).getTabHost();
-		assertNotNull(shadowOf(tabs).getSpecByTag(TabMoreActivity.class.getName()));
+		assertNotNull(standIn.tab((MainActivity) main, TabMoreActivity.class));
 	}
 }

@@ -106,6 +106,16 @@ public class StandInRule extends ExternalResource {
 		return a;
 	}
 
+	/** Builds and shows the activity of one of MainActivity's tabs, as the tab host embeds it. */
+	public <T extends Activity> T tab(android.app.TabActivity main, Class<T> cls) {
+		Intent intent = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(cls.getName())).getContentAsIntent();
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		shadowOf(c.get()).setParent(main);
+		T a = c.setup().get();
+		waitIdle();
+		return a;
+	}
+
 	/** The verification code last texted to a phone and not yet used, or null. */
 	public String smsCode(String phone) {
 		synchronized (server.store) {
