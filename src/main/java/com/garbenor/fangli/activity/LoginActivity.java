@@ -132,10 +132,10 @@ public class LoginActivity extends XBaseActivity implements View.OnClickListener
 				// initView can pre-fill the uid box next time.
 				phone = (String)event.getParamAtIndex(0);
 				FLVCardProvider.getInstance_2().UpdataUser(user);
+				FLApplication.setUserID(user.getId());
 				// The result of this request arrives in the HTTP_ChackRFillInfor branch. That
 				// branch reads user, phone and pwd, so all three must be set by now.
 				pushEvent(FLEventCode.HTTP_ChackRFillInfor, null);
-				FLApplication.setUserID(user.getId());
 				if(event.getReturnParamAtIndex(1) != null){
 					String returnParamAtIndex = (String) event.getReturnParamAtIndex(1);
 					SettingUtil.setSetting_Str(this, SettingUtil.KEY_UserPhone, phone);
