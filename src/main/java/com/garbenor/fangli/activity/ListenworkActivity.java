@@ -142,7 +142,7 @@ public class ListenworkActivity extends BottomLoadActivity implements OnClickLis
 	@Override
 	public void onBottomLoad(ScrollBottomLoadListView listView) {
 		// The next page uses the current key and the last offset, with the same size "20".
-		pushEventRefresh(FLEventCode.HTTP_GetListenWork, key,mHttpPageParam.getLast(),"20");
+		pushEventLoad(FLEventCode.HTTP_GetListenWork, key,mHttpPageParam.getLast(),"20");
 	}
 
 	@Override

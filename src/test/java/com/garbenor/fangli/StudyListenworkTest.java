@@ -1,0 +1,144 @@
+package com.garbenor.fangli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.fangli.activity.ListenworkActivity;
+import com.garbenor.fangli.activity.MainActivity;
+import com.garbenor.fangli.activity.TabStudyActivity;
+import com.garbenor.fangli.activity.UserInfoActivity;
+import com.garbenor.fanglijy.R;
+import com.garbenor.standin.StandInRule;
+import com.garbenor.view.ScrollBottomLoadListView;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudyListenworkTest {
+	@Rule
+	public StandInRule standIn = new StandInRule();
+
+	/** The study tab of a logged-in user. */
+	TabStudyActivity study(String phone) {
+		try {
+			return standIn.tab((MainActivity) standIn.logIn(phone, "123456"), TabStudyActivity.class);
+		} catch (AssertionError e) {
+			throw new AssertionError(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e);
+		}
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static ListView list(Activity a) {
+		return find(a.getWindow().getDecorView(), ScrollBottomLoadListView.class);
+	}
+
+	/** The text of the view id in each row of the list (headers and footers left out). */
+	static List<String> rows(ListView lv, int id) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = lv.getAdapter();
+		for (int i = lv.getHeaderViewsCount(); i < a.getCount() - lv.getFooterViewsCount(); i++) {
+			out.add(((TextView) a.getView(i, null, lv).findViewById(id)).getText().toString());
+		}
+		return out;
+	}
+
+	/** Scrolls the list to its end, where it loads the next page. */
+	static void loadMore(ListView lv) {
+		for (int i = 0; i < 40 && lv.getLastVisiblePosition() < lv.getAdapter().getCount() - 1; i++) {
+			lv.scrollListBy(lv.getHeight() / 2);
+		}
+	}
+
+	@Test
+	public void listenworkListSearchesAndLoadsMore() {
+		synchronized (standIn.server().store) {
+			for (int i = 0; i < 25; i++) {
+				JsonObject w = new JsonObject();
+				w.addProperty("id", "50" + i);
+				w.addProperty("class_id", "301");
+				w.addProperty("user_id", "10001");
+				w.addProperty("title", "跟读第" + i + "课");
+				w.addProperty("content", "Lesson " + i);
+				w.addProperty("time", 1442000000 + i);
+				w.addProperty("audio", "http://www.app-server.example/service/file/hello.wav");
+				standIn.server().store.table("listenworks").add(w);
+			}
+		}
+		TabStudyActivity study = study("13800000002");
+		study.findViewById(R.id.study_liswork).performClick();
+		ListenworkActivity works = (ListenworkActivity) standIn.open(study);
+		ListView lv = list(works);
+		List<String> titles = rows(lv, R.id.title);
+		assertEquals(20, titles.size());
+		assertEquals("跟读第24课", titles.get(0));
+		loadMore(lv);
+		standIn.waitIdle();
+		titles = rows(lv, R.id.title);
+		assertEquals(27, titles.size());
+		assertEquals("跟读第24课", titles.get(0));
+		assertEquals("朗读问候语", titles.get(26));
+
+		((EditText) works.findViewById(R.id.search)).setText("自我");
+		standIn.waitIdle();
+		assertEquals("[朗读自我介绍]", rows(lv, R.id.title).toString());
+	}
+
+	@Test
+	public void studentWithoutSchoolIsAskedToCompleteTheProfile() {
+		synchronized (standIn.server().store) {
+			standIn.server().store.user("10002").addProperty("school_id", "");
+		}
+		TabStudyActivity study = study("13800000002");
+		study.findViewById(R.id.study_liswork).performClick();
+		assertNull(shadowOf(study).getNextStartedActivity());
+		Dialog tip = ShadowDialog.getLatestDialog();
+		assertTrue(tip.isShowing());
+		List<TextView> texts = new ArrayList<TextView>();
+		collect(tip.getWindow().getDecorView(), texts);
+		assertEquals("在个人资料完善学校和班级资料，才能看哦~", texts.get(0).getText().toString());
+		texts.get(2).performClick();
+		assertEquals(UserInfoActivity.class.getName(),
+				shadowOf(study).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static void collect(View v, List<TextView> out) {
+		if (v instanceof TextView) {
+			out.add((TextView) v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+}
