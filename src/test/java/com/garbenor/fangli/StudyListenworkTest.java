@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.fangli.activity.ListenworkActivity;
+import com.garbenor.fangli.activity.ListenworkDetailActivity;
 import com.garbenor.fangli.activity.MainActivity;
 import com.garbenor.fangli.activity.TabStudyActivity;
 import com.garbenor.fangli.activity.UserInfoActivity;
@@ -24,6 +25,7 @@ import com.garbenor.standin.StandInRule;
 import com.garbenor.view.ScrollBottomLoadListView;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyListenworkTest {
@@ -43,7 +47,7 @@ public class StudyListenworkTest {
 		try {
 			return standIn.tab((MainActivity) standIn.logIn(phone, "123456"), TabStudyActivity.class);
 		} catch (AssertionError e) {
-			throw new AssertionError(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e);
+			throw new AssertionError(ShadowToast.getTextOfLatestToast(), e);
 		}
 	}
 
@@ -131,6 +135,63 @@ public class StudyListenworkTest {
 		texts.get(2).performClick();
 		assertEquals(UserInfoActivity.class.getName(),
 				shadowOf(study).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The microphone hears a steady voice (a 300 Hz tone) from now on. */
+	static void voice() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private double phase;
+
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i + 1 < size; i += 2) {
+					short v = (short) (8000 * Math.sin(phase += 2 * Math.PI * 300 / 16000));
+					data[offset + i] = (byte) v;
+					data[offset + i + 1] = (byte) (v >> 8);
+				}
+				return size;
+			}
+		});
+	}
+
+	/** Taps the record button, speaks for ms of real time and taps it again. */
+	static void say(View record, long ms) throws InterruptedException {
+		record.performClick();
+		Thread.sleep(ms);
+		record.performClick();
+	}
+
+	@Test
+	public void listenworkIsReadAloudScoredAndHandedIn() throws Exception {
+		voice();
+		TabStudyActivity study = study("13800000002");
+		study.findViewById(R.id.study_liswork).performClick();
+		ListenworkActivity works = (ListenworkActivity) standIn.open(study);
+		ListView lv = list(works);
+		lv.performItemClick(null, rows(lv, R.id.title).indexOf("朗读问候语") + lv.getHeaderViewsCount(), 0);
+		ListenworkDetailActivity detail = (ListenworkDetailActivity) standIn.open(works);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.play).getVisibility());
+		assertTrue(new File(FLFilePaths.getAudioFolderPath("http://www.app-server.example/service/file/work1.wav")).length() > 44);
+		for (int i = 0; i < 3; i++) {
+			say(detail.findViewById(R.id.record), 900);
+			standIn.waitIdle();
+		}
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.upload).getVisibility());
+		String shown = ((TextView) detail.findViewById(R.id.score)).getText().toString();
+		int score = Integer.parseInt(shown.replace(detail.getString(R.string.fen), ""));
+		assertTrue(shown, score > 0);
+
+		detail.findViewById(R.id.upload).performClick();
+		standIn.waitIdle();
+		assertEquals(detail.getString(R.string.toast_ListenWorkSocreSuccess), ShadowToast.getTextOfLatestToast());
+		assertTrue(detail.isFinishing());
+		synchronized (standIn.server().store) {
+			JsonObject res = standIn.server().store.rows("listenwork_results", "work_id", "1").get(0);
+			assertEquals("10002", res.get("user_id").getAsString());
+			assertEquals(score, res.get("score").getAsInt());
+			String radio = res.get("radio").getAsString();
+			assertTrue(standIn.server().store.file(radio.substring(radio.lastIndexOf('/') + 1)).length > 44 * 3);
+		}
 	}
 
 	static void collect(View v, List<TextView> out) {
