@@ -1,0 +1,98 @@
+package com.garbenor.fangli;
+
+import static com.garbenor.fangli.StudyListenworkTest.list;
+import static com.garbenor.fangli.StudyListenworkTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.fangli.activity.LevelListActivity;
+import com.garbenor.fangli.activity.ListenCourseActivity;
+import com.garbenor.fangli.activity.MainActivity;
+import com.garbenor.fangli.activity.TabStudyActivity;
+import com.garbenor.fanglijy.R;
+import com.garbenor.standin.StandInRule;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudyCourseTest {
+	@Rule
+	public StandInRule standIn = new StandInRule();
+
+	TabStudyActivity study;
+
+	/** My listening courses, opened from the study tab of 小明. */
+	ListenCourseActivity courses() {
+		if (study == null) {
+			study = standIn.tab((MainActivity) standIn.logIn("13800000002", "123456"), TabStudyActivity.class);
+		}
+		study.findViewById(R.id.study_lisclass).performClick();
+		return (ListenCourseActivity) standIn.open(study);
+	}
+
+	/** The view of the list's data row i. */
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+	}
+
+	/** Taps the row's menu button and the menu's item. */
+	void menu(ListView lv, int i, int item) {
+		row(lv, i).findViewById(R.id.more).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		standIn.waitIdle();
+	}
+
+	@Test
+	public void myCoursesDetailsDownloadRemoveAndOffline() {
+		synchronized (standIn.server().store) {
+			JsonObject m = new JsonObject();
+			m.addProperty("user_id", "10002");
+			m.addProperty("course_id", "2");
+			m.addProperty("time", 1441000000);
+			standIn.server().store.table("my_courses").add(m);
+		}
+		ListenCourseActivity courses = courses();
+		ListView lv = list(courses);
+		assertEquals("[日常问候, 七年级上册 Unit 1]", rows(lv, R.id.name).toString());
+
+		menu(lv, 0, 2);
+		Dialog details = ShadowDialog.getLatestDialog();
+		assertEquals("日常问候", ((TextView) details.findViewById(R.id.name)).getText().toString());
+		assertEquals(2, ((ListView) details.findViewById(R.id.lv)).getAdapter().getCount());
+		details.dismiss();
+
+		menu(lv, 0, 1);
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		Activity levels = standIn.open(courses);
+		assertTrue(levels instanceof LevelListActivity);
+		ListView lvs = (ListView) levels.findViewById(R.id.lv);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(View.VISIBLE, row(lvs, i).findViewById(R.id.cando).getVisibility());
+		}
+
+		menu(lv, 1, 0);
+		assertEquals(courses.getString(R.string.toast_removecourse), ShadowToast.getTextOfLatestToast());
+		assertEquals("[日常问候]", rows(lv, R.id.name).toString());
+		synchronized (standIn.server().store) {
+			assertEquals(1, standIn.server().store.rows("my_courses", "user_id", "10002").size());
+		}
+
+		standIn.server().stop();
+		assertEquals("[日常问候]", rows(list(courses()), R.id.name).toString());
+	}
+}
