@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.fangli.activity.CourseLibraryActivity;
 import com.garbenor.fangli.activity.LevelListActivity;
 import com.garbenor.fangli.activity.ListenCourseActivity;
 import com.garbenor.fangli.activity.MainActivity;
@@ -94,5 +95,35 @@ public class StudyCourseTest {
 
 		standIn.server().stop();
 		assertEquals("[日常问候]", rows(list(courses()), R.id.name).toString());
+	}
+
+	@Test
+	public void libraryByClassAndAddACourse() {
+		synchronized (standIn.server().store) {
+			standIn.server().store.row("courses", "id", "1").addProperty("time", System.currentTimeMillis() / 1000);
+		}
+		ListenCourseActivity courses = courses();
+		StudyListenworkTest.text(courses.getWindow().getDecorView(), courses.getString(R.string.listencourse_courselibrary))
+				.performClick();
+		CourseLibraryActivity library = (CourseLibraryActivity) standIn.open(courses);
+		ListView lv = list(library);
+		assertEquals("[日常问候, 七年级上册 Unit 1]", rows(lv, R.id.name).toString());
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.add).getVisibility());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		ListView classes = (ListView) library.findViewById(R.id.sublv);
+		classes.performItemClick(null, 1, 0);
+		standIn.waitIdle();
+		assertEquals("[七年级上册 Unit 1]", rows(lv, R.id.name).toString());
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		Dialog details = ShadowDialog.getLatestDialog();
+		assertEquals("课本同步", ((TextView) details.findViewById(R.id.classfy)).getText().toString());
+		details.findViewById(R.id.add).performClick();
+		standIn.waitIdle();
+		assertEquals(courses.getString(R.string.toast_addcoursesuccess), ShadowToast.getTextOfLatestToast());
+		synchronized (standIn.server().store) {
+			assertEquals(2, standIn.server().store.rows("my_courses", "user_id", "10002").size());
+		}
 	}
 }

@@ -194,6 +194,18 @@ public class StudyListenworkTest {
 		}
 	}
 
+	/** The text view under root that shows text. */
+	static TextView text(View root, String text) {
+		List<TextView> all = new ArrayList<TextView>();
+		collect(root, all);
+		for (TextView t : all) {
+			if (text.equals(t.getText().toString())) {
+				return t;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
 	static void collect(View v, List<TextView> out) {
 		if (v instanceof TextView) {
 			out.add((TextView) v);

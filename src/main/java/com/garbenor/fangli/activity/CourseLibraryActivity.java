@@ -142,8 +142,8 @@ public class CourseLibraryActivity extends BottomLoadActivity implements View.On
 		ListView lv = (ListView) view.findViewById(R.id.lv);
 		ImageView clearView = (ImageView) view.findViewById(R.id.clear);
 		Button add = (Button) view.findViewById(R.id.add);
-		// The add button is hidden only for a course that is not new and already added.
-		if(data.isIsnew()){
+		// The add button is hidden for a course already added (adding toggles, so it would remove it).
+		if(data.isIsnew() && !data.isIsdo()){
 			add.setVisibility(View.VISIBLE);
 		}else{
 			if(!data.isIsdo()){
