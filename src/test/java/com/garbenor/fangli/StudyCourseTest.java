@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,5 +126,30 @@ public class StudyCourseTest {
 		synchronized (standIn.server().store) {
 			assertEquals(2, standIn.server().store.rows("my_courses", "user_id", "10002").size());
 		}
+	}
+
+	/** The level list of 日常问候, opened from my courses. */
+	LevelListActivity levels() {
+		ListenCourseActivity courses = courses();
+		list(courses).performItemClick(null, list(courses).getHeaderViewsCount(), 0);
+		return (LevelListActivity) standIn.open(courses);
+	}
+
+	@Test
+	public void levelIsDownloadedAndKept() {
+		LevelListActivity levels = levels();
+		ListView lv = (ListView) levels.findViewById(R.id.lv);
+		assertEquals("[lv1 打招呼, lv2 道谢]", rows(lv, R.id.name).toString());
+		row(lv, 0).findViewById(R.id.down).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		standIn.waitIdle();
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.cando).getVisibility());
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.down).getVisibility());
+
+		standIn.server().stop();
+		lv = (ListView) levels().findViewById(R.id.lv);
+		assertEquals("[lv1 打招呼, lv2 道谢]", rows(lv, R.id.name).toString());
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.cando).getVisibility());
+		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.cando).getVisibility());
 	}
 }
