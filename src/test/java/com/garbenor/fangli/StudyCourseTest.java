@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -18,10 +20,14 @@ import com.garbenor.fangli.activity.CourseLibraryActivity;
 import com.garbenor.fangli.activity.LevelListActivity;
 import com.garbenor.fangli.activity.ListenCourseActivity;
 import com.garbenor.fangli.activity.MainActivity;
+import com.garbenor.fangli.activity.PractiseActivity;
+import com.garbenor.fangli.activity.RunActivity;
 import com.garbenor.fangli.activity.TabStudyActivity;
 import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +158,41 @@ public class StudyCourseTest {
 		assertEquals("[lv1 打招呼, lv2 道谢]", rows(lv, R.id.name).toString());
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.cando).getVisibility());
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.cando).getVisibility());
+	}
+
+	/** The level list of 日常问候 with its first level downloaded. */
+	ListView downloaded() {
+		ListView lv = (ListView) levels().findViewById(R.id.lv);
+		row(lv, 0).findViewById(R.id.down).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		standIn.waitIdle();
+		return lv;
+	}
+
+	/** Speaks for ms into the record button of a screen, stops, and lets the score arrive. */
+	void say(View record, long ms) throws InterruptedException {
+		StudyListenworkTest.say(record, ms);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+		standIn.waitIdle();
+	}
+
+	@Test
+	public void levelIsPractisedLineByLine() throws Exception {
+		StudyListenworkTest.voice();
+		ListView levels = downloaded();
+		row(levels, 0).findViewById(R.id.work).performClick();
+		PractiseActivity practise = (PractiseActivity) standIn.open((Activity) levels.getContext());
+		ListView lv = (ListView) practise.findViewById(R.id.lv);
+		assertEquals("[你好！, 早上好。]", rows(lv, R.id.textdown).toString());
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.fluser).getVisibility());
+		say(row(lv, 0).findViewById(R.id.record), 700);
+		View line = row(lv, 0);
+		assertEquals(View.VISIBLE, line.findViewById(R.id.fluser).getVisibility());
+		assertTrue(Integer.parseInt(((TextView) line.findViewById(R.id.score)).getText().toString()) > 0);
+		CharSequence words = ((TextView) line.findViewById(R.id.textup)).getText();
+		assertEquals(1, ((Spanned) words).getSpans(0, words.length(), ForegroundColorSpan.class).length);
+
+		practise.findViewById(R.id.practice).performClick();
+		assertEquals(RunActivity.class.getName(), shadowOf(practise).getNextStartedActivity().getComponent().getClassName());
 	}
 }
