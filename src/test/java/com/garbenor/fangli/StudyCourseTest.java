@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.content.DialogInterface;
@@ -22,12 +23,22 @@ import com.garbenor.fangli.activity.ListenCourseActivity;
 import com.garbenor.fangli.activity.MainActivity;
 import com.garbenor.fangli.activity.PractiseActivity;
 import com.garbenor.fangli.activity.RunActivity;
+import com.garbenor.fangli.activity.RunResultActivity;
 import com.garbenor.fangli.activity.TabStudyActivity;
+import com.aispeech.android.HelloStreamHelper;
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 import com.google.gson.JsonObject;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,8 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyCourseTest {
@@ -194,5 +208,79 @@ public class StudyCourseTest {
 
 		practise.findViewById(R.id.practice).performClick();
 		assertEquals(RunActivity.class.getName(), shadowOf(practise).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static final String FILE = "http://www.app-server.example/service/file/";
+
+	/** The player can play the local file for ms. */
+	static void playable(String path, int ms) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+	}
+
+	/**
+	 * Runs the app's main thread frame by frame (16 ms of its clock each) until the engine records or not
+	 * and, given a screen, that screen has closed.
+	 */
+	static void pump(boolean recording, Activity closing) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (HelloStreamHelper.getInstance("10002").isRecording() != recording || !AndroidEventManager.getInstance().isIdle()
+				|| closing != null && !closing.isFinishing()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the screen did not get there");
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+			Thread.sleep(2);
+		}
+	}
+
+	@Test
+	public void levelTestIsTakenPostedAndShared() throws Exception {
+		StudyListenworkTest.voice();
+		ListView levels = downloaded();
+		playable(FLFilePaths.getMyCourseLevleAudioSavePath("1", "11", FILE + "hello.wav"), 800);
+		playable(FLFilePaths.getMyCourseLevleAudioSavePath("1", "11", FILE + "morning.wav"), 900);
+		playable(FLFilePaths.getListenWorkRecordAudioFolderPath("res"), 1500);
+		row(levels, 0).findViewById(R.id.run).performClick();
+		RunActivity run = (RunActivity) standIn.open((Activity) levels.getContext());
+		pump(true, null);
+		assertEquals("Good morning.", ((TextView) run.findViewById(R.id.down_contente)).getText().toString());
+		StudyListenworkTest.say(run.findViewById(R.id.down_record), 900);
+		pump(true, null);
+		StudyListenworkTest.say(run.findViewById(R.id.up_record), 600);
+		pump(false, run);
+		RunResultActivity result = (RunResultActivity) standIn.open(run);
+		int shown = Integer.parseInt(((TextView) result.findViewById(R.id.score)).getText().toString());
+		assertEquals(shown, result.getIntent().getIntExtra("score", -1));
+		synchronized (standIn.server().store) {
+			JsonObject rec = standIn.server().store.rows("level_records", "user_id", "10002").get(0);
+			assertEquals(shown, rec.get("score").getAsInt());
+			String radio = rec.get("radio").getAsString();
+			assertTrue(standIn.server().store.file(radio.substring(radio.lastIndexOf('/') + 1)).length > 44);
+		}
+
+		final List<HashMap<String, Object>> shared = new ArrayList<HashMap<String, Object>>();
+		ShareUtils.addListener(new PlatformActionListener() {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+				shared.add(res);
+			}
+
+			public void onError(Platform platform, int action, Throwable t) {
+			}
+
+			public void onCancel(Platform platform, int action) {
+			}
+		});
+		result.findViewById(R.id.share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+		standIn.waitIdle();
+		assertEquals(result.getString(R.string.share_runtext, shown), shared.get(0).get("text"));
+		assertTrue(new File((String) shared.get(0).get("imagePath")).length() > 0);
+
+		result.findViewById(R.id.restart).performClick();
+		assertEquals("11", shadowOf(result).getNextStartedActivity().getStringExtra("levelid"));
 	}
 }
