@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.garbenor.fangli.activity.LevelListActivity;
 import com.garbenor.fangli.activity.ListenCourseActivity;
 import com.garbenor.fangli.activity.MainActivity;
 import com.garbenor.fangli.activity.PractiseActivity;
+import com.garbenor.fangli.activity.RankListActivity;
 import com.garbenor.fangli.activity.RunActivity;
 import com.garbenor.fangli.activity.RunResultActivity;
 import com.garbenor.fangli.activity.TabStudyActivity;
@@ -282,5 +284,39 @@ public class StudyCourseTest {
 
 		result.findViewById(R.id.restart).performClick();
 		assertEquals("11", shadowOf(result).getNextStartedActivity().getStringExtra("levelid"));
+	}
+
+	@Test
+	public void leaderboardPlaysPraisesOpensAUserAndRedoes() throws Exception {
+		ListView levels = downloaded();
+		playable(FLFilePaths.getAudioFolderPath(FILE + "record1.wav"), 1500);
+		row(levels, 0).findViewById(R.id.socre).performClick();
+		RankListActivity board = (RankListActivity) standIn.open((Activity) levels.getContext());
+		ListView lv = list(board);
+		assertEquals(board.getString(R.string.listencourse_createrecord),
+				((TextView) board.findViewById(R.id.refreshrecord)).getText().toString());
+		View first = row(lv, 1), second = row(lv, 2);
+		assertEquals("1 小红 86", ((TextView) first.findViewById(R.id.rank)).getText() + " "
+				+ ((TextView) first.findViewById(R.id.name)).getText() + " " + ((TextView) first.findViewById(R.id.score)).getText());
+		assertEquals("2 小刚 72", ((TextView) second.findViewById(R.id.rank)).getText() + " "
+				+ ((TextView) second.findViewById(R.id.name)).getText() + " " + ((TextView) second.findViewById(R.id.score)).getText());
+
+		first.findViewById(R.id.play).performClick();
+		standIn.waitIdle();
+		assertTrue(new File(FLFilePaths.getAudioFolderPath(FILE + "record1.wav")).length() > 44);
+		assertEquals(R.drawable.chart_btn_userstop,
+				shadowOf(((ImageView) row(lv, 1).findViewById(R.id.play)).getDrawable()).getCreatedFromResId());
+
+		second.findViewById(R.id.num).performClick();
+		standIn.waitIdle();
+		assertEquals("1", ((TextView) row(lv, 2).findViewById(R.id.num)).getText().toString());
+		synchronized (standIn.server().store) {
+			assertTrue(standIn.server().store.row("level_records", "leveldo_id", "902").toString().contains("10002"));
+		}
+
+		lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
+		assertEquals("10003", shadowOf(board).getNextStartedActivity().getStringExtra("userId"));
+		board.findViewById(R.id.refreshrecord).performClick();
+		assertEquals(RunActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
 	}
 }
