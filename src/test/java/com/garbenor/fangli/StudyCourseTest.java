@@ -319,4 +319,55 @@ public class StudyCourseTest {
 		board.findViewById(R.id.refreshrecord).performClick();
 		assertEquals(RunActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void courseScreensRefuseAndReportFailures() throws Exception {
+		synchronized (standIn.server().store) {
+			standIn.server().store.row("levels", "level_id", "12").getAsJsonArray("content_list").get(0).getAsJsonObject()
+					.addProperty("radio", FILE + "missing.wav");
+			standIn.server().store.row("level_records", "leveldo_id", "902").addProperty("radio", FILE + "missing.wav");
+		}
+		ListenCourseActivity courses = courses();
+		ListView lv = list(courses);
+		row(lv, 0).findViewById(R.id.more).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 10000; FLDownLevelHelper.getInstance().GetDowningCourseAllLevel("1") == null
+				&& System.currentTimeMillis() < end;) {
+			if (looper.isIdle()) {
+				Thread.sleep(1);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		menu(lv, 0, 0);
+		assertEquals(courses.getString(R.string.toast_downingremovefail), ShadowToast.getTextOfLatestToast());
+		synchronized (standIn.server().store) {
+			assertEquals(1, standIn.server().store.rows("my_courses", "user_id", "10002").size());
+		}
+
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		LevelListActivity levels = (LevelListActivity) standIn.open(courses);
+		ListView lvs = (ListView) levels.findViewById(R.id.lv);
+		assertEquals(View.VISIBLE, row(lvs, 0).findViewById(R.id.cando).getVisibility());
+		row(lvs, 1).findViewById(R.id.down).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		standIn.waitIdle();
+		assertEquals(levels.getString(R.string.toast_downlevelfail, "道谢"), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, row(lvs, 1).findViewById(R.id.down).getVisibility());
+
+		row(lvs, 0).findViewById(R.id.socre).performClick();
+		RankListActivity board = (RankListActivity) standIn.open(levels);
+		row(list(board), 2).findViewById(R.id.play).performClick();
+		standIn.waitIdle();
+		assertEquals(board.getString(R.string.toast_audionoexit), ShadowToast.getTextOfLatestToast());
+
+		new File(FLFilePaths.getMyCourseLevleAudioSavePath("1", "11", FILE + "hello.wav")).delete();
+		standIn.server().stop();
+		ShadowToast.reset();
+		row(lvs, 0).findViewById(R.id.run).performClick();
+		RunActivity run = (RunActivity) standIn.open(levels);
+		pump(false, run);
+		assertEquals(run.getString(R.string.toast_audionoexit), ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -452,6 +452,11 @@ public class RunActivity extends XBaseActivity implements View.OnClickListener,
 		else if(event.getEventCode()==FLEventCode.HTTP_DownAudio&&event.getParamAtIndex(5) instanceof Level.Content_List)
 		{
 			dismissXProgressDialog();
+			if(!event.isSuccess()){
+				mToastManager.show(R.string.toast_audionoexit);
+				finish();
+				return;
+			}
 			mediaPlayer.play(FLFilePaths
 					.getMyCourseLevleAudioSavePath(courseid, levelid, contents
 							.get((time - 1) * 2+role-1).getRadio()));
@@ -611,7 +616,8 @@ public class RunActivity extends XBaseActivity implements View.OnClickListener,
 	
 	/**
 	 * Plays the line for the current role (role 1 the upper, role 2 the lower); if play returns
-	 * false, the clip is downloaded and played when HTTP_DownAudio ends.
+	 * false, the clip is downloaded and played when HTTP_DownAudio succeeds (a failed download
+	 * closes the test).
 	 */
 	protected void playAudio() {
 		if (!mediaPlayer.play(FLFilePaths
