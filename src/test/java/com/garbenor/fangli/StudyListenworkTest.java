@@ -1,12 +1,14 @@
 package com.garbenor.fangli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +194,61 @@ public class StudyListenworkTest {
 			assertEquals(score, res.get("score").getAsInt());
 			String radio = res.get("radio").getAsString();
 			assertTrue(standIn.server().store.file(radio.substring(radio.lastIndexOf('/') + 1)).length > 44 * 3);
+		}
+	}
+
+	static JsonObject work(String id, String title, String content, String audio) {
+		JsonObject w = new JsonObject();
+		w.addProperty("id", id);
+		w.addProperty("class_id", "301");
+		w.addProperty("user_id", "10001");
+		w.addProperty("title", title);
+		w.addProperty("content", content);
+		w.addProperty("time", 1442000000);
+		w.addProperty("audio", audio);
+		return w;
+	}
+
+	@Test
+	public void listenworkFailuresShowAndSendNothingFurther() throws Exception {
+		voice();
+		String file = "http://www.app-server.example/service/file/";
+		synchronized (standIn.server().store) {
+			standIn.server().store.table("listenworks").add(work("4", "没有音频", "Hi.", ""));
+			standIn.server().store.table("listenworks").add(work("5", "音频丢失", "Hi.", file + "missing.wav"));
+			standIn.server().store.table("listenworks").add(work("6", "做过的", "Hello!", file + "hello.wav"));
+			JsonObject done = new JsonObject();
+			done.addProperty("work_id", "6");
+			done.addProperty("user_id", "10002");
+			done.addProperty("score", 10);
+			standIn.server().store.table("listenwork_results").add(done);
+		}
+		TabStudyActivity study = study("13800000002");
+		study.findViewById(R.id.study_liswork).performClick();
+		ListenworkActivity works = (ListenworkActivity) standIn.open(study);
+		ListView lv = list(works);
+		lv.performItemClick(null, rows(lv, R.id.title).indexOf("没有音频") + lv.getHeaderViewsCount(), 0);
+		standIn.open(works);
+		assertEquals(works.getString(R.string.toast_listenworkfilenoexit), ShadowToast.getTextOfLatestToast());
+		lv.performItemClick(null, rows(lv, R.id.title).indexOf("音频丢失") + lv.getHeaderViewsCount(), 0);
+		standIn.open(works);
+		assertEquals(works.getString(R.string.toast_listenworkfiledownfaile), ShadowToast.getTextOfLatestToast());
+
+		lv.performItemClick(null, rows(lv, R.id.title).indexOf("做过的") + lv.getHeaderViewsCount(), 0);
+		ListenworkDetailActivity detail = (ListenworkDetailActivity) standIn.open(works);
+		say(detail.findViewById(R.id.record), 600);
+		standIn.waitIdle();
+		detail.findViewById(R.id.upload).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		standIn.waitIdle();
+		standIn.server().stop();
+		detail.findViewById(R.id.upload).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		standIn.waitIdle();
+		assertEquals(works.getString(R.string.toast_ListenWorkUploadFaile), ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+		synchronized (standIn.server().store) {
+			assertEquals(10, standIn.server().store.rows("listenwork_results", "work_id", "6").get(0).get("score").getAsInt());
 		}
 	}
 
