@@ -173,7 +173,7 @@ public class PersonalityActivity extends FLBaseActivity implements
 								R.string.add_p, Toast.LENGTH_SHORT).show();
 					} else {
 						if (label.equals(label)) {
-							list.add(label);
+							adapter.addItem(label);
 						} else {
 							adapter.addItem(label);
 						}

@@ -300,7 +300,7 @@ public class UserInfoActivity extends XBaseActivity implements OnClickListener {
 		}else if (v == location_layout) { // 所在地 
 			// The area picker opens only when gender is set both in the local pick and on mUser;
 			// otherwise a sex_null toast shows.
-			if (schoolNull(gender) || schoolNull(mUser.getGender())) { 
+			if (schoolNull(gender) && schoolNull(mUser.getGender())) { 
 				mIsFromMore = false;
 				SelectAreaActivity.launch(this,REQUESTCODE_SELECT_AREA);    //选择 所在地
 			}
@@ -383,7 +383,7 @@ public class UserInfoActivity extends XBaseActivity implements OnClickListener {
 	private boolean schoolNull(String school , String  sch){
 		boolean isOk = true;
 		if(TextUtils.isEmpty(school)){
-			mToastManager.show(R.string.sex_null);
+			mToastManager.show(R.string.no_school);
 			isOk = false;
 		}else{
 			isOk = true;
@@ -574,6 +574,7 @@ public class UserInfoActivity extends XBaseActivity implements OnClickListener {
 				if(gradeDate != null && classDate != null){
 					handler.sendEmptyMessage(MSG_WHAT_CLASS);
 				}
+				break;
 			case REQUESTCODE_SELECT_SIGNATURE:
 				if(!TextUtils.isEmpty(intoData)){
 					handler.sendEmptyMessage(MSG_WHAT_SIGNURE);
@@ -761,11 +762,11 @@ public class UserInfoActivity extends XBaseActivity implements OnClickListener {
 						mUser.setSchool_name(schoolDate.getName());
 					}
 					
-					if(gradeDate != null){
+					if(classDate != null){
 						mUser.setGrade_name(classDate.getName());
 					}
 					
-					if(classDate != null){
+					if(gradeDate != null){
 						mUser.setSchool_grade_name(gradeDate.getName());
 					}
 					

@@ -1,0 +1,151 @@
+package com.garbenor.fangli;
+
+import static com.garbenor.fangli.AccountUi.back;
+import static com.garbenor.fangli.AccountUi.press;
+import static com.garbenor.fangli.AccountUi.tap;
+import static com.garbenor.fangli.AccountUi.tapRow;
+import static com.garbenor.fangli.AccountUi.titleRight;
+import static com.garbenor.fangli.AccountUi.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.fangli.activity.MainActivity;
+import com.garbenor.fangli.activity.TabMoreActivity;
+import com.garbenor.fangli.activity.UserInfoActivity;
+import com.garbenor.fangli.view.PullDownListView;
+import com.garbenor.fanglijy.R;
+import com.garbenor.standin.Account;
+import com.garbenor.standin.StandInRule;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	@Rule
+	public StandInRule standIn = new StandInRule();
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private UserInfoActivity openProfile(String phone) {
+		MainActivity main = (MainActivity) standIn.logIn(phone, "123456");
+		TabMoreActivity more = standIn.tab(main, TabMoreActivity.class);
+		tap(more, R.id.user_info);
+		return (UserInfoActivity) standIn.open(main);
+	}
+
+	@Test
+	public void editProfileWithPickersAndSave() throws Exception {
+		UserInfoActivity ui = openProfile("13800000002");
+		String oldAvatar = Account.user(standIn.server().store, "10002").get("avatar").getAsString();
+
+		// Avatar: from the album, cropped, uploaded.
+		tap(ui, R.id.info_headpic_layout);
+		shadowOf(ui.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_headpic_select)
+				.performClick();
+		Intent pick = shadowOf(ui).getNextStartedActivity();
+		File png = new File(ui.getCacheDir(), "me.png");
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(ui).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Intent crop = shadowOf(ui).getNextStartedActivity();
+		Files.copy(png.toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath());
+		shadowOf(ui).receiveResult(crop, Activity.RESULT_OK, null);
+		standIn.waitIdle();
+
+		// Sex, then the area: Shanghai.
+		tap(ui, R.id.info_sex_layout);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		tap(ui, R.id.location_layout);
+		Activity area = standIn.open(ui);
+		tapRow(area, R.id.privonce_listview, 2);
+		standIn.waitIdle();
+		tap(area, R.id.select_ok);
+		back(ui, area);
+		assertEquals("上海市-上海市-徐汇区", text(ui, R.id.userinfo_location));
+
+		// School: the area's schools, then a search.
+		tap(ui, R.id.info_school_layout);
+		Activity school = standIn.open(ui);
+		ListView schools = ((PullDownListView) school.findViewById(R.id.listView_school)).mListView;
+		assertEquals(1, schools.getAdapter().getCount() - schools.getHeaderViewsCount() - schools.getFooterViewsCount());
+		tap(school, R.id.right);
+		type(school, R.id.school_search_et, "实验");
+		tap(school, R.id.school_search_bt);
+		standIn.waitIdle();
+		tapRow(schools, 1);
+		back(ui, school);
+		assertEquals("方里实验中学", text(ui, R.id.userinfo_school));
+
+		// Grade, then class.
+		tap(ui, R.id.info_class_layout);
+		Activity grade = standIn.open(ui);
+		tapRow(grade, R.id.grade_tv, 1);
+		standIn.waitIdle();
+		tapRow(grade, R.id.grade_tv, 0);
+		back(ui, grade);
+		assertEquals("初二(1)班", text(ui, R.id.userinfo_class));
+
+		// Signature: saved at once.
+		tap(ui, R.id.info_signature_layout);
+		Activity sign = standIn.open(ui);
+		type(sign, R.id.signature_edit, "喜欢读书");
+		titleRight(sign);
+		standIn.waitIdle();
+		back(ui, sign);
+		assertEquals("喜欢读书", text(ui, R.id.userinfo_signature));
+		assertEquals("喜欢读书", Account.user(standIn.server().store, "10002").get("intro").getAsString());
+
+		// Tags: one added, shown at once.
+		tap(ui, R.id.location_label);
+		Activity tags = standIn.open(ui);
+		tap(tags, R.id.upDate);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("画画");
+		press(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(2, ((GridView) tags.findViewById(R.id.Personality)).getChildCount());
+		tap(tags, R.id.returns);
+		back(ui, tags);
+		assertEquals("足球,画画", text(ui, R.id.userinfo_label));
+
+		type(ui, R.id.user_nikname, "明明");
+		titleRight(ui);
+		standIn.waitIdle();
+		assertEquals("资料上传成功", ShadowToast.getTextOfLatestToast());
+		JsonObject u = Account.user(standIn.server().store, "10002");
+		assertNotEquals(oldAvatar, u.get("avatar").getAsString());
+		assertEquals("明明", u.get("nickname").getAsString());
+		assertEquals("2", u.get("gender").getAsString());
+		assertEquals("310104", u.get("area_id").getAsString());
+		assertEquals("方里实验中学", u.get("school_name").getAsString());
+		assertEquals("初二", u.get("school_grade_name").getAsString());
+		assertEquals("初二(1)班", u.get("grade_name").getAsString());
+		assertEquals("足球,画画", u.get("tags").getAsString());
+		assertEquals("初二(1)班", FLApplication.getLocalUser().getGrade_name());
+	}
+}
