@@ -148,4 +148,51 @@ public class ProfileTest {
 		assertEquals("足球,画画", u.get("tags").getAsString());
 		assertEquals("初二(1)班", FLApplication.getLocalUser().getGrade_name());
 	}
+
+	private static void toasted(String text, int before) {
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void profileChecksShowTheirMessagesAndOpenNothing() {
+		synchronized (standIn.server().store) {
+			for (String k : new String[] { "province_id", "city_id", "area_id", "school_id" }) {
+				standIn.server().store.user("10004").addProperty(k, "");
+			}
+		}
+		UserInfoActivity ui = openProfile("13800000004");
+		int n = ShadowToast.shownToastCount();
+		tap(ui, R.id.location_layout);
+		toasted("请选择性别", n);
+		tap(ui, R.id.info_school_layout);
+		toasted("请先选择省份", n + 1);
+		tap(ui, R.id.info_class_layout);
+		toasted("请先选择学校", n + 2);
+		assertNull(shadowOf(ui).getNextStartedActivity());
+
+		// The school list's search needs a key.
+		tap(ui, R.id.info_sex_layout);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		tap(ui, R.id.location_layout);
+		Activity area = standIn.open(ui);
+		tap(area, R.id.select_ok);
+		back(ui, area);
+		tap(ui, R.id.info_school_layout);
+		Activity school = standIn.open(ui);
+		tap(school, R.id.right);
+		n = ShadowToast.shownToastCount();
+		tap(school, R.id.school_search_bt);
+		toasted("没有搜索到结果", n);
+
+		// A tag of 8 characters is refused.
+		tap(ui, R.id.location_label);
+		Activity tags = standIn.open(ui);
+		tap(tags, R.id.upDate);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("一二三四五六七八");
+		n = ShadowToast.shownToastCount();
+		press(DialogInterface.BUTTON_POSITIVE);
+		toasted("标签长度为1到7个字", n);
+		assertEquals(0, ((GridView) tags.findViewById(R.id.Personality)).getAdapter().getCount());
+	}
 }
