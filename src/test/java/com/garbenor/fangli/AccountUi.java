@@ -10,7 +10,15 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /** Taps of the account tests. */
 class AccountUi {
@@ -57,5 +65,33 @@ class AccountUi {
 
 	static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
+	}
+
+	/** A call to the chat relay as another phone makes it. */
+	static JSONObject relay(String op, String... kv) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			sb.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://chat.example/im/" + op).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		OutputStream os = c.getOutputStream();
+		os.write(sb.toString().getBytes("UTF-8"));
+		os.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bos.write(buf, 0, n);
+		}
+		return new JSONObject(new String(bos.toByteArray(), "UTF-8"));
+	}
+
+	/** A text message from one seed user (password 123456) to another. */
+	static void message(String from, String to, String text) throws Exception {
+		String token = relay("login", "user", from, "pwd", "123456").getString("token");
+		JSONObject body = new JSONObject().put("id", "m" + System.nanoTime()).put("type", 1).put("content", text);
+		relay("send", "token", token, "to", to, "type", "1", "body", body.toString());
 	}
 }
