@@ -84,6 +84,7 @@ public class ChangePwdActivity extends XBaseActivity {
 				// Any other status does nothing.
 				if ("1".equals(status)) {
 					mToastManager.show(R.string.pwd_modify_success);
+					SettingUtil.setSetting_Str(this, "pwd", (String) event.getParamAtIndex(2));
 					finish();
 					overridePendingTransition(R.anim.left_to_right_in,
 							R.anim.left_to_right_out);
