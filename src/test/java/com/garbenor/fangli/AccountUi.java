@@ -94,4 +94,18 @@ class AccountUi {
 		JSONObject body = new JSONObject().put("id", "m" + System.nanoTime()).put("type", 1).put("content", text);
 		relay("send", "token", token, "to", to, "type", "1", "body", body.toString());
 	}
+
+	/** The first view of a type under v, depth first. */
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }

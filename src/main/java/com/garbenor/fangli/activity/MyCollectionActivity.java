@@ -66,7 +66,8 @@ public class MyCollectionActivity extends BottomLoadActivity implements CommonBa
 
 	@Override
 	public void onBottomLoad(ScrollBottomLoadListView listView) {
-		pushEventLoad(FLEventCode.HTTP_GetCollections, "", "", mAdapter.getCount(), SIZE);
+		// The offset the last page returned (http.md §2).
+		pushEventLoad(FLEventCode.HTTP_GetCollections, "", "", Integer.valueOf(mHttpPageParam.getLast()), SIZE);
 	}
 
 	@SuppressWarnings("unchecked")
