@@ -2,7 +2,8 @@
  * Stand-in for the app's chat server (test code): the chat relay of the protocol in /tmp/fl/RELAY.md, served by
  * Server under /im/<op>. Login against the backend's users, a queue per user that long polls drain (kept while the
  * user is offline), one-to-one, group and organisation (class) delivery, friends with the friend policy (405/407),
- * a blacklist that drops messages, groups with an admin, and typed pushes queued by push(...).
+ * a blacklist that drops messages and requests and ends a friendship, groups with an admin, and typed pushes
+ * queued by push(...).
  * It runs under the Store's lock like every request; a poll waits on that lock's monitor.
  */
 package com.garbenor.standin;
@@ -157,7 +158,7 @@ public class Relay {
 		} else if ("friend_apply".equals(op)) {
 			user(id);
 			if (!store.isFriend(me, id)) {
-				if ("FORBID".equals(store.verifyType(id))) {
+				if ("FORBID".equals(store.verifyType(id)) || store.blocked(id, me)) {
 					throw new Server.Fail("对方不允许加好友", 405);
 				} else if ("AUTH".equals(store.verifyType(id))) {
 					throw new Server.Fail("需要对方验证", 407);
@@ -204,6 +205,11 @@ public class Relay {
 		} else if ("black_add".equals(op) || "black_remove".equals(op)) {
 			for (String b : ids(r.str("ids"))) {
 				store.block(me, b, "black_add".equals(op));
+				if ("black_add".equals(op) && store.isFriend(me, b)) {
+					store.removeFriend(me, b);
+					queue(me, item("roster"));
+					queue(b, item("roster"));
+				}
 			}
 		} else {
 			group(op, me, r, out);

@@ -234,7 +234,7 @@ public class SettingBlackListActivity extends PullDownloadRefreshActivity implem
 				BlackItem blackItem = null;
 				try {
 					jsonObject.put("user_id", fcs.get(i).getId());
-					jsonObject.put("name", fcs.get(i).getNickName());
+					jsonObject.put("name", fcs.get(i).getName());
 					jsonObject.put("avatar_thumb", fcs.get(i).getAvatar_thumb());
 					jsonObject.put("role", fcs.get(i).getRole());
 					blackItem = new BlackItem(jsonObject);

@@ -452,6 +452,8 @@ public class UserDetailinfoActivity extends XBaseActivity implements FLVCardProv
 										Event event = mEventManager.runEvent(FLEventCode.DeleteIdFromBlack_IM, lists);
 										if(event.isSuccess()){
 											mToastManager.show(R.string.toast_removeblacksuccess);
+											isBlack = false;
+											update();
 										}else{
 											mToastManager.show(R.string.toast_removeblackfail);
 										}
