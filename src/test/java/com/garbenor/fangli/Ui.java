@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -65,6 +66,24 @@ class Ui {
 				if (t != null) {
 					return t;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** The first list on the screen. */
+	static ListView list(Activity a) {
+		return list(a.getWindow().getDecorView());
+	}
+
+	private static ListView list(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = list(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
 			}
 		}
 		return null;
