@@ -13,12 +13,14 @@ import com.garbenor.fangli.activity.MainActivity;
 import com.garbenor.fangli.activity.NotifyActivity;
 import com.garbenor.fangli.activity.NotifyDetailActivity;
 import com.garbenor.fangli.activity.TabTalkActivity;
+import com.garbenor.fangli.modle.Notify;
 import com.garbenor.fanglijy.R;
 import com.garbenor.im.IMKernel;
 import com.garbenor.standin.Account;
 import com.garbenor.standin.Contacts;
 import com.garbenor.standin.StandInRule;
 import com.garbenor.standin.Store;
+import com.garbenor.view.PulldownableListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,11 +68,17 @@ public class NoticesTest {
 		list.findViewById(R.id.fw_footer_content).performClick();
 		standIn.waitIdle();
 		assertEquals(13, rows(list));
+		Contacts.publish(standIn.server(), "1", "期中考试通知11", "<p>第11条</p>", null);
+		chatIdle();
+		((PulldownableListView) list).startRun();
+		standIn.waitIdle();
+		assertEquals(10, rows(list));
+		assertEquals("期中考试通知11", ((Notify) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
 
-		Ui.tap(notices, "期中考试通知10");
+		Ui.tap(notices, "期中考试通知11");
 		Activity notice = standIn.open(notices);
 		assertTrue(notice instanceof NotifyDetailActivity);
-		assertEquals("期中考试通知10", ((TextView) notice.findViewById(R.id.name)).getText().toString());
+		assertEquals("期中考试通知11", ((TextView) notice.findViewById(R.id.name)).getText().toString());
 		Ui.tapTitleRight(notice);
 		standIn.waitIdle();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -87,7 +95,7 @@ public class NoticesTest {
 		}
 	}
 
-	private void push(MainActivity main, String kind, String... news) throws Exception {
+	private void push(String kind, String... news) throws Exception {
 		Store s = standIn.server().store;
 		synchronized (s) {
 			for (int i = 0; i < news.length; i += 2) {
@@ -113,19 +121,19 @@ public class NoticesTest {
 		int circle = R.id.circle_unreadmsgnumber, circleDot = R.id.circle_unreadmsgnumber_new;
 		int study = R.id.study_unreadmsgnumber, studyDot = R.id.study_unreadmsgnumber_new;
 		assertEquals("", badge(main, circle, circleDot));
-		push(main, "circle_new", "group", "2");
+		push("circle_new", "group", "2");
 		assertEquals("2", badge(main, circle, circleDot));
-		push(main, "circle_action", "group", "0");
+		push("circle_action", "group", "0");
 		assertEquals("", badge(main, circle, circleDot));
-		push(main, "praised", "group", "1");
+		push("praised", "group", "1");
 		assertEquals("1", badge(main, circle, circleDot));
 
 		assertEquals("", badge(main, study, studyDot));
-		push(main, "listen_work", "listenwork", "1");
+		push("listen_work", "listenwork", "1");
 		assertEquals("new", badge(main, study, studyDot));
-		push(main, "work_answer", "listenwork", "0", "seatwork", "3");
+		push("work_answer", "listenwork", "0", "seatwork", "3");
 		assertEquals("3", badge(main, study, studyDot));
-		push(main, "new_grade", "seatwork", "0", "score", "1");
+		push("new_grade", "seatwork", "0", "score", "1");
 		assertEquals("new", badge(main, study, studyDot));
 	}
 }
