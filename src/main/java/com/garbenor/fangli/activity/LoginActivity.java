@@ -134,8 +134,8 @@ public class LoginActivity extends XBaseActivity implements View.OnClickListener
 				FLVCardProvider.getInstance_2().UpdataUser(user);
 				// The result of this request arrives in the HTTP_ChackRFillInfor branch. That
 				// branch reads user, phone and pwd, so all three must be set by now.
-				pushEvent(FLEventCode.HTTP_ChackRFillInfor, null);
 				FLApplication.setUserID(user.getId());
+				pushEvent(FLEventCode.HTTP_ChackRFillInfor, null);
 				if(event.getReturnParamAtIndex(1) != null){
 					String returnParamAtIndex = (String) event.getReturnParamAtIndex(1);
 					SettingUtil.setSetting_Str(this, SettingUtil.KEY_UserPhone, phone);
