@@ -60,7 +60,6 @@ public class LoginActivity extends XBaseActivity implements View.OnClickListener
 		initView();
 		Log.i("ACTIVITY",getClass().getName());
 		
-		addAndManageEventListener(FLEventCode.HTTP_Login);
 		AndroidEventManager.getInstance().addEventListener(FLEventCode.HTTP_CheckUpdate,
 					this,true);
 		
