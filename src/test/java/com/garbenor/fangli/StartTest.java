@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,7 @@ public class StartTest {
 		login.findViewById(R.id.login_bt).performClick();
 		standIn.waitIdle();
 		assertTrue(standIn.open(login) instanceof MainActivity);
+		AlertDialog loginUpdate = ShadowAlertDialog.getLatestAlertDialog();
 		IMKernel.getInstance().logout();
 		FLApplication.setUserID(null);
 		FLApplication.imStart();
@@ -105,8 +107,10 @@ public class StartTest {
 		assertTrue(IMKernel.getInstance().waitIdle(5000));
 		assertTrue(IMKernel.getInstance().isConnected());
 		assertEquals("10002", IMKernel.getLocalUser());
+		assertNotSame(loginUpdate, ShadowAlertDialog.getLatestAlertDialog());
 		System.out.println("later start, stored login: StartActivity -> " + shows(main) + ", chat user "
-				+ IMKernel.getLocalUser() + " connected");
+				+ IMKernel.getLocalUser() + " connected, update offered: "
+				+ shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
