@@ -517,7 +517,11 @@ public class Study {
 				rows.add(item(s, w, me));
 			}
 		}
-		out.add("items", array(Server.page(r, rows, out, 10)));
+		// offset counts rows: the app asks 10 on a refresh, then 5 at a time from the offset it got back
+		int from = Math.min(rows.size(), Math.max(0, r.num("offset", 0))), to = Math.min(rows.size(), from + r.num("size", 10));
+		out.addProperty("offset", to);
+		out.addProperty("hasmore", to < rows.size());
+		out.add("items", array(rows.subList(from, to)));
 		JsonArray courses = new JsonArray();
 		for (JsonObject c : s.table("subjects")) {
 			courses.add(idName(Store.str(c, "id"), Store.str(c, "name")));

@@ -63,6 +63,7 @@ public class AllProblemActivity extends BottomLoadActivity implements OnClickLis
 	 * Page size sent with every request.
 	 */
 	private int size = 5;
+	private Object[] filter = { "", "", "" };
 	private int leftSelected = 0;
 	private int rightSelected = 0;
 	private boolean refresh = true;
@@ -185,8 +186,10 @@ public class AllProblemActivity extends BottomLoadActivity implements OnClickLis
 	public void onStartRun(PulldownableListView view) {
 		// Only a plain pull-down sends the default request. The flag is set back to true
 		// afterwards, so a filtered run suppresses exactly one default refresh.
-		if(refresh)
+		if(refresh){
+			filter = new Object[] { "", "", "" };
 			pushEventRefresh(FLEventCode.HTTP_GetProblem);
+		}
 		mListView.hideBottomView();
 		hideKeyBord(editSearch);
 		refresh = true;
@@ -207,6 +210,7 @@ public class AllProblemActivity extends BottomLoadActivity implements OnClickLis
 			}
 		};
 		handler.postDelayed(run, 500);
+		filter = params;
 		
 		// Clearing refresh makes the next onStartRun(PulldownableListView) skip its default
 		// unfiltered request. This run's filtered request goes out 500 ms later instead.
@@ -228,9 +232,9 @@ public class AllProblemActivity extends BottomLoadActivity implements OnClickLis
 	@Override
 	public void onBottomLoad(ScrollBottomLoadListView listView) {
 		isLoading = true;
-		// Loads the next page from the offset returned by the last response, with empty search,
-		// course and status arguments.
-		pushEventLoad(FLEventCode.HTTP_GetProblem, "", "", "", offset, size);
+		// Loads the next page from the offset returned by the last response, with the search,
+		// course and status of the last query.
+		pushEventLoad(FLEventCode.HTTP_GetProblem, filter[0], filter[1], filter[2], offset, size);
 	}
 	
 	@Override
@@ -461,7 +465,7 @@ public class AllProblemActivity extends BottomLoadActivity implements OnClickLis
 			}
 			padapter.addAll(l);
 		}
-		if(event.getReturnParamAtIndex(2) != null){
+		if(event.getReturnParamAtIndex(3) != null){
 			
 			getCourseItems((List<CourseItem>)event.getReturnParamAtIndex(3));
 		}

@@ -67,6 +67,7 @@ public class AllWorkActivity extends BottomLoadActivity implements OnClickListen
 	private View selectArea;
 	private List<NameObject> rightSub;//子项目
 	private MSelectPicPopWindow mPopupWindow;
+	private Object[] filter = { "", "", "" };
 	private View view;
 	private Bitmap mBitmap;
 
@@ -213,6 +214,7 @@ public class AllWorkActivity extends BottomLoadActivity implements OnClickListen
 		// A plain pull-down refresh pushes with no filters. After a filtered query this push is
 		// skipped once, then refresh is re-armed for the next pull.
 		if (refresh) {
+			filter = new Object[] { "", "", "" };
 			pushEventRefresh(FLEventCode.HTTP_WorkList);
 		}
 		hideKeyBord(editSearch);
@@ -234,6 +236,7 @@ public class AllWorkActivity extends BottomLoadActivity implements OnClickListen
 					pushEventRefresh(FLEventCode.HTTP_WorkList, params);
 				}
 			}, 500);
+			filter = params;
 			isLoading = true;
 			refresh = false;
 			mListView.startRun();
@@ -253,8 +256,8 @@ public class AllWorkActivity extends BottomLoadActivity implements OnClickListen
 	@Override
 	public void onBottomLoad(ScrollBottomLoadListView listView) {
         // Each bottom load asks for the next size items from the offset returned by the last
-        // response, with empty keyword, course and status.
-        pushEventLoad(FLEventCode.HTTP_WorkList, "", "", "",
+        // response, with the keyword, course and status of the last query.
+        pushEventLoad(FLEventCode.HTTP_WorkList, filter[0], filter[1], filter[2],
 				offset, size);
 	}
 	
@@ -345,12 +348,13 @@ public class AllWorkActivity extends BottomLoadActivity implements OnClickListen
 				mcourseId = (String) event.getParamAtIndex(1);
 			}
 			// After a successful post, the list is re-queried only if the post's course is the one
-			// shown or "all" is selected, and the status filter is not index 2 (known).
+			// shown or "all" is selected, and the status filter is not index 1 (unknown): posts are
+			// sent with is_know "1".
 			if (res) {
 				if (mcourseId.equals(clist.get(leftSelected).getId())
 						//用户选择全部
 						|| leftSelected == 0) {
-					if (rightSelected != 2) {
+					if (rightSelected != 1) {
 						pushEventSelect();
 					}
 				}
@@ -451,7 +455,7 @@ public class AllWorkActivity extends BottomLoadActivity implements OnClickListen
 			}
 			wAdapter.addAll(l);
 		}
-		if (event.getReturnParamAtIndex(2)!=null) {
+		if (event.getReturnParamAtIndex(3)!=null) {
 			getCourseItems((List<CourseItem>) event.getReturnParamAtIndex(3));
 		}
 	}

@@ -529,10 +529,9 @@ public class EditPostActivity1 extends XBaseActivity implements View.OnClickList
 				showCompleteDialog(res);
 			}else{
 				finish();
+				// Cleared after a success only; a failed post keeps the choice for its retry.
+				gradeBean = null;sujectBean=null;typeBean=null;
 			}
-			
-			// The chosen course is cleared on both success and failure.
-			gradeBean = null;sujectBean=null;typeBean=null;
 		}else if(event.getEventCode() == FLEventCode.PostPerChange){
 			// The progress text shows parameters 0 and 2 of the event as "a/b".
 			pbPerText.setText(event.getParamAtIndex(0)+"/"+event.getParamAtIndex(2));

@@ -156,6 +156,10 @@ public class EditPostChooseActivity extends XBaseActivity implements
 			// This index is reused by the subject and type lookups below to walk
 			// http_pro.grade_items.
 			gridView_grade_select_id = arg2;
+			// A new grade starts its subject grid without a choice.
+			gridView_subject_select_id = 0;
+			EditPostActivity1.setSujectBean(null);
+			EditPostActivity1.setTypeBean(null);
 
 			// 显示其他childview,关闭其他的childview
 			setGraSubViewVisible(View.VISIBLE);
