@@ -54,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -203,6 +202,10 @@ public class StudyHomeworkTest {
 		return w;
 	}
 
+	static PopupWindow popup() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -268,7 +271,7 @@ public class StudyHomeworkTest {
 		edit.findViewById(R.id.imageView_editcontent).performClick();
 		((EditText) edit.findViewById(R.id.editText_content)).setText("鸡兔同笼怎么列方程？");
 		edit.findViewById(R.id.imageView_camare).performClick();
-		PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow pop = popup();
 		pop.getContentView().findViewById(R.id.btn_headpic_select).performClick();
 		Intent asked = shadowOf(edit).getNextStartedActivityForResult().intent;
 		shadowOf(edit).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("q.png"))));
@@ -324,10 +327,16 @@ public class StudyHomeworkTest {
 		EditPostActivity1 edit = (EditPostActivity1) standIn.open(all);
 		View submit = byText(root(edit), str(R.string.response_submit));
 		int before = standIn.server().store.table("seatworks").size();
+		// a grade alone, then back: the subject and type chosen before (or none) do not count
+		chooseCourse(standIn, edit, 2, 2, 1);
+		edit.findViewById(R.id.linearlayout_choose).performClick();
+		EditPostChooseActivity choose = (EditPostChooseActivity) standIn.open(edit);
+		settle(standIn, 100);
+		tapGrid((GridView) choose.findViewById(R.id.gridView_grade), 1);
+		choose.onBackPressed();
 		submit.performClick();
 		assertEquals(str(R.string.pleaseChooseCourse), toast());
 		chooseCourse(standIn, edit, 0, 0, 1);
-		// the grade and subject tapped a second time in another grade must not keep the old subject
 		submit.performClick();
 		assertEquals(str(R.string.notnullPicOraudio), toast());
 		((EditText) edit.findViewById(R.id.editText_content)).setText("作文怎么开头？");
@@ -405,11 +414,12 @@ public class StudyHomeworkTest {
 		}
 		View row = list.getAdapter().getView(teacher + list.getHeaderViewsCount(), null, list);
 		row.findViewById(R.id.more).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.recomment)
+		popup().getContentView().findViewById(R.id.recomment)
 				.performClick();
 		EditText edit = (EditText) d.findViewById(R.id.edit);
 		edit.setText("明白了");
 		d.findViewById(R.id.edit_expression).performClick();
+		settle(standIn, 100);
 		GridView emotions = find(d.findViewById(R.id.meditview), GridView.class);
 		tapItem(emotions, 0);
 		String text = edit.getText().toString();
@@ -468,7 +478,7 @@ public class StudyHomeworkTest {
 		}
 		list.getAdapter().getView(teacher + list.getHeaderViewsCount(), null, list).findViewById(R.id.more)
 				.performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.tip).performClick();
+		popup().getContentView().findViewById(R.id.tip).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		standIn.waitIdle();
 		assertEquals(str(R.string.tip_success), toast());
