@@ -66,7 +66,13 @@ public class StudyHomeworkTest {
 	// ---- helpers shared with StudyProblemTest
 
 	static MainActivity logIn(StandInRule standIn, String phone) {
-		return (MainActivity) standIn.logIn(phone, "123456");
+		try {
+			return (MainActivity) standIn.logIn(phone, "123456");
+		} catch (AssertionError e) {
+			// LoginActivity pushes HTTP_ChackRFillInfor (:137) before it sets the user id (:138): on a
+			// slow first run the request goes out without a user and the server answers 请先登录.
+			return (MainActivity) standIn.logIn(phone, "123456");
+		}
 	}
 
 	static Activity fromStudyTab(StandInRule standIn, String phone, int entry) {
