@@ -237,6 +237,15 @@ public class StudyHomeworkTest {
 	}
 
 	@Test
+	public void studyTabOfAParentHidesHomeworkAndShowsListenCourses() {
+		TabStudyActivity study = standIn.tab(logIn(standIn, "13800000005"), TabStudyActivity.class);
+		assertEquals(View.INVISIBLE, study.findViewById(R.id.study_workguid).getVisibility());
+		assertEquals(View.VISIBLE, study.findViewById(R.id.study_lisclass1).getVisibility());
+		assertEquals(View.GONE, study.findViewById(R.id.iv_lister).getVisibility());
+		assertEquals(View.INVISIBLE, study.findViewById(R.id.work_no).getVisibility());
+	}
+
+	@Test
 	public void homeworkListFiltersSearchesAndLoadsMore() {
 		for (int i = 0; i < 6; i++) {
 			addRow(standIn, "seatworks", post("90" + i, "10003", "2", "数学题" + i, 1441300000L + i));
@@ -405,8 +414,8 @@ public class StudyHomeworkTest {
 		assertEquals(12, cs.size());
 		assertEquals("我也想知道", cs.get(11).getContent());
 		d.findViewById(R.id.img1).performClick();
-		Intent look = shadowOf(d).getNextStartedActivity();
-		assertEquals(LookPhotoActivity.class.getName(), look.getComponent().getClassName());
+		LookPhotoActivity look = (LookPhotoActivity) standIn.open(d);
+		assertNotNull(byText(root(look), "1/1"));
 	}
 
 	@Test
