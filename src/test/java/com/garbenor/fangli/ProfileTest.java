@@ -9,6 +9,7 @@ import static com.garbenor.fangli.AccountUi.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -184,6 +185,15 @@ public class ProfileTest {
 		n = ShadowToast.shownToastCount();
 		tap(school, R.id.school_search_bt);
 		toasted("没有搜索到结果", n);
+
+		// A school without classes has no grade to pick.
+		tapRow(((PullDownListView) school.findViewById(R.id.listView_school)).mListView, 1);
+		back(ui, school);
+		assertEquals("东城第一中学", text(ui, R.id.userinfo_school));
+		tap(ui, R.id.info_class_layout);
+		Activity grade = standIn.open(ui);
+		assertEquals("请先选择学校", ShadowToast.getTextOfLatestToast());
+		assertTrue(grade.isFinishing());
 
 		// A tag of 8 characters is refused.
 		tap(ui, R.id.location_label);
