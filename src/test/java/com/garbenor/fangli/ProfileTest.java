@@ -38,6 +38,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,16 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileTest {
 	@Rule
 	public StandInRule standIn = new StandInRule();
+
+	/** The pickers' hand-back statics start unset, as in a new process (a screen left by a test is not destroyed). */
+	@Before
+	public void freshPicks() {
+		UserInfoActivity.setPrivonceInfoe(null, null, null);
+		UserInfoActivity.setSchoolDate(null);
+		UserInfoActivity.setGrade_ClassDate(null, null);
+		UserInfoActivity.setLabelDate(null);
+		UserInfoActivity.setintoDate(null);
+	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
