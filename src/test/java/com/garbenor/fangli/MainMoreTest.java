@@ -123,8 +123,8 @@ public class MainMoreTest {
 				ResponseActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			more.findViewById(ids[i]).performClick();
-			Activity from = shadowOf(more).peekNextStartedActivity() != null ? more : main;
-			assertEquals(next[i].getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+			// A tab's screens open through the tab host.
+			assertEquals(next[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 }
