@@ -5,21 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.fangli.activity.MainActivity;
 import com.garbenor.fangli.activity.SubjectVideoActivity;
 import com.garbenor.fangli.activity.TabStudyActivity;
+import com.garbenor.fangli.modle.HttpUtil_id_name;
 import com.garbenor.fangli.modle.Http_video_list_more_item;
 import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,15 +57,51 @@ public class VideoTest {
 		standIn.waitIdle();
 	}
 
+	/** The names of the rows a list shows (videos, grades, filters), comma separated. */
 	private static String names(AdapterView<?> list) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
 			Object o = list.getItemAtPosition(i);
-			if (o instanceof Http_video_list_more_item) {
-				b.append(b.length() > 0 ? "," : "").append(((Http_video_list_more_item) o).name);
+			if (o instanceof HttpUtil_id_name) {
+				b.append(b.length() > 0 ? "," : "").append(((HttpUtil_id_name) o).name);
 			}
 		}
 		return b.toString();
+	}
+
+	/** Taps the row of a list that shows the name. */
+	private void tap(AdapterView<?> list, String name) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object o = list.getItemAtPosition(i);
+			if (o instanceof HttpUtil_id_name && name.equals(((HttpUtil_id_name) o).name)) {
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+				standIn.waitIdle();
+				return;
+			}
+		}
+		throw new AssertionError(name + " not in " + names(list));
+	}
+
+	/** Adds n videos of a grade, subject and type to the stand-in, older than the seeded ones. */
+	private void addVideos(int n, String grade, String course, String type) {
+		for (int i = 0; i < n; i++) {
+			JsonObject v = new JsonObject();
+			v.addProperty("id", String.valueOf(100 + i));
+			v.addProperty("name", "课 " + i);
+			v.addProperty("school_grade_id", grade);
+			v.addProperty("course_id", course);
+			v.addProperty("class_id", type);
+			v.addProperty("time", 1400000000 - i);
+			standIn.server().store.table("videos").add(v);
+		}
+	}
+
+	/** Scrolls a list to its end, where the next page loads. */
+	private void scrollToEnd(AdapterView<?> list) {
+		list.setSelection(list.getCount() - 1 - ((ListView) list).getFooterViewsCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		standIn.waitIdle();
 	}
 
 	@Test
@@ -103,5 +144,43 @@ public class VideoTest {
 		assertTrue(search(area, "一元 方程"));
 		assertEquals(area.getString(R.string.Keyword_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(8, ((AdapterView<?>) area.findViewById(R.id.list)).getCount());
+	}
+
+	@Test
+	public void gradeListFiltersSwitchesGradePagesAndSearches() {
+		addVideos(20, "7", "1", "1");
+		SubjectVideoActivity area = videoArea();
+		AdapterView<?> grid = (AdapterView<?>) area.findViewById(R.id.gridview);
+		grid.getChildAt(0).findViewById(R.id.subjectName).performClick();
+		Activity grade = standIn.open(area);
+		AdapterView<?> list = (AdapterView<?>) grade.findViewById(R.id.lsit_tv);
+		AdapterView<?> type = (AdapterView<?>) grade.findViewById(R.id.type);
+		assertEquals("初一", ((TextView) grade.findViewById(R.id.title_tv)).getText().toString());
+		assertEquals(20, names(list).split(",").length);
+		scrollToEnd(list);
+		assertEquals(25, names(list).split(",").length);
+		assertTrue(names(list).startsWith("《春》课文朗读,有理数的加减法,"));
+
+		grade.findViewById(R.id.default_sort).performClick();
+		tap(type, "最多播放");
+		assertTrue(names(list).startsWith("My name's Gina 单词,《春》课文朗读,一元一次方程,"));
+		grade.findViewById(R.id.course).performClick();
+		assertEquals("语文,数学,英语", names(type));
+		tap(type, "数学");
+		assertEquals("一元一次方程,有理数的加减法", names(list));
+		grade.findViewById(R.id.courseware_type).performClick();
+		tap(type, "考点精讲");
+		assertEquals("有理数的加减法", names(list));
+
+		grade.findViewById(R.id.title_tv).performClick();
+		tap((AdapterView<?>) grade.findViewById(R.id.title_layout).findViewById(R.id.title), "初二");
+		assertEquals("初二", ((TextView) grade.findViewById(R.id.title_tv)).getText().toString());
+		assertEquals("《背影》精讲,勾股定理", names(list));
+
+		grade.findViewById(R.id.right).performClick();
+		search(grade, "数学");
+		assertEquals("勾股定理", names(list));
+		tap(list, "勾股定理");
+		assertEquals("6", shadowOf(grade).getNextStartedActivity().getStringExtra("coursewareid"));
 	}
 }

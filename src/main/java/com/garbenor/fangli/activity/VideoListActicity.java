@@ -72,7 +72,7 @@ public class VideoListActicity extends FLBaseActivity implements
 	private String grade_id, typeDate, flushDate, searchtype, name;
 	private boolean flush, search = false;// flush:是否刷新区分
 	private boolean titleType = true, courses = true, courseware = true,
-			defaults = false;
+			defaults = true;
 
 	private ArrayList<HttpUtil_id_name> class_list, course_list, sort_list,
 			grade_list;// 课件、课程、默认、标题列表
@@ -219,8 +219,7 @@ public class VideoListActicity extends FLBaseActivity implements
 				if (httpitme.offset == 1) {
 					vadAdapter.replaceAll(httpitme.item_list);
 				} else if (!httpitme.hasmore) {// 判断是否是最后一页
-					vadAdapter.replaceAll(httpitme.item_list);
-					return;
+					vadAdapter.addAll(httpitme.item_list);
 				} else {
 					// Middle pages that still have more are appended to what is shown.
 					vadAdapter.addAll(httpitme.item_list);
@@ -260,7 +259,7 @@ public class VideoListActicity extends FLBaseActivity implements
 					courseware_date, course_date, grade_id, defaults_date, 0,
 					size, 0);
 		} else if ("4".equals(flushDate)) {
-			pushEventRefresh(FLEventCode.HTTP_GetVideoCoursewareMore, 0, 0, 0,
+			pushEventRefresh(FLEventCode.HTTP_GetVideoCoursewareMore, 0, 0, grade_id,
 					0, 0, size, searchtype);
 
 		} else if ("5".equals(flushDate)) {
@@ -510,7 +509,7 @@ public class VideoListActicity extends FLBaseActivity implements
 		} else {
 
 			pushEventRefresh(FLEventCode.HTTP_GetVideoCoursewareMore, 0, 0,
-					grade_id, 0, 0, size, 20);
+					grade_id, 0, 0, size, 0);
 		}
 		// titleType true means the grade title list is hidden. Opening it closes the filter
 		// overlay and resets the tab arrows, so only one overlay shows at a time.
@@ -559,7 +558,7 @@ public class VideoListActicity extends FLBaseActivity implements
 				adapter.replaceAll(course_list);
 			} else {
 				pushEventRefresh(FLEventCode.HTTP_GetVideoCoursewareMore, 0, 0,
-						grade_id, 0, 0, size, 20);
+						grade_id, 0, 0, size, 0);
 			}
 
 			courses = false;
@@ -580,7 +579,7 @@ public class VideoListActicity extends FLBaseActivity implements
 				adapter.replaceAll(class_list);
 			} else {
 				pushEventRefresh(FLEventCode.HTTP_GetVideoCoursewareMore, 0, 0,
-						grade_id, 0, 0, size, 20);
+						grade_id, 0, 0, size, 0);
 			}
 			courseware = false;
 			courses = true;
@@ -600,7 +599,7 @@ public class VideoListActicity extends FLBaseActivity implements
 				adapter.replaceAll(sort_list);
 			} else {
 				pushEventRefresh(FLEventCode.HTTP_GetVideoCoursewareMore, 0, 0,
-						grade_id, 0, 0, size, 20);
+						grade_id, 0, 0, size, 0);
 			}
 
 			defaults = false;
@@ -625,8 +624,8 @@ public class VideoListActicity extends FLBaseActivity implements
 				// flushDate, so later refreshes and load-mores repeat the same filter.
 				course_date = ID_name.id;
 				setDrawableImage(course);
-				pushEventRefresh(FLEventCode.HTTP_GetVideoCoursewareMore, 0,
-						ID_name.id, grade_id, 0, 0, size, 0);
+				pushEventRefresh(FLEventCode.HTTP_GetVideoCoursewareMore, courseware_date,
+						ID_name.id, grade_id, defaults_date, 0, size, 0);
 				courses = true;
 				flushDate = "1";
 
@@ -635,7 +634,7 @@ public class VideoListActicity extends FLBaseActivity implements
 				courseware_date = ID_name.id;
 				setDrawableImage(courseware_type);
 				pushEventRefresh(FLEventCode.HTTP_GetVideoCoursewareMore,
-						ID_name.id, course_date, grade_id, 0, 0, size, 0);
+						ID_name.id, course_date, grade_id, defaults_date, 0, size, 0);
 				courseware = true;
 				flushDate = "2";
 
