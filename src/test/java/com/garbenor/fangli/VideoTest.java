@@ -20,6 +20,7 @@ import com.garbenor.fangli.activity.SubjectVideoActivity;
 import com.garbenor.fangli.activity.TabStudyActivity;
 import com.garbenor.fangli.modle.HttpUtil_id_name;
 import com.garbenor.fangli.modle.Http_video_list_more_item;
+import com.garbenor.fangli.view.PullDownListView;
 import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 import com.google.gson.JsonObject;
@@ -101,6 +102,8 @@ public class VideoTest {
 	private void scrollToEnd(AdapterView<?> list) {
 		list.setSelection(list.getCount() - 1 - ((ListView) list).getFooterViewsCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((ListView) list).scrollListBy(list.getHeight());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		standIn.waitIdle();
 	}
 
@@ -136,13 +139,21 @@ public class VideoTest {
 		return sentNothing;
 	}
 
+	/** Empty or spaced keywords are turned down on each search box of the video screens, sending nothing. */
 	@Test
-	public void videoAreaSearchRejectsEmptyOrSpacedKeyword() {
+	public void searchBoxesRejectEmptyOrSpacedKeyword() {
 		SubjectVideoActivity area = videoArea();
-		assertTrue(search(area, "   "));
-		assertEquals(area.getString(R.string.search_null), ShadowToast.getTextOfLatestToast());
-		assertTrue(search(area, "一元 方程"));
-		assertEquals(area.getString(R.string.Keyword_null), ShadowToast.getTextOfLatestToast());
+		area.findViewById(R.id.title_right_iv).performClick();
+		Activity find = standIn.open(area);
+		((AdapterView<?>) area.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.subjectName).performClick();
+		Activity grade = standIn.open(area);
+		grade.findViewById(R.id.right).performClick();
+		for (Activity a : new Activity[] { area, find, grade }) {
+			assertTrue(search(a, "   "));
+			assertEquals(a.getString(R.string.search_null), ShadowToast.getTextOfLatestToast());
+			assertTrue(search(a, "一元 方程"));
+			assertEquals(a.getString(R.string.Keyword_null), ShadowToast.getTextOfLatestToast());
+		}
 		assertEquals(8, ((AdapterView<?>) area.findViewById(R.id.list)).getCount());
 	}
 
@@ -182,5 +193,20 @@ public class VideoTest {
 		assertEquals("勾股定理", names(list));
 		tap(list, "勾股定理");
 		assertEquals("6", shadowOf(grade).getNextStartedActivity().getStringExtra("coursewareid"));
+	}
+
+	@Test
+	public void searchScreenFindsAndPagesVideos() {
+		addVideos(12, "8", "1", "1");
+		SubjectVideoActivity area = videoArea();
+		area.findViewById(R.id.title_right_iv).performClick();
+		Activity find = standIn.open(area);
+		ListView list = ((PullDownListView) find.findViewById(R.id.find_list)).mListView;
+		assertEquals(10, names(list).split(",").length);
+		search(find, "同步");
+		assertEquals("《背影》精讲,《春》课文朗读,My name's Gina 单词,一元一次方程,课 0,课 1,课 2,课 3,课 4,课 5", names(list));
+		scrollToEnd(list);
+		assertEquals(16, names(list).split(",").length);
+		assertTrue(names(list).endsWith(",课 11"));
 	}
 }
