@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.fangli.activity.MainActivity;
@@ -25,13 +30,17 @@ import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 import com.google.gson.JsonObject;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -208,5 +217,71 @@ public class VideoTest {
 		scrollToEnd(list);
 		assertEquals(16, names(list).split(",").length);
 		assertTrue(names(list).endsWith(",课 11"));
+	}
+
+	/** The ids of the users who like a video, in the stand-in. */
+	private String likers(String video) {
+		return String.valueOf(standIn.server().store.row("videos", "id", video).get("likers"));
+	}
+
+	@Test
+	public void detailLikesCollectsSharesAndPlays() throws Exception {
+		SubjectVideoActivity area = videoArea();
+		AdapterView<?> gallery = (AdapterView<?>) area.findViewById(R.id.gallery);
+		gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+		Activity detail = standIn.open(area);
+		assertEquals("My name's Gina 单词", ((TextView) detail.findViewById(R.id.video_detail_name)).getText().toString());
+		assertEquals("31次播放", ((TextView) detail.findViewById(R.id.video_play_num)).getText().toString());
+
+		detail.findViewById(R.id.video_like_iv).performClick();
+		standIn.waitIdle();
+		assertEquals("感谢喜欢", ShadowToast.getTextOfLatestToast());
+		assertEquals("[\"10002\"]", likers("3"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.img_praise_1).getVisibility());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.tex_prices)).getText().toString());
+		detail.findViewById(R.id.video_like_iv).performClick();
+		standIn.waitIdle();
+		assertEquals("取消喜欢", ShadowToast.getTextOfLatestToast());
+		assertEquals("[]", likers("3"));
+		assertEquals(View.GONE, detail.findViewById(R.id.img_praise_1).getVisibility());
+
+		detail.findViewById(R.id.video_collection_iv).performClick();
+		standIn.waitIdle();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, standIn.server().store.rows("video_stores", "user_id", "10002").size());
+		detail.findViewById(R.id.video_collection_iv).performClick();
+		standIn.waitIdle();
+		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, standIn.server().store.rows("video_stores", "user_id", "10002").size());
+
+		final HashMap<String, Object> shared = new HashMap<String, Object>();
+		ShareUtils.addListener(new PlatformActionListener() {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+				shared.putAll(res);
+			}
+
+			public void onError(Platform platform, int action, Throwable t) {
+			}
+
+			public void onCancel(Platform platform, int action) {
+			}
+		});
+		detail.findViewById(R.id.video_share_iv).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof ShareDialog && share.isShowing());
+		share.findViewById(R.id.share_wechat).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Wechat", shared.get("platform"));
+		assertEquals("http://www.app-server.example/service/file/video3.jpg", shared.get("imageUrl"));
+		assertEquals(detail.getString(R.string.videocourseware_share_txt), shared.get("text"));
+
+		detail.findViewById(R.id.video_play_iv).performClick();
+		Activity player = standIn.open(detail);
+		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.vv));
+		assertEquals("http://www.app-server.example/service/file/video3.avi", video.getVideoPath());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		assertTrue(new URL(video.getVideoPath()).openConnection().getContentLength() > 0);
+		player.findViewById(R.id.btnPlay).performClick();
+		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
 	}
 }

@@ -66,8 +66,8 @@ public class VideoDetailActivity extends FLBaseActivity implements View.OnClickL
 		}else if(event.getEventCode() == FLEventCode.HTTP_CollectionVideoCourse){
 			if(event.isSuccess()){
 				Http_VideoCollection mVideoCollection = (Http_VideoCollection) event.getReturnParamAtIndex(0);
-				if(mVideoCollection.state == 0){
-					// For collection, state 0 means the video was removed from favorites. The star
+				if(mVideoCollection.state == 2){
+					// For collection, state 2 means the video was removed from favorites. The star
 					// icon is set directly here, with no refetch.
 					video_collection_iv.setImageBitmap(UtilMethod.readBitMap(VideoDetailActivity.this, R.drawable.star_up));
 					Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT).show();
