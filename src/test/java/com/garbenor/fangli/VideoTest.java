@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import com.google.gson.JsonObject;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -219,6 +221,20 @@ public class VideoTest {
 		assertTrue(names(list).endsWith(",课 11"));
 	}
 
+	/** The first list in a view tree. */
+	private static ListView listIn(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = listIn(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
 	/** The ids of the users who like a video, in the stand-in. */
 	private String likers(String video) {
 		return String.valueOf(standIn.server().store.row("videos", "id", video).get("likers"));
@@ -283,5 +299,42 @@ public class VideoTest {
 		assertTrue(new URL(video.getVideoPath()).openConnection().getContentLength() > 0);
 		player.findViewById(R.id.btnPlay).performClick();
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void favouritesOpenRemoveInEditModeAndLoadMore() {
+		addVideos(12, "8", "1", "1");
+		for (JsonObject v : standIn.server().store.table("videos")) {
+			JsonObject f = new JsonObject();
+			f.addProperty("user_id", "10002");
+			f.addProperty("courseware_id", v.get("id").getAsString());
+			standIn.server().store.table("video_stores").add(f);
+		}
+		SubjectVideoActivity area = videoArea();
+		area.findViewById(R.id.right).performClick();
+		Activity favourites = standIn.open(area);
+		ListView list = listIn(favourites.getWindow().getDecorView());
+		assertEquals(15, names(list).split(",").length);
+		scrollToEnd(list);
+		assertEquals("一元一次方程,一般现在时,My name's Gina 单词,有理数的加减法,《春》课文朗读,勾股定理,《背影》精讲,被动语态,课 0,课 1,"
+				+ "课 2,课 3,课 4,课 5,课 6,课 7,课 8,课 9,课 10,课 11", names(list));
+
+		tap(list, "勾股定理");
+		assertEquals("6", shadowOf(favourites).getNextStartedActivity().getStringExtra("coursewareid"));
+
+		ArrayList<View> edit = new ArrayList<View>();
+		favourites.getWindow().getDecorView().findViewsWithText(edit, "编辑", View.FIND_VIEWS_WITH_TEXT);
+		edit.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+		assertEquals("一般现在时", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tvDelete).getVisibility());
+		row.findViewById(R.id.tvDelete).performClick();
+		standIn.waitIdle();
+		assertEquals(favourites.getString(R.string.videocourseware_collection_success_q), ShadowToast.getTextOfLatestToast());
+		assertEquals(19, standIn.server().store.rows("video_stores", "user_id", "10002").size());
+		assertTrue(names(list).startsWith("一元一次方程,My name's Gina 单词,有理数的加减法,"));
 	}
 }

@@ -119,7 +119,8 @@ public class VideoCoursewareFavoritesActivity extends BottomLoadActivity impleme
 				Http_video_favorites courseFavorites = (Http_video_favorites) event.getReturnParamAtIndex(0);
 				// A refresh replaces the whole list, while a bottom load below appends.
 				mVideoCoursewareFavoritesAdapter.replaceAll(courseFavorites.items);
-				mListView.hasMoreLoad((Boolean) event.getReturnParamAtIndex(0));
+				mListView.hasMoreLoad(courseFavorites.hasmore);
+				offset = courseFavorites.offset;
 			}
 		}
 	}
@@ -132,7 +133,8 @@ public class VideoCoursewareFavoritesActivity extends BottomLoadActivity impleme
 			if(event.isSuccess()){
 				Http_video_favorites courseFavorites = (Http_video_favorites) event.getReturnParamAtIndex(0);
 				mVideoCoursewareFavoritesAdapter.addAll(courseFavorites.items);
-				mListView.hasMoreLoad((Boolean) event.getReturnParamAtIndex(0));
+				mListView.hasMoreLoad(courseFavorites.hasmore);
+				offset = courseFavorites.offset;
 			}
 		}
 	}
