@@ -52,8 +52,8 @@ public class Video {
 				out.add("item_list", items(st, Server.page(r, rows, out, 20)));
 				out.addProperty("size", r.num("size", 20));
 				out.add("grade_list", idNames(st.table("grades")));
-				out.add("course_list", idNames(st.table("subjects")));
-				out.add("class_list", idNames(st.table("video_classes")));
+				out.add("course_list", withAll(idNames(st.table("subjects"))));
+				out.add("class_list", withAll(idNames(st.table("video_classes"))));
 				JsonArray sorts = new JsonArray();
 				for (String[] o : SORTS) {
 					JsonObject e = new JsonObject();
@@ -232,6 +232,17 @@ public class Video {
 			e.addProperty("name", Store.str(row, "name"));
 			a.add(e);
 		}
+		return a;
+	}
+
+	/** The filter rows behind a first row "全部" of id "0" (no filter), which the app marks before a pick. */
+	static JsonArray withAll(JsonArray rows) {
+		JsonObject all = new JsonObject();
+		all.addProperty("id", "0");
+		all.addProperty("name", "全部");
+		JsonArray a = new JsonArray();
+		a.add(all);
+		a.addAll(rows);
 		return a;
 	}
 

@@ -187,7 +187,7 @@ public class VideoTest {
 		tap(type, "最多播放");
 		assertTrue(names(list).startsWith("My name's Gina 单词,《春》课文朗读,一元一次方程,"));
 		grade.findViewById(R.id.course).performClick();
-		assertEquals("语文,数学,英语", names(type));
+		assertEquals("全部,语文,数学,英语", names(type));
 		tap(type, "数学");
 		assertEquals("一元一次方程,有理数的加减法", names(list));
 		grade.findViewById(R.id.courseware_type).performClick();
