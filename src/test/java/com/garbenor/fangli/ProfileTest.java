@@ -195,7 +195,7 @@ public class ProfileTest {
 		tap(school, R.id.right);
 		n = ShadowToast.shownToastCount();
 		tap(school, R.id.school_search_bt);
-		toasted("没有搜索到结果", n);
+		toasted("不能为空,请输入要搜索的关键字", n);
 
 		// A school without classes has no grade to pick.
 		tapRow(((PullDownListView) school.findViewById(R.id.listView_school)).mListView, 1);
