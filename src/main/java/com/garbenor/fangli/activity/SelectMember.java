@@ -255,8 +255,8 @@ public class SelectMember extends XBaseActivity implements SectionIndexerView.On
 		} else if (v == ensure) {
 			// A count above 1 means at least one contact besides the placeholder.
 			if (mHorizontalAdapter.getCount() > 1) {
-				// drop the trailing "add" placeholder before collecting members
-				mHorizontalAdapter.getAllItem().remove(
+				// drop the trailing "add" placeholder while collecting members; it is put back below
+				FriendContacter placeholder = mHorizontalAdapter.getAllItem().remove(
 						mHorizontalAdapter.getCount() - 1);
 				
 				// The locked "uid" contact is not in the strip, so it is put at the front here and
@@ -290,6 +290,7 @@ public class SelectMember extends XBaseActivity implements SectionIndexerView.On
 				if(user != null){
 					mHorizontalAdapter.getAllItem().remove(user);
 				}
+				mHorizontalAdapter.getAllItem().add(placeholder);
 				
 				if(TextUtils.isEmpty(id)){
 					// The last character of the name is the trailing comma, so it is cut. The name
