@@ -101,16 +101,7 @@ public class ChatTest {
 	}
 
 	private MainActivity logIn(String phone) throws Exception {
-		MainActivity main;
-		try {
-			main = (MainActivity) standIn.logIn(phone, "123456");
-		} catch (AssertionError e) {
-			System.out.println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-			Thread.sleep(3000);
-			standIn.waitIdle();
-			System.out.println("DEBUG2 toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-			throw e;
-		}
+		MainActivity main = (MainActivity) standIn.logIn(phone, "123456");
 		settle();
 		return main;
 	}
@@ -174,7 +165,7 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.chat_unreadnum).getVisibility());
 
 		EditText search = (EditText) talk.findViewById(R.id.search);
-		search.setText("zls");
+		search.setText("ZhangLao");
 		assertEquals(1, lv.getAdapter().getCount());
 		search.setText("小红");
 		assertEquals(0, lv.getAdapter().getCount());
@@ -247,6 +238,12 @@ public class ChatTest {
 		return null;
 	}
 
+	private static String title(Activity a) throws Exception {
+		java.lang.reflect.Field f = com.garbenor.core.BaseActivity.class.getDeclaredField("mTextViewTitle");
+		f.setAccessible(true);
+		return ((TextView) f.get(a)).getText().toString();
+	}
+
 	/** The title bar's right-hand views, the last added first. */
 	private static View titleButton(Activity a, int fromRight) throws Exception {
 		java.lang.reflect.Field f = com.garbenor.core.BaseActivity.class.getDeclaredField("mRelativeLayoutTitle");
@@ -287,5 +284,157 @@ public class ChatTest {
 		Relay.Group g = standIn.server().relay.groups.get(chat.getIntent().getStringExtra("id"));
 		assertEquals("[10002, 10001, 10003]", g.members.toString());
 		assertEquals("10002", g.admin);
+	}
+
+	/** Opens the chat of the first recent-chat row. */
+	private Activity openRecentChat(MainActivity main) throws Exception {
+		TabTalkActivity talk = standIn.tab(main, TabTalkActivity.class);
+		ListView lv = (ListView) talk.findViewById(R.id.im_list);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		return standIn.open(talk);
+	}
+
+	/** Long-presses the chat's last message and picks the menu item with that text. */
+	private static void longPressLast(Activity chat, String item) {
+		ListView lv = (ListView) chat.findViewById(R.id.im_list);
+		shadowOf(lv).populateItems();
+		lv.showContextMenuForChild(lv.getChildAt(lv.getChildCount() - 1));
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		Adapter items = shadowOf(d).getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (item.equals(String.valueOf(((android.view.MenuItem) items.getItem(i)).getTitle()))) {
+				shadowOf(d).clickOnItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	@Test
+	public void singleChatSendReceiveAnswerAndCollect() throws Exception {
+		MainActivity main = logIn("13800000002");
+		String teacher = phone("10001");
+		send(teacher, "10002", 1, "在吗");
+		settle();
+		Activity chat = openRecentChat(main);
+		assertTrue(chat instanceof FLSingleChatActivity);
+
+		chat.findViewById(R.id.im_btn_expression).performClick();
+		android.widget.GridView faces = find(chat.findViewById(R.id.im_expression_area), android.widget.GridView.class);
+		faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+		((EditText) chat.findViewById(R.id.im_edit_text)).append("在的");
+		chat.findViewById(R.id.im_btn_send).performClick();
+		settle();
+		assertEquals("[[微笑]在的]", received(teacher).toString());
+
+		send(teacher, "10002", 1, "明天见");
+		settle();
+		assertEquals("明天见", lastMessage(chat));
+		longPressLast(chat, chat.getString(R.string.tab_chat_collection));
+		standIn.waitIdle();
+		assertEquals(chat.getString(R.string.tab_chat_collectionsuccess), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		synchronized (standIn.server().store) {
+			com.google.gson.JsonObject c = standIn.server().store.row("collections", "owner", "10002");
+			assertEquals("明天见", c.get("data").getAsString());
+			assertEquals("10001", c.get("uid").getAsString());
+		}
+	}
+
+	@Test
+	public void groupAndOrganisationMessagesReachEveryMember() throws Exception {
+		MainActivity main = logIn("13800000002");
+		String teacher = phone("10001"), red = phone("10003"), dad = phone("10005");
+		relay("group_create", "token", teacher, "name", "英语小组", "members", "10002,10003");
+		settle();
+		TabConstractActivity contacts = standIn.tab(main, TabConstractActivity.class);
+		ListView lv = findList(contacts);
+		row(lv, "英语小组").performClick();
+		Activity group = standIn.open(contacts);
+		sendText(group, "我来了");
+		assertEquals("[我来了]", received(teacher).toString());
+		assertEquals("[我来了]", received(red).toString());
+		assertEquals("[]", received(dad).toString());
+		String groupId = group.getIntent().getStringExtra("id");
+		send(red, groupId, 2, "欢迎");
+		settle();
+		assertEquals("欢迎", lastMessage(group));
+		received(teacher);
+
+		row(lv, "初一(1)班").performClick();
+		Activity org = standIn.open(contacts);
+		assertTrue(org instanceof FLOrganizeChatActivity);
+		sendText(org, "班会几点");
+		for (String p : new String[] { teacher, red, dad }) {
+			assertEquals("[班会几点]", received(p).toString());
+		}
+		send(dad, "301", 3, "三点");
+		settle();
+		assertEquals("三点", lastMessage(org));
+	}
+
+	/** Presses the positive button of the dialog last shown. */
+	private void yes() throws Exception {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	@Test
+	public void groupSettingsRenameAddLookRemoveMuteClearAndDissolve() throws Exception {
+		MainActivity main = logIn("13800000002");
+		String teacher = phone("10001");
+		String groupId = relay("group_create", "token", phone("10002"), "name", "英语小组", "members", "10001,10003")
+				.getString("id");
+		send(teacher, groupId, 2, "大家好");
+		settle();
+		Activity chat = openRecentChat(main);
+		assertTrue(chat instanceof FLGroupChatActivity);
+		titleButton(chat, 0).performClick();
+		Activity info = standIn.open(chat);
+		Relay.Group g = standIn.server().relay.groups.get(groupId);
+
+		info.findViewById(R.id.name).performClick();
+		Activity rename = standIn.open(info);
+		((EditText) rename.findViewById(R.id.name)).setText("英语兴趣组");
+		rename.findViewById(R.id.save).performClick();
+		settle();
+		assertEquals("英语兴趣组", g.name);
+		assertEquals("英语兴趣组", title(chat));
+
+		info.findViewById(R.id.add).performClick();
+		SelectMember pick = (SelectMember) standIn.open(info);
+		ListView picks = (ListView) pick.findViewById(R.id.lv);
+		row(picks, "小明爸爸").findViewById(R.id.check).performClick();
+		pick.findViewById(R.id.ensure).performClick();
+		settle();
+		assertEquals("[10002, 10001, 10003, 10005]", g.members.toString());
+
+		info.findViewById(R.id.look).performClick();
+		Activity look = standIn.open(info);
+		ListView members = (ListView) look.findViewById(R.id.lv);
+		assertEquals(4, members.getAdapter().getCount());
+		titleButton(look, 0).performClick();
+		View red = null;
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			View v = members.getAdapter().getView(i, null, members);
+			if ("小红".equals(text(v, R.id.name))) {
+				red = v;
+			}
+		}
+		red.findViewById(R.id.remove).performClick();
+		settle();
+		assertEquals("[10002, 10001, 10005]", g.members.toString());
+		assertEquals(3, members.getAdapter().getCount());
+
+		info.findViewById(R.id.clear).performClick();
+		yes();
+		assertEquals(0, ((ListView) chat.findViewById(R.id.im_list)).getAdapter().getCount());
+		info.findViewById(R.id.notify).performClick();
+		assertFalse(info.findViewById(R.id.notify).isSelected());
+
+		info.findViewById(R.id.exit).performClick();
+		yes();
+		assertNull(standIn.server().relay.groups.get(groupId));
+		assertTrue(chat.isFinishing() && info.isFinishing());
 	}
 }
