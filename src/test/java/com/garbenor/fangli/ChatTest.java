@@ -216,8 +216,9 @@ public class ChatTest {
 		synchronized (standIn.server().store) {
 			standIn.server().store.addFriend("10002", "10004");
 		}
+		IMKernel.getInstance().logout();
 		((com.garbenor.fangli.view.AutoHideInputMethodPullToRefreshListView) lv).startRun();
-		settle();
+		standIn.waitIdle();
 		assertNotNull(row(lv, "小刚"));
 	}
 
@@ -395,6 +396,8 @@ public class ChatTest {
 
 		info.findViewById(R.id.name).performClick();
 		Activity rename = standIn.open(info);
+		((EditText) rename.findViewById(R.id.name)).setText("   ");
+		assertEquals(View.GONE, rename.findViewById(R.id.save).getVisibility());
 		((EditText) rename.findViewById(R.id.name)).setText("英语兴趣组");
 		rename.findViewById(R.id.save).performClick();
 		settle();
@@ -436,5 +439,158 @@ public class ChatTest {
 		yes();
 		assertNull(standIn.server().relay.groups.get(groupId));
 		assertTrue(chat.isFinishing() && info.isFinishing());
+	}
+
+	/** The message bodies the phone has received since its last poll. */
+	private static List<JSONObject> bodies(String token) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray items = relay("poll", "token", token, "wait", "0").getJSONArray("items");
+		for (int i = 0; i < items.length(); i++) {
+			if ("msg".equals(items.getJSONObject(i).getString("kind"))) {
+				out.add(new JSONObject(items.getJSONObject(i).getString("body")));
+			}
+		}
+		return out;
+	}
+
+	private static void sendBody(String token, String to, JSONObject body) throws Exception {
+		relay("send", "token", token, "to", to, "type", "1", "body", body.put("id", "m" + System.nanoTime()).toString());
+	}
+
+	private static View lastRow(Activity chat) {
+		ListView lv = (ListView) chat.findViewById(R.id.im_list);
+		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	private static com.garbenor.im.XMessage lastItem(Activity chat) {
+		ListView lv = (ListView) chat.findViewById(R.id.im_list);
+		return (com.garbenor.im.XMessage) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void singleChatPhotoFullScreenAndVoice() throws Exception {
+		MainActivity main = logIn("13800000002");
+		String teacher = phone("10001");
+		send(teacher, "10002", 1, "发张照片");
+		settle();
+		Activity chat = openRecentChat(main);
+		java.io.File pic = new java.io.File(chat.getCacheDir(), "desk.png");
+		java.io.FileOutputStream fos = new java.io.FileOutputStream(pic);
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fos);
+		fos.close();
+		chat.findViewById(R.id.im_btn_more).performClick();
+		chat.findViewById(R.id.btnPhoto).performClick();
+		Intent pickIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
+		settle();
+		JSONObject photo = bodies(teacher).get(0);
+		assertEquals(3, photo.getInt("type"));
+		assertTrue(photo.getString("photoUrl").startsWith("http"));
+
+		lastRow(chat).findViewById(R.id.im_content).performClick();
+		Activity full = standIn.open(chat);
+		assertEquals("1/1", title(full));
+
+		sendBody(teacher, "10002", new JSONObject().put("type", 2).put("voiceSec", 1)
+				.put("voiceUrl", "http://www.app-server.example/service/file/hello.wav"));
+		settle();
+		com.garbenor.im.XMessage voice = lastItem(chat);
+		assertEquals(2, voice.getType());
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+				org.robolectric.shadows.util.DataSource.toDataSource(voice.getVoiceFilePath()),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+		lastRow(chat).findViewById(R.id.im_content).performClick();
+		assertTrue(com.garbenor.im.messageprocessor.VoicePlayProcessor.getInstance().isPlaying(voice));
+	}
+
+	@Test
+	public void singleChatLocations() throws Exception {
+		MainActivity main = logIn("13800000002");
+		android.location.LocationManager lm = (android.location.LocationManager) main
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+		String teacher = phone("10001");
+		send(teacher, "10002", 1, "你在哪");
+		settle();
+		Activity chat = openRecentChat(main);
+
+		// send mine from the map screen
+		chat.findViewById(R.id.im_btn_more).performClick();
+		chat.findViewById(R.id.btnLocation).performClick();
+		org.robolectric.android.controller.ActivityController<com.garbenor.fangli.activity.AmapActivity> map =
+				org.robolectric.Robolectric.buildActivity(com.garbenor.fangli.activity.AmapActivity.class,
+						shadowOf(chat).getNextStartedActivity()).setup();
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9);
+		here.setLongitude(116.3);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		standIn.waitIdle();
+		titleButton(map.get(), 0).performClick();
+		map.destroy();
+		settle();
+		JSONObject mine = bodies(teacher).get(0);
+		assertEquals(6, mine.getInt("type"));
+		assertEquals(39.9, mine.getDouble("lat"), 1e-6);
+
+		// ask for the other's
+		titleButton(chat, 1).performClick();
+		yes();
+		assertEquals(11, bodies(teacher).get(0).getInt("type"));
+
+		// answer a request
+		sendBody(teacher, "10002", new JSONObject().put("type", 11).put("content", ""));
+		settle();
+		lastRow(chat).findViewById(R.id.accept).performClick();
+		settle();
+		JSONObject answer = bodies(teacher).get(0);
+		assertEquals(6, answer.getInt("type"));
+		assertEquals(116.3, answer.getDouble("lng"), 1e-6);
+
+		// open a location message
+		sendBody(teacher, "10002", new JSONObject().put("type", 6).put("lat", 31.2).put("lng", 121.5).put("content", "学校门口"));
+		settle();
+		lastRow(chat).findViewById(R.id.im_content).performClick();
+		Activity shown = standIn.open(chat);
+		assertEquals("张老师", text(shown, R.id.name));
+		assertEquals("学校门口", text(shown, R.id.address));
+	}
+
+	@Test
+	public void singleAndOrganisationChatSettings() throws Exception {
+		MainActivity main = logIn("13800000002");
+		send(phone("10001"), "10002", 1, "你好");
+		settle();
+		Activity chat = openRecentChat(main);
+		titleButton(chat, 0).performClick();
+		Activity info = standIn.open(chat);
+		info.findViewById(R.id.clear).performClick();
+		yes();
+		assertEquals(0, ((ListView) chat.findViewById(R.id.im_list)).getAdapter().getCount());
+
+		info.findViewById(R.id.add).performClick();
+		SelectMember pick = (SelectMember) standIn.open(info);
+		ListView picks = (ListView) pick.findViewById(R.id.lv);
+		row(picks, "张老师").findViewById(R.id.check).performClick();
+		row(picks, "小红").findViewById(R.id.check).performClick();
+		assertEquals(pick.getString(R.string.tab_chatselectmember_ensure, 1), text(pick, R.id.ensure));
+		pick.findViewById(R.id.ensure).performClick();
+		settle();
+		Activity group = standIn.open(pick);
+		assertEquals("[10002, 10001, 10003]",
+				standIn.server().relay.groups.get(group.getIntent().getStringExtra("id")).members.toString());
+		assertTrue(chat.isFinishing() && info.isFinishing());
+
+		TabConstractActivity contacts = standIn.tab(main, TabConstractActivity.class);
+		row(findList(contacts), "初一(1)班").performClick();
+		Activity org = standIn.open(contacts);
+		titleButton(org, 0).performClick();
+		Activity orgInfo = standIn.open(org);
+		orgInfo.findViewById(R.id.look).performClick();
+		Activity look = standIn.open(orgInfo);
+		assertEquals(4, ((ListView) look.findViewById(R.id.lv)).getAdapter().getCount());
+		orgInfo.findViewById(R.id.notify).performClick();
+		assertFalse(orgInfo.findViewById(R.id.notify).isSelected());
 	}
 }

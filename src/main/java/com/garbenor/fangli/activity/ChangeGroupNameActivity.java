@@ -72,8 +72,8 @@ public class ChangeGroupNameActivity extends XBaseActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// This checks the untrimmed text, so spaces alone count as input.
-		if (!TextUtils.isEmpty(s)) {
+		// The text is checked trimmed, as it is sent, so spaces alone are no name.
+		if (!TextUtils.isEmpty(s.toString().trim())) {
 			button.setVisibility(View.VISIBLE);
 		} else {
 			button.setVisibility(View.GONE);

@@ -293,8 +293,8 @@ public class TabConstractActivity extends PullDownloadRefreshActivity implements
 		Collection<IMGroup> groups = (Collection<IMGroup>) mEventManager.runEvent(EventCode.IM_GetGroupChatList).getReturnParamAtIndex(0);
 
 		List<GroupContacter> groupcontacter = new ArrayList<GroupContacter>();
-		// A null group list from the event would throw here.
-		for(IMGroup item : groups){
+		// The group list is null while the chat connection is down: no groups are shown then.
+		for(IMGroup item : groups == null ? new ArrayList<IMGroup>() : groups){
 			GroupContacter i = new GroupContacter(item.getId(), item.getName());
 			groupcontacter.add(i);
 		}
