@@ -457,6 +457,13 @@ public class ChatTest {
 		relay("send", "token", token, "to", to, "type", "1", "body", body.put("id", "m" + System.nanoTime()).toString());
 	}
 
+	private static void write(java.io.File f) throws Exception {
+		f.getParentFile().mkdirs();
+		java.io.FileOutputStream fos = new java.io.FileOutputStream(f);
+		fos.write(new byte[] { 1, 2, 3, 4 });
+		fos.close();
+	}
+
 	private static View lastRow(Activity chat) {
 		ListView lv = (ListView) chat.findViewById(R.id.im_list);
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
@@ -468,7 +475,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void singleChatPhotoFullScreenAndVoice() throws Exception {
+	public void singleChatPhotoVideoVoiceFullScreenAndPlay() throws Exception {
 		MainActivity main = logIn("13800000002");
 		String teacher = phone("10001");
 		send(teacher, "10002", 1, "发张照片");
@@ -491,6 +498,27 @@ public class ChatTest {
 		lastRow(chat).findViewById(R.id.im_content).performClick();
 		Activity full = standIn.open(chat);
 		assertEquals("1/1", title(full));
+
+		chat.findViewById(R.id.btnpaishe).performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent shoot = shadowOf(chat).getNextStartedActivityForResult().intent;
+		write(new java.io.File(((android.net.Uri) shoot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(chat).receiveResult(shoot, Activity.RESULT_OK, null);
+		settle();
+		assertTrue(bodies(teacher).get(0).getString("videoUrl").startsWith("http"));
+
+		chat.findViewById(R.id.im_btn_voice).performClick();
+		View record = chat.findViewById(R.id.im_btn_record);
+		shadowOf(record).getOnTouchListener().onTouch(record, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		java.lang.reflect.Field f = com.garbenor.im.ui.ChatEditView.class.getDeclaredField("mRecordFile");
+		f.setAccessible(true);
+		write((java.io.File) f.get(chat.findViewById(R.id.im_edit)));
+		Thread.sleep(1100);
+		shadowOf(record).getOnTouchListener().onTouch(record, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		settle();
+		JSONObject said = bodies(teacher).get(0);
+		assertEquals(1, said.getInt("voiceSec"));
+		assertTrue(said.getString("voiceUrl").startsWith("http"));
 
 		sendBody(teacher, "10002", new JSONObject().put("type", 2).put("voiceSec", 1)
 				.put("voiceUrl", "http://www.app-server.example/service/file/hello.wav"));
