@@ -55,7 +55,8 @@ public class Contacts {
 
 	/**
 	 * Publishes a notice to a notice list: stores it (newest last, as /notice/list expects) and pushes "notice" to
-	 * every member of the list's class (id = the list id, as the notice chat's id). Returns the notice id.
+	 * every member of the list's class (id = the list id, as the notice chat's id; content = the notice's title; time in
+	 * ms, as chat times are). Returns the notice id.
 	 */
 	public static String publish(Server sv, String listId, String name, String content, String pic) {
 		Store s = sv.store;
@@ -74,7 +75,7 @@ public class Contacts {
 			s.table("notices").add(n);
 			for (String u : s.classMembers(Store.str(list, "class_id"))) {
 				sv.relay.push(u, "notice", "id", listId, "name", Store.str(list, "name"), "pic", Store.str(list, "pic"),
-						"notice_id", Store.str(n, "id"), "title", name, "time", Store.str(n, "time"));
+						"notice_id", Store.str(n, "id"), "content", name, "time", Store.str(n, "time") + "000");
 			}
 			return Store.str(n, "id");
 		}

@@ -220,7 +220,7 @@ public class Relay {
 		} else if ("2".equals(type)) {
 			receivers.addAll(member(to, me).members);
 		} else if ("3".equals(type)) {
-			if (store.row("classes", "id", to) == null) {
+			if (store.row("classes", "id", to) == null || !store.classMembers(to).contains(me)) {
 				throw new Server.Fail("没有这个组织", 404);
 			}
 			receivers.addAll(store.classMembers(to));

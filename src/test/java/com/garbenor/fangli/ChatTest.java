@@ -177,6 +177,27 @@ public class ChatTest {
 		assertEquals("记得带书", lastMessage(chat));
 		settle();
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.chat_unreadnum).getVisibility());
+
+		relay("friend_verify", "token", phone("10004"), "id", "10002", "text", "我是小刚");
+		com.garbenor.standin.Contacts.publish(standIn.server(), "1", "春游", "周五春游", null);
+		settle();
+		talk = standIn.tab(main, TabTalkActivity.class);
+		lv = (ListView) talk.findViewById(R.id.im_list);
+		assertEquals(3, lv.getAdapter().getCount());
+		String opened = "";
+		for (int i = 0; i < 3; i++) {
+			com.garbenor.im.RecentChat rc = (com.garbenor.im.RecentChat) lv.getAdapter().getItem(i);
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (rc.getActivityType() == 31) {
+				assertEquals("初一(1)班通知", text(v, R.id.im_name));
+				assertEquals("春游", text(v, R.id.im_content_text));
+			}
+			lv.performItemClick(v, i, 0);
+			opened += rc.getActivityType() + shadowOf(talk).getNextStartedActivity().getComponent().getShortClassName();
+		}
+		assertTrue(opened, opened.contains("1com.garbenor.fangli.activity.FLSingleChatActivity")
+				&& opened.contains("4com.garbenor.fangli.activity.FriendNotifyActivity")
+				&& opened.contains("31com.garbenor.fangli.activity.NotifyActivity"));
 	}
 
 	private static String text(Activity a, int id) {
