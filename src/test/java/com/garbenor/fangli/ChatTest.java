@@ -219,6 +219,12 @@ public class ChatTest {
 				&& names.indexOf("小明爸爸") < names.indexOf("张老师") && names.indexOf("英语小组") > 0
 				&& names.contains("初一(1)班") && names.contains(main.getString(R.string.app_admin)));
 
+		com.garbenor.fangli.view.SectionIndexerView si = find(contacts.findViewById(android.R.id.content),
+				com.garbenor.fangli.view.SectionIndexerView.class);
+		si.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+				si.getWidth() / 2f, si.getHeight() * 1.5f / 3, 0));
+		assertEquals("Z", text(contacts, R.id.promt));
+
 		((EditText) contacts.findViewById(R.id.search)).setText("xmbb");
 		assertNull(row(lv, "小红"));
 		assertNull(row(lv, "英语小组"));
@@ -381,6 +387,13 @@ public class ChatTest {
 		settle();
 		assertEquals("欢迎", lastMessage(group));
 		received(teacher);
+
+		titleButton(group, 0).performClick();
+		Activity info = standIn.open(group);
+		info.findViewById(R.id.exit).performClick();
+		yes();
+		assertEquals("[10001, 10003]", standIn.server().relay.groups.get(groupId).members.toString());
+		assertTrue(group.isFinishing());
 
 		row(lv, "初一(1)班").performClick();
 		Activity org = standIn.open(contacts);
