@@ -77,8 +77,12 @@ public class ChatTest {
 		return relay("login", "user", user, "pwd", "123456").getString("token");
 	}
 
-	private static void send(String token, String to, int fromType, String text) throws Exception {
+	/** Sends a text; a group or organisation message names its chat (chatName), as the app's messages do. */
+	private static void send(String token, String to, int fromType, String text, String... chatName) throws Exception {
 		JSONObject body = new JSONObject().put("id", "m" + System.nanoTime()).put("type", 1).put("content", text);
+		if (chatName.length > 0) {
+			body.put("chatName", chatName[0]);
+		}
 		relay("send", "token", token, "to", to, "type", String.valueOf(fromType), "body", body.toString());
 	}
 
@@ -126,7 +130,7 @@ public class ChatTest {
 		} else if (item instanceof OrganizeContacter) {
 			return ((OrganizeContacter) item).getName();
 		}
-		return String.valueOf(item);
+		return item instanceof com.garbenor.im.RecentChat ? ((com.garbenor.im.RecentChat) item).getName() : String.valueOf(item);
 	}
 
 	private static String text(View v, int id) {
@@ -383,7 +387,7 @@ public class ChatTest {
 		assertEquals("[我来了]", received(red).toString());
 		assertEquals("[]", received(dad).toString());
 		String groupId = group.getIntent().getStringExtra("id");
-		send(red, groupId, 2, "欢迎");
+		send(red, groupId, 2, "欢迎", "英语小组");
 		settle();
 		assertEquals("欢迎", lastMessage(group));
 		received(teacher);
@@ -402,9 +406,16 @@ public class ChatTest {
 		for (String p : new String[] { teacher, red, dad }) {
 			assertEquals("[班会几点]", received(p).toString());
 		}
-		send(dad, "301", 3, "三点");
+		send(dad, "301", 3, "三点", "初一(1)班");
 		settle();
 		assertEquals("三点", lastMessage(org));
+
+		ListView chats = (ListView) standIn.tab(main, TabTalkActivity.class).findViewById(R.id.im_list);
+		View orgRow = row(chats, "初一(1)班");
+		assertEquals("小明爸爸: 三点", text(orgRow, R.id.im_content_text));
+		standIn.waitIdle();
+		assertEquals("http://www.app-server.example/service/file/class.png",
+				com.garbenor.im.RecentChatManager.getInstance().getRecentChat("301").getExtraObj());
 	}
 
 	/** Presses the positive button of the dialog last shown. */
