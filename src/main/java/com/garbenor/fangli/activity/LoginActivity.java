@@ -60,7 +60,6 @@ public class LoginActivity extends XBaseActivity implements View.OnClickListener
 		initView();
 		Log.i("ACTIVITY",getClass().getName());
 		
-		addAndManageEventListener(FLEventCode.HTTP_Login);
 		AndroidEventManager.getInstance().addEventListener(FLEventCode.HTTP_CheckUpdate,
 					this,true);
 		
@@ -132,9 +131,9 @@ public class LoginActivity extends XBaseActivity implements View.OnClickListener
 				// initView can pre-fill the uid box next time.
 				phone = (String)event.getParamAtIndex(0);
 				FLVCardProvider.getInstance_2().UpdataUser(user);
-				FLApplication.setUserID(user.getId());
 				// The result of this request arrives in the HTTP_ChackRFillInfor branch. That
 				// branch reads user, phone and pwd, so all three must be set by now.
+				FLApplication.setUserID(user.getId());
 				pushEvent(FLEventCode.HTTP_ChackRFillInfor, null);
 				if(event.getReturnParamAtIndex(1) != null){
 					String returnParamAtIndex = (String) event.getReturnParamAtIndex(1);
