@@ -305,8 +305,7 @@ public class ChatTest {
 		assertEquals(pick.getString(R.string.tab_chatselectmember_ensure, 1), text(pick, R.id.ensure));
 		row(lv, "小红").findViewById(R.id.check).performClick();
 
-		IMKernel.getInstance().loginUserId(new com.garbenor.im.IMLoginInfo("10002", "123456", FLApplication.SEVER,
-				FLApplication.IP, FLApplication.PORT), true);
+		FLApplication.imLogin("13800000002", "10002", "123456");
 		settle();
 		pick.findViewById(R.id.ensure).performClick();
 		settle();
