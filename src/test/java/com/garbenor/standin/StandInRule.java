@@ -40,6 +40,13 @@ public class StandInRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// End the chat session and let what it and the events post run now, not in the next test's set-up.
+		com.garbenor.im.IMKernel.getInstance().logout();
+		try {
+			waitIdle();
+		} catch (AssertionError e) {
+			// a test that leaves an event hanging has failed already
+		}
 		for (int i = 0; i < KEYS.length; i++) {
 			if (saved[i] == null) {
 				System.clearProperty(KEYS[i]);
