@@ -227,6 +227,25 @@ public class StudyListenworkTest {
 		study.findViewById(R.id.study_liswork).performClick();
 		ListenworkActivity works = (ListenworkActivity) standIn.open(study);
 		ListView lv = list(works);
+		lv.performItemClick(null, rows(lv, R.id.title).indexOf("做过的") + lv.getHeaderViewsCount(), 0);
+		ListenworkDetailActivity detail = (ListenworkDetailActivity) standIn.open(works);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				return 0;
+			}
+		});
+		say(detail.findViewById(R.id.record), 300);
+		standIn.waitIdle();
+		assertEquals(works.getString(R.string.toast_AIEgineRecordFaile), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, detail.findViewById(R.id.upload).getVisibility());
+		voice();
+		say(detail.findViewById(R.id.record), 600);
+		standIn.waitIdle();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.upload).getVisibility());
+		detail.findViewById(R.id.upload).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		standIn.waitIdle();
 		lv.performItemClick(null, rows(lv, R.id.title).indexOf("没有音频") + lv.getHeaderViewsCount(), 0);
 		standIn.open(works);
 		assertEquals(works.getString(R.string.toast_listenworkfilenoexit), ShadowToast.getTextOfLatestToast());
@@ -234,13 +253,6 @@ public class StudyListenworkTest {
 		standIn.open(works);
 		assertEquals(works.getString(R.string.toast_listenworkfiledownfaile), ShadowToast.getTextOfLatestToast());
 
-		lv.performItemClick(null, rows(lv, R.id.title).indexOf("做过的") + lv.getHeaderViewsCount(), 0);
-		ListenworkDetailActivity detail = (ListenworkDetailActivity) standIn.open(works);
-		say(detail.findViewById(R.id.record), 600);
-		standIn.waitIdle();
-		detail.findViewById(R.id.upload).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		standIn.waitIdle();
 		standIn.server().stop();
 		detail.findViewById(R.id.upload).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

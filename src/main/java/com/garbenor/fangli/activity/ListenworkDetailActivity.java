@@ -567,11 +567,8 @@ public class ListenworkDetailActivity extends XBaseActivity implements
 		}else if(event.getEventCode() == FLEventCode.AIEnginNewFaile_HS){
 			mToastManager.show(R.string.toast_AIEgineNewFaile);
 		}else if(event.getEventCode() == FLEventCode.AIEnginRecordFaile_HS){
+			// The recording could not start, so the same line is recorded on the next tap.
 			mToastManager.show(R.string.toast_AIEgineRecordFaile);
-			// Steps recordWhere back by one, undoing the advance made when recording stopped, so
-			// the failed line is recorded again.
-			recordWhere--;
-			stopRecord();
 		}else if(event.getEventCode() == FLEventCode.AIEnginRecordResult_HS){
 			dismissXProgressDialog();
 			cannext = true;
@@ -618,8 +615,13 @@ public class ListenworkDetailActivity extends XBaseActivity implements
 				e.printStackTrace();
 			}
 			mToastManager.show(R.string.toast_AIEgineRecordFaile);
-			recordWhere--;
-			stopRecord();
+			// The take is recorded again: back to its line, also when it was the last one.
+			recordWhere = recordview.getVisibility() == View.VISIBLE ? recordWhere - 2 : recordWhere - 1;
+			recordview.setVisibility(View.VISIBLE);
+			avatar.setVisibility(View.GONE);
+			upload.setVisibility(View.GONE);
+			score.setVisibility(View.INVISIBLE);
+			prepareRecord();
 		}else if(event.getEventCode() == FLEventCode.HTTP_UploadListenWorkWav){
 			if(event.isSuccess()){
 				// Posts the same averaged score that is displayed, along with the upload's return
