@@ -362,6 +362,12 @@ public class StudyCourseTest {
 		standIn.waitIdle();
 		assertEquals(board.getString(R.string.toast_audionoexit), ShadowToast.getTextOfLatestToast());
 
+		row(lvs, 0).findViewById(R.id.work).performClick();
+		PractiseActivity practise = (PractiseActivity) standIn.open(levels);
+		new File(FLFilePaths.getMyCourseLevleAudioSavePath("1", "11", FILE + "morning.wav")).delete();
+		row((ListView) practise.findViewById(R.id.lv), 1).findViewById(R.id.play).performClick();
+		assertEquals(practise.getString(R.string.toast_audioerror), ShadowToast.getTextOfLatestToast());
+
 		new File(FLFilePaths.getMyCourseLevleAudioSavePath("1", "11", FILE + "hello.wav")).delete();
 		standIn.server().stop();
 		ShadowToast.reset();
