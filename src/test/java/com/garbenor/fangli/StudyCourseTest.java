@@ -30,6 +30,7 @@ import com.garbenor.fangli.activity.TabStudyActivity;
 import com.aispeech.android.HelloStreamHelper;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.fanglijy.R;
+import com.garbenor.utils.Encrypter;
 import com.garbenor.standin.StandInRule;
 import com.google.gson.JsonObject;
 
@@ -201,6 +202,13 @@ public class StudyCourseTest {
 		ListView lv = (ListView) practise.findViewById(R.id.lv);
 		assertEquals("[你好！, 早上好。]", rows(lv, R.id.textdown).toString());
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.fluser).getVisibility());
+		File blocked = new File(FLFilePaths.getListenWorkRecordAudioFolderPath(Encrypter.encryptBySHA1("1110Hello!")));
+		assertTrue(blocked.mkdirs());
+		row(lv, 0).findViewById(R.id.record).performClick();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+		standIn.waitIdle();
+		assertEquals(practise.getString(R.string.toast_AIEgineRecordFaile), ShadowToast.getTextOfLatestToast());
+		assertTrue(blocked.delete());
 		say(row(lv, 0).findViewById(R.id.record), 700);
 		View line = row(lv, 0);
 		assertEquals(View.VISIBLE, line.findViewById(R.id.fluser).getVisibility());
