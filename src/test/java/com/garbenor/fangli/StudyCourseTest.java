@@ -247,6 +247,18 @@ public class StudyCourseTest {
 		}
 	}
 
+	/** Runs n frames of the app's main thread, 16 ms of its clock each. */
+	static void frames(int n) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int f = 0; f < n; f++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+			Thread.sleep(2);
+		}
+	}
+
 	@Test
 	public void levelTestIsTakenPostedAndShared() throws Exception {
 		StudyListenworkTest.voice();
@@ -375,6 +387,18 @@ public class StudyCourseTest {
 		new File(FLFilePaths.getMyCourseLevleAudioSavePath("1", "11", FILE + "morning.wav")).delete();
 		row((ListView) practise.findViewById(R.id.lv), 1).findViewById(R.id.play).performClick();
 		assertEquals(practise.getString(R.string.toast_audioerror), ShadowToast.getTextOfLatestToast());
+
+		File take = new File(FLFilePaths.getListenWorkRecordAudioFolderPath("tem1"));
+		take.delete();
+		assertTrue(take.mkdirs());
+		playable(FLFilePaths.getMyCourseLevleAudioSavePath("1", "11", FILE + "hello.wav"), 800);
+		ShadowDialog.reset();
+		row(lvs, 0).findViewById(R.id.run).performClick();
+		standIn.open(levels);
+		frames(500);
+		assertEquals(levels.getString(R.string.toast_AIEgineRecordFaile), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(take.delete());
 
 		new File(FLFilePaths.getMyCourseLevleAudioSavePath("1", "11", FILE + "hello.wav")).delete();
 		standIn.server().stop();

@@ -133,11 +133,13 @@ public class PractiseActivity extends XBaseActivity implements OnItemClickListen
 			mToastManager.show(R.string.toast_AIEgineNewFaile);
 		} else if (event.getEventCode() == FLEventCode.AIEnginRecordFaile_HS) {
 			mToastManager.show(R.string.toast_AIEgineRecordFaile);
-			// The recording did not start, so the row can record again.
-			Cannext = true;
-			recordstatues = false;
-			((Content_List) mInstance.getTag()).recording = false;
-			mCommonBaseAdapter.notifyDataSetChanged();
+			// This screen's recording did not start, so the row can record again.
+			if (recordstatues) {
+				Cannext = true;
+				recordstatues = false;
+				((Content_List) mInstance.getTag()).recording = false;
+				mCommonBaseAdapter.notifyDataSetChanged();
+			}
 		} else if (event.getEventCode() == FLEventCode.AIEnginRecordResult_HS) {
 			dismissXProgressDialog();
 			Cannext = true;

@@ -424,6 +424,8 @@ public class RunActivity extends XBaseActivity implements View.OnClickListener,
 			finish();
 		}else if (event.getEventCode()==FLEventCode.AIEnginRecordFaile_HS) {
 			mToastManager.show(R.string.toast_AIEgineRecordFaile);
+			// Nothing records, so the ring's end waits for no result.
+			recording=false;
 		}else if (event.getEventCode()==FLEventCode.AIEnginRecordResult_HS) {
 			dismissXProgressDialog();
 			recording=false;
