@@ -402,7 +402,8 @@ public class Circle {
 		return o;
 	}
 
-	/** The header of the Find tab and of a home page: the user, cover, intro, unread notices (own page), hot topics. */
+	/** The header of the Find tab and of a home page: the user, cover, intro, unread notices (own page), the topics
+	 *  hottest first. */
 	private void head(String me, String id, JsonObject out) {
 		who(out, id);
 		out.addProperty("cover", s(st.user(id), "cover"));
@@ -417,7 +418,7 @@ public class Circle {
 			}
 		});
 		JsonArray hot = new JsonArray();
-		for (JsonObject t : topics.subList(0, Math.min(3, topics.size()))) {
+		for (JsonObject t : topics) {
 			hot.add(pick(t, "topic_id", "name", "logo"));
 		}
 		out.add("topic_list", hot);

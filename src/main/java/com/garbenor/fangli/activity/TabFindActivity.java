@@ -144,7 +144,7 @@ public class TabFindActivity extends FLBaseActivity implements OnClickListener{
 		case R.id.tv1:
 			//话题多于当前位置时打开话题，否则打开话题总列表
 			if(http_Topic_Items!=null){
-				if(http_Topic_Items.size()==3||http_Topic_Items.size()==2||http_Topic_Items.size()==1){
+				if(http_Topic_Items.size()>=3||http_Topic_Items.size()==2||http_Topic_Items.size()==1){
 					TopicListActivity.launch(this, http_Topic_Items.get(0).topic_id, http_Topic_Items.get(0).name);
 				}else if(http_Topic_Items.size()==0){
 					TopicParticularsListActivity.launch(this);
@@ -153,7 +153,7 @@ public class TabFindActivity extends FLBaseActivity implements OnClickListener{
 			break;
 		case R.id.tv2:
 			if(http_Topic_Items!=null){
-				if(http_Topic_Items.size()==3||http_Topic_Items.size()==2){
+				if(http_Topic_Items.size()>=3||http_Topic_Items.size()==2){
 					TopicListActivity.launch(this, http_Topic_Items.get(1).topic_id, http_Topic_Items.get(1).name);
 				}else if(http_Topic_Items.size()==1){
 					TopicParticularsListActivity.launch(this);
@@ -162,7 +162,7 @@ public class TabFindActivity extends FLBaseActivity implements OnClickListener{
 			break;
 		case R.id.tv3:
 			if(http_Topic_Items!=null){
-				if(http_Topic_Items.size()==3){
+				if(http_Topic_Items.size()>=3){
 					TopicListActivity.launch(this, http_Topic_Items.get(2).topic_id, http_Topic_Items.get(2).name);
 				}else if(http_Topic_Items.size()==2){
 					TopicParticularsListActivity.launch(this);
@@ -171,7 +171,7 @@ public class TabFindActivity extends FLBaseActivity implements OnClickListener{
 			break;
 		case R.id.tv4:
 			if(http_Topic_Items!=null){
-				if(http_Topic_Items.size()==3){
+				if(http_Topic_Items.size()>=3){
 					TopicParticularsListActivity.launch(this);
 				}
 			}
