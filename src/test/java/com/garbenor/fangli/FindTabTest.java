@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garbenor.fangli.activity.CircleMessagesListActivity;
@@ -22,7 +23,17 @@ import com.garbenor.fangli.activity.TopicParticularsListActivity;
 import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 
+import com.garbenor.fangli.activity.CircleMoodDetailsActivity;
+import com.garbenor.fangli.modle.Http_FindQiPao_item;
+import com.garbenor.standin.Store;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.io.FileOutputStream;
 
 import org.junit.Rule;
@@ -45,12 +56,10 @@ public class FindTabTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	/** Opens the Find tab of a user logged in on the login screen (the bubble screen it opens on top is passed by). */
+	/** Opens the Find tab of a user logged in on the login screen. */
 	static TabFindActivity findTab(StandInRule standIn, String phone) {
 		MainActivity main = (MainActivity) standIn.logIn(phone, "123456");
-		TabFindActivity find = standIn.tab(main, TabFindActivity.class);
-		assertEquals(TabFindQiPaoActivity.class.getName(), next(find));
-		return find;
+		return standIn.tab(main, TabFindActivity.class);
 	}
 
 	/** Answers the camera the screen started (a picture written where it asked), and the crop after it when asked. */
@@ -81,9 +90,44 @@ public class FindTabTest {
 		out.close();
 	}
 
+	/** Runs the main looper until the condition holds (at most 5 s). */
+	static void await(StandInRule standIn, Callable<Boolean> until) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!until.call()) {
+			assertTrue("waited in vain", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			standIn.waitIdle();
+		}
+	}
+
+	/** Adds n moods of a user to board "1", newest last, as the test's setup; returns their ids. */
+	static List<String> addMoods(StandInRule standIn, String userId, int n) {
+		List<String> ids = new ArrayList<String>();
+		Store st = standIn.server().store;
+		synchronized (st) {
+			for (int i = 0; i < n; i++) {
+				JsonObject m = new JsonObject();
+				m.addProperty("id", st.newId());
+				m.addProperty("user_id", userId);
+				m.addProperty("type", "1");
+				m.addProperty("is_public", "0");
+				m.addProperty("content", "心情" + i);
+				m.addProperty("time", 1441400000L + i);
+				m.add("pics", new JsonArray());
+				m.addProperty("topic_id", "");
+				m.addProperty("course_id", "");
+				m.add("praises", new JsonArray());
+				st.table("moods").add(m);
+				ids.add(m.get("id").getAsString());
+			}
+		}
+		return ids;
+	}
+
 	@Test
 	public void findTabShowsHeaderTopicsMessagesAndChangesCover() throws Exception {
 		TabFindActivity find = findTab(standIn, "13800000003");
+		assertEquals(TabFindQiPaoActivity.class.getName(), next(find));
 		assertEquals("小红", text(find, R.id.nikname));
 		assertEquals(View.VISIBLE, find.findViewById(R.id.layoutMsg).getVisibility());
 		assertTrue(text(find, R.id.msg_text).contains("1"));
@@ -108,5 +152,35 @@ public class FindTabTest {
 		standIn.waitIdle();
 		String cover = standIn.server().store.user("10003").get("cover").getAsString();
 		assertTrue(cover, cover.startsWith("http"));
+	}
+
+	@Test
+	public void bubblesOpenAMoodAndShowTheNextGroup() throws Exception {
+		List<String> first = addMoods(standIn, "10001", 15);
+		final Activity qipao = standIn.open(findTab(standIn, "13800000002"));
+		final ViewGroup wall = (ViewGroup) qipao.findViewById(R.id.qipaodonghua_relativelayout);
+		await(standIn, new Callable<Boolean>() {
+			public Boolean call() {
+				return wall.getChildCount() > 0;
+			}
+		});
+		View bubble = wall.getChildAt(0);
+		assertEquals(first.get(14), ((Http_FindQiPao_item) bubble.getTag()).id);
+		bubble.performClick();
+		Intent details = shadowOf(qipao).getNextStartedActivity();
+		assertEquals(CircleMoodDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(first.get(14), details.getStringExtra("moment_id"));
+
+		qipao.findViewById(R.id.qipao_next).performClick();
+		await(standIn, new Callable<Boolean>() {
+			public Boolean call() {
+				return wall.getChildCount() > 0;
+			}
+		});
+		Thread.sleep(1500);
+		standIn.waitIdle();
+		for (int i = 0; i < wall.getChildCount(); i++) {
+			assertTrue(Arrays.asList("3", "2", "1").contains(((Http_FindQiPao_item) wall.getChildAt(i).getTag()).id));
+		}
 	}
 }

@@ -205,10 +205,13 @@ public class TabFindQiPaoActivity extends FLBaseActivity implements OnClickListe
 			finish();
 			break;
 		case R.id.qipao_next://下一组
-				// Stops the running thread at its next check, then waits 100 ms off the main
+				// Stops the running thread, then waits 100 ms off the main
 				// thread before the handler requests the next page.
 				qipao_next.setClickable(false);
 				isCreatQipao = false;
+				if(createQipaoThread!=null){
+					createQipaoThread.interrupt();
+				}
 				qipaodonghua_relativelayout.removeAllViews();
 				new Thread(){
 					public void run() {
