@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.fangli.activity.CircleMessagesListActivity;
@@ -23,7 +24,9 @@ import com.garbenor.fangli.activity.TopicParticularsListActivity;
 import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 
+import com.garbenor.fangli.activity.CircleHomePageActivity;
 import com.garbenor.fangli.activity.CircleMoodDetailsActivity;
+import com.garbenor.fangli.modle.CircleMessage;
 import com.garbenor.fangli.modle.Http_FindQiPao_item;
 import com.garbenor.standin.Store;
 import com.google.gson.JsonArray;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindTabTest {
@@ -88,6 +92,37 @@ public class FindTabTest {
 		FileOutputStream out = new FileOutputStream(new File(file.getPath()));
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+	}
+
+	/** The first list view in the tree under v. */
+	static ListView list(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView lv = list(((ViewGroup) v).getChildAt(i));
+			if (lv != null) {
+				return lv;
+			}
+		}
+		return null;
+	}
+
+	/** The list position of the n-th item (from 0) of the type, behind any header rows; -1 when there is none. */
+	static int row(ListView lv, Class<?> type, int n) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (type.isInstance(lv.getItemAtPosition(i)) && n-- == 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the row at a list position. */
+	static View tapRow(ListView lv, int pos) {
+		View v = lv.getAdapter().getView(pos, null, lv);
+		lv.performItemClick(v, pos, lv.getAdapter().getItemId(pos));
+		return v;
 	}
 
 	/** Runs the main looper until the condition holds (at most 5 s). */
@@ -182,5 +217,30 @@ public class FindTabTest {
 		for (int i = 0; i < wall.getChildCount(); i++) {
 			assertTrue(Arrays.asList("3", "2", "1").contains(((Http_FindQiPao_item) wall.getChildAt(i).getTag()).id));
 		}
+	}
+
+	@Test
+	public void newMessagesOpenTheirMoodAndUser() throws Exception {
+		TabFindActivity find = findTab(standIn, "13800000003");
+		find.findViewById(R.id.layoutMsg).performClick();
+		Activity msgs = standIn.open(find);
+		ListView lv = list(msgs.findViewById(android.R.id.content));
+		assertEquals(-1, row(lv, CircleMessage.class, 1));
+		int pos = row(lv, CircleMessage.class, 0);
+		CircleMessage m = (CircleMessage) lv.getItemAtPosition(pos);
+		assertEquals("画得真像！", m.getInfo());
+		View v = tapRow(lv, pos);
+		Intent details = shadowOf(msgs).getNextStartedActivity();
+		assertEquals(CircleMoodDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("1", details.getStringExtra("moment_id"));
+		v.findViewById(R.id.avatar).performClick();
+		Intent home = shadowOf(msgs).getNextStartedActivity();
+		assertEquals(CircleHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("10002", home.getStringExtra("userId"));
+
+		// read: the Find tab reloads and hides the bar
+		ReflectionHelpers.callInstanceMethod(find, "onResume");
+		standIn.waitIdle();
+		assertEquals(View.GONE, find.findViewById(R.id.layoutMsg).getVisibility());
 	}
 }
