@@ -81,9 +81,46 @@ public class FindTabTest {
 
 	/** A finger pulling the view down from its top and letting go. */
 	static void pull(View v) {
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		v.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		int[] ys = { 10, 40, 600, 600 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 10, ys[i], 0));
+		}
+	}
+
+	/** The number of list items of the type. */
+	static int count(ListView lv, Class<?> type) {
+		int n = 0;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			n += type.isInstance(lv.getItemAtPosition(i)) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Taps the load-more footer at the end of the list. */
+	static void loadMore(ListView lv) {
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		((ViewGroup) footer).getChildAt(0).performClick();
+	}
+
+	/** Clicks the view under root that shows the text. */
+	static void clickText(View root, String text) {
+		View v = withText(root, text);
+		assertTrue("no " + text, v != null);
+		v.performClick();
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static void write(Uri file, int color) throws Exception {

@@ -1,0 +1,94 @@
+package com.garbenor.fangli;
+
+import static com.garbenor.fangli.FindTabTest.addMoods;
+import static com.garbenor.fangli.FindTabTest.clickText;
+import static com.garbenor.fangli.FindTabTest.count;
+import static com.garbenor.fangli.FindTabTest.findTab;
+import static com.garbenor.fangli.FindTabTest.list;
+import static com.garbenor.fangli.FindTabTest.loadMore;
+import static com.garbenor.fangli.FindTabTest.next;
+import static com.garbenor.fangli.FindTabTest.pull;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.fangli.activity.FindListActivity;
+import com.garbenor.fangli.activity.FindTheGradeListActivity;
+import com.garbenor.fangli.activity.TabFindActivity;
+import com.garbenor.fangli.activity.UserInfoActivity;
+import com.garbenor.fangli.modle.Http_FindNew_Item;
+import com.garbenor.fanglijy.R;
+import com.garbenor.standin.StandInRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleBoardTest {
+	@Rule
+	public StandInRule standIn = new StandInRule();
+
+	static ListView boardList(Activity board) {
+		return list(board.findViewById(R.id.find_list));
+	}
+
+	static Http_FindNew_Item item(ListView lv, int n) {
+		return (Http_FindNew_Item) lv.getItemAtPosition(FindTabTest.row(lv, Http_FindNew_Item.class, n));
+	}
+
+	@Test
+	public void boardsBrowseRefreshLoadMoreAndTheGradeBoards() {
+		addMoods(standIn, "10001", 25);
+		TabFindActivity find = findTab(standIn, "13800000002");
+		next(find);
+		find.findViewById(R.id.froum).performClick();
+		Activity board = standIn.open(find);
+		ListView lv = boardList(board);
+		assertEquals(20, count(lv, Http_FindNew_Item.class));
+		View header = lv.getAdapter().getView(0, null, lv);
+		assertEquals("26", ((TextView) header.findViewById(R.id.comment)).getText().toString());
+		loadMore(lv);
+		standIn.waitIdle();
+		assertEquals(26, count(lv, Http_FindNew_Item.class));
+		assertEquals("1", item(lv, 25).id);
+		pull(board.findViewById(R.id.find_list));
+		standIn.waitIdle();
+		assertEquals(20, count(lv, Http_FindNew_Item.class));
+
+		find.findViewById(R.id.the_same_grade).performClick();
+		Intent grade = shadowOf(find).getNextStartedActivity();
+		assertEquals(FindListActivity.class.getName(), grade.getComponent().getClassName());
+		assertEquals("5", grade.getStringExtra("infor"));
+		find.findViewById(R.id.inquisitive).performClick();
+		Activity help = standIn.open(find);
+		assertEquals(FindTheGradeListActivity.class, help.getClass());
+		assertEquals("解方程时移项为什么要变号？", item(boardList(help), 0).content);
+	}
+
+	@Test
+	public void incompleteProfileIsSentToTheProfile() {
+		standIn.server().store.user("10004").addProperty("grade_id", "");
+		TabFindActivity find = findTab(standIn, "13800000004");
+		next(find);
+		find.findViewById(R.id.the_same_grade).performClick();
+		assertEquals(null, next(find));
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去完善");
+		Intent profile = shadowOf(find).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+
+		find.findViewById(R.id.inquisitive).performClick();
+		Activity help = standIn.open(find);
+		help.findViewById(R.id.right).performClick();
+		assertEquals(null, next(help));
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去完善");
+		assertEquals(UserInfoActivity.class.getName(), next(help));
+	}
+}
