@@ -12,6 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import com.garbenor.fangli.activity.FindListActivity;
 import com.garbenor.fangli.activity.FindTheGradeListActivity;
 import com.garbenor.fangli.activity.TabFindActivity;
 import com.garbenor.fangli.activity.UserInfoActivity;
+import com.garbenor.fangli.modle.Commendlist;
 import com.garbenor.fangli.modle.Http_FindNew_Item;
 import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
@@ -29,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +95,48 @@ public class CircleBoardTest {
 		assertEquals(null, next(help));
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去完善");
 		assertEquals(UserInfoActivity.class.getName(), next(help));
+	}
+
+	@Test
+	public void praiseUnpraiseDeleteOwnSeePraisersAndCopy() {
+		String mine = addMoods(standIn, "10002", 1).get(0);
+		TabFindActivity find = findTab(standIn, "13800000002");
+		next(find);
+		find.findViewById(R.id.froum).performClick();
+		Activity board = standIn.open(find);
+		ListView lv = boardList(board);
+		int at = FindTabTest.row(lv, Http_FindNew_Item.class, 1);
+		assertEquals("1", ((Http_FindNew_Item) lv.getItemAtPosition(at)).id);
+		View row = lv.getAdapter().getView(at, null, lv);
+		assertEquals("已赞", ((TextView) row.findViewById(R.id.praise)).getText().toString());
+		row.findViewById(R.id.praise).performClick();
+		standIn.waitIdle();
+		row = lv.getAdapter().getView(at, null, lv);
+		assertEquals("赞", ((TextView) row.findViewById(R.id.praise)).getText().toString());
+		assertEquals(0, standIn.server().store.row("moods", "id", "1").getAsJsonArray("praises").size());
+		row.findViewById(R.id.praise).performClick();
+		standIn.waitIdle();
+		row = lv.getAdapter().getView(at, null, lv);
+		assertEquals("已赞", ((TextView) row.findViewById(R.id.praise)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.tex_prices)).getText().toString());
+
+		row.findViewById(R.id.tex_prices).performClick();
+		Activity praisers = standIn.open(board);
+		ListView pl = list(praisers.findViewById(R.id.commend));
+		assertEquals(1, count(pl, Commendlist.class));
+		assertEquals("小明", ((Commendlist) pl.getItemAtPosition(0)).getNickname());
+
+		row.findViewById(R.id.text).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ClipboardManager cm = (ClipboardManager) board.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("今天美术课画了一只猫，大家看看像不像？", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+		int own = FindTabTest.row(lv, Http_FindNew_Item.class, 0);
+		assertEquals(mine, ((Http_FindNew_Item) lv.getItemAtPosition(own)).id);
+		lv.getAdapter().getView(own, null, lv).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		standIn.waitIdle();
+		assertEquals(null, standIn.server().store.row("moods", "id", mine));
+		assertEquals("1", item(lv, 0).id);
 	}
 }
