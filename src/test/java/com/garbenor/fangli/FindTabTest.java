@@ -73,7 +73,7 @@ public class FindTabTest {
 		write((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
 		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
 		org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-		if (crop != null) {
+		if (crop != null && "com.android.camera.action.CROP".equals(crop.intent.getAction())) {
 			write((Uri) crop.intent.getParcelableExtra("output"), color);
 			shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		}

@@ -291,6 +291,9 @@ public class CircleEditMoodActivity extends XBaseActivity implements Runnable,Vi
 			// Photos are uploaded one at a time. This sends the first, and onEventRunEnd chains
 			// the rest, with sendNum counting how many were sent. The post itself goes out only
 			// after the last upload returns.
+			urls.clear();
+			thumburls.clear();
+			sendNum = 0;
 			if(pathArrayList.size()>0){
 				pushEvent(EventCode.HTTP_PostFile, "4", pathArrayList.get(0));
 				sendNum++;
@@ -358,7 +361,7 @@ public class CircleEditMoodActivity extends XBaseActivity implements Runnable,Vi
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
 			// Request 10 is the album picker: each NameObject id carries a file path. Request 20
-			// is the full-screen viewer, which can ask to delete the photo that was opened.
+			// is the full-screen viewer, which can ask to delete the photo it shows.
 			if(requestCode==10){
 				ArrayList<NameObject> arrayList = (ArrayList<NameObject>) data.getSerializableExtra("pics");
 				ArrayList<String> paths = new ArrayList<String>();
@@ -369,7 +372,7 @@ public class CircleEditMoodActivity extends XBaseActivity implements Runnable,Vi
 			}else if(requestCode==20){
 				boolean delete = data.getBooleanExtra("delete", false);
 				if(delete){
-					deletePhoto(deletePath);
+					deletePhoto(data.getStringExtra("path"));
 				}
 			}
 		}
@@ -593,6 +596,10 @@ public class CircleEditMoodActivity extends XBaseActivity implements Runnable,Vi
 		super.onEventRunEnd(event);
 		int ncode = event.getEventCode();
 		if(ncode == EventCode.HTTP_PostFile){
+			if(!event.isSuccess()){
+				mToastManager.show(R.string.upload_fail);
+				return;
+			}
 			String purl = (String)event.getReturnParamAtIndex(0);
 			String thumb_purl = (String)event.getReturnParamAtIndex(1);
 			urls.add(purl);
@@ -708,8 +715,7 @@ public class CircleEditMoodActivity extends XBaseActivity implements Runnable,Vi
 				express.setVisibility(View.GONE);
 				
 				PhotoButton photoView = (PhotoButton)v;
-				// A filled slot opens the full-screen viewer at its index. deletePath remembers
-				// which photo a delete result from request 20 refers to. An empty slot offers to
+				// A filled slot opens the full-screen viewer at its index. An empty slot offers to
 				// add photos.
 				if(photoView.isHasPhoto()){
 					deletePath = photoView.getPath();
