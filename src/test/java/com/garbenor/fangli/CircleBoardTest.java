@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.garbenor.fangli.activity.TabFindActivity;
 import com.garbenor.fangli.activity.UserInfoActivity;
 import com.garbenor.fangli.modle.Commendlist;
 import com.garbenor.fangli.modle.Http_FindNew_Item;
+import com.garbenor.fangli.modle.Http_TopicList_Item;
 import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleBoardTest {
@@ -138,5 +141,35 @@ public class CircleBoardTest {
 		standIn.waitIdle();
 		assertEquals(null, standIn.server().store.row("moods", "id", mine));
 		assertEquals("1", item(lv, 0).id);
+	}
+
+	@Test
+	public void topicsLikeOneReadItsMoodsAndPostIntoIt() {
+		TabFindActivity find = findTab(standIn, "13800000002");
+		next(find);
+		find.findViewById(R.id.tv4).performClick();
+		Activity topics = standIn.open(find);
+		ListView tl = list(topics.findViewById(R.id.topic));
+		assertEquals(4, count(tl, Http_TopicList_Item.class));
+		View row = tl.getAdapter().getView(1, null, tl);
+		assertEquals("校园生活", ((TextView) row.findViewById(R.id.headline)).getText().toString());
+		row.findViewById(R.id.like).performClick();
+		standIn.waitIdle();
+		assertEquals("10002", standIn.server().store.row("topic_likes", "topic_id", "2").get("user_id").getAsString());
+		assertEquals(1, ((Http_TopicList_Item) tl.getItemAtPosition(1)).is_like);
+
+		FindTabTest.tapRow(tl, 0);
+		Activity topic = standIn.open(topics);
+		assertEquals("读书分享推荐《小王子》，适合初一同学读。", item(boardList(topic), 0).content);
+		topic.findViewById(R.id.right).performClick();
+		Activity edit = standIn.open(topic);
+		EditText text = (EditText) edit.findViewById(R.id.content);
+		assertEquals("读书分享", text.getText().toString());
+		text.append("：我在读《西游记》");
+		CircleEditMoodTest.send(edit);
+		standIn.waitIdle();
+		ReflectionHelpers.callInstanceMethod(topic, "onResume");
+		standIn.waitIdle();
+		assertEquals("读书分享：我在读《西游记》", item(boardList(topic), 0).content);
 	}
 }
