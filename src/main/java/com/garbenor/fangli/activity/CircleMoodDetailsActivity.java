@@ -889,7 +889,7 @@ public class CircleMoodDetailsActivity extends BottomLoadActivity implements Vie
 			}else{
 				mToastManager.show(event.getFailMessage());
 			}
-		}else if(code == EventCode.HTTP_PostFile){
+		}else if(code == EventCode.HTTP_PostFile && event.getParamAtIndex(1).equals(filePat)){
 			if(event.isSuccess()){
 				// A picture review is posted only after its upload succeeds. The uploaded URLs go
 				// in as a JSON array of one object with "pic" and "thumbpic" keys, and the text

@@ -1,0 +1,140 @@
+package com.garbenor.fangli;
+
+import static com.garbenor.fangli.FindTabTest.count;
+import static com.garbenor.fangli.FindTabTest.findTab;
+import static com.garbenor.fangli.FindTabTest.list;
+import static com.garbenor.fangli.FindTabTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.IBinder;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.fangli.activity.TabFindActivity;
+import com.garbenor.fangli.modle.CircleReview;
+import com.garbenor.fangli.modle.Http_FindNew_Item;
+import com.garbenor.fanglijy.R;
+import com.garbenor.standin.StandInRule;
+import com.garbenor.standin.Store;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleMoodTest {
+	@Rule
+	public StandInRule standIn = new StandInRule();
+
+	/** The details of mood "1" (小红's), opened from its row on the 大本营 board by 小明. */
+	static Activity details(StandInRule standIn) {
+		TabFindActivity find = findTab(standIn, "13800000002");
+		next(find);
+		find.findViewById(R.id.froum).performClick();
+		Activity board = standIn.open(find);
+		ListView lv = CircleBoardTest.boardList(board);
+		int at = FindTabTest.row(lv, Http_FindNew_Item.class, 0);
+		lv.getAdapter().getView(at, null, lv).findViewById(R.id.text).performClick();
+		return standIn.open(board);
+	}
+
+	/** The mood shown above the comments. */
+	static View head(ListView lv) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (v.findViewById(R.id.tvPraise) != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no mood header");
+	}
+
+	static void comment(Activity details, String text) {
+		((EditText) details.findViewById(R.id.edit)).setText(text);
+		details.findViewById(R.id.send).performClick();
+	}
+
+	/** The keyboard of a device: hiding it tells whether it was showing (Robolectric's says yes always). */
+	@Implements(InputMethodManager.class)
+	public static class Keyboard extends ShadowInputMethodManager {
+		@Implementation
+		protected boolean hideSoftInputFromWindow(IBinder token, int flags) {
+			boolean shown = isSoftInputVisible();
+			super.hideSoftInputFromWindow(token, flags);
+			return shown;
+		}
+	}
+
+	@Test
+	@Config(shadows = Keyboard.class)
+	public void detailsLoadMoreCommentsPraiseCommentReplyAndCollect() {
+		Store st = standIn.server().store;
+		synchronized (st) {
+			for (int i = 0; i < 20; i++) {
+				JsonObject c = new JsonObject();
+				c.addProperty("common_id", st.newId());
+				c.addProperty("moment_id", "1");
+				c.addProperty("user_id", "10003");
+				c.addProperty("reply_user_id", "");
+				c.addProperty("info", "评论" + i);
+				c.addProperty("time", 1441160000L + i);
+				c.add("pics", new JsonArray());
+				st.table("mood_comments").add(c);
+			}
+		}
+		Activity details = details(standIn);
+		ListView lv = list(details.findViewById(android.R.id.content));
+		assertEquals(20, count(lv, CircleReview.class));
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		footer.findViewById(R.id.fw_footer_content).performClick();
+		standIn.waitIdle();
+		assertEquals(21, count(lv, CircleReview.class));
+		assertEquals("画得真像！", ((CircleReview) lv.getItemAtPosition(FindTabTest.row(lv, CircleReview.class, 20))).getInfo());
+
+		head(lv).findViewById(R.id.tvPraise).performClick();
+		standIn.waitIdle();
+		assertEquals(0, st.row("moods", "id", "1").getAsJsonArray("praises").size());
+
+		comment(details, "我也想学");
+		standIn.waitIdle();
+		List<JsonObject> comments = st.rows("mood_comments", "moment_id", "1");
+		assertEquals("我也想学", comments.get(comments.size() - 1).get("info").getAsString());
+		assertEquals("我也想学", ((CircleReview) lv.getItemAtPosition(FindTabTest.row(lv, CircleReview.class, 0))).getInfo());
+
+		int first = FindTabTest.row(lv, CircleReview.class, 1);
+		CircleReview to = (CircleReview) lv.getItemAtPosition(first);
+		FindTabTest.tapRow(lv, first);
+		comment(details, "谢谢");
+		standIn.waitIdle();
+		comments = st.rows("mood_comments", "moment_id", "1");
+		JsonObject reply = comments.get(comments.size() - 1);
+		assertEquals("谢谢", reply.get("info").getAsString());
+		assertEquals(to.getUser_id(), reply.get("reply_user_id").getAsString());
+
+		head(lv).findViewById(R.id.tvContent).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		standIn.waitIdle();
+		JsonObject collected = st.row("collections", "owner", "10002");
+		assertTrue(collected.get("data").getAsString().contains("画了一只猫"));
+
+		comment(details, "");
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+	}
+}
