@@ -9,14 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.fangli.activity.TabFindActivity;
+import com.garbenor.fangli.activity.CircleMessagesListActivity;
+import com.garbenor.fangli.activity.UserDetailinfoActivity;
+import com.garbenor.fangli.modle.CircleMood;
 import com.garbenor.fangli.modle.CircleReview;
 import com.garbenor.fangli.modle.Http_FindNew_Item;
 import com.garbenor.fanglijy.R;
@@ -37,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleMoodTest {
@@ -136,5 +142,40 @@ public class CircleMoodTest {
 
 		comment(details, "");
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void homePagesMessagesProfileAndOwnCover() throws Exception {
+		TabFindActivity find = findTab(standIn, "13800000002");
+		next(find);
+		find.findViewById(R.id.froum).performClick();
+		Activity board = standIn.open(find);
+		ListView bl = CircleBoardTest.boardList(board);
+		bl.getAdapter().getView(FindTabTest.row(bl, Http_FindNew_Item.class, 0), null, bl).findViewById(R.id.avatar).performClick();
+		Activity hers = standIn.open(board);
+		ListView hl = list(hers.findViewById(android.R.id.content));
+		assertEquals(1, count(hl, CircleMood.class));
+		assertEquals("1", ((CircleMood) hl.getItemAtPosition(FindTabTest.row(hl, CircleMood.class, 0))).getId());
+
+		find.findViewById(R.id.user_avatar).performClick();
+		Activity mine = standIn.open(find);
+		ListView ml = list(mine.findViewById(android.R.id.content));
+		assertEquals("解方程时移项为什么要变号？", ((CircleMood) ml.getItemAtPosition(FindTabTest.row(ml, CircleMood.class, 0))).getContent());
+		ViewGroup title = ReflectionHelpers.getField(mine, "mRelativeLayoutTitle");
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent msgs = shadowOf(mine).getNextStartedActivity();
+		assertEquals(CircleMessagesListActivity.class.getName(), msgs.getComponent().getClassName());
+		assertEquals(false, msgs.getBooleanExtra("isNew", true));
+		((View) ReflectionHelpers.getField(ml, "avtarImageView")).performClick();
+		Intent profile = shadowOf(mine).getNextStartedActivity();
+		assertEquals(UserDetailinfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("10002", profile.getStringExtra("id"));
+
+		((View) ReflectionHelpers.getField(ml, "backgroundImage")).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		FindTabTest.takePhoto(mine, 0xff339966);
+		standIn.waitIdle();
+		assertTrue(standIn.server().store.user("10002").get("cover").getAsString().startsWith("http"));
 	}
 }
