@@ -9,17 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.fangli.activity.TabFindActivity;
 import com.garbenor.fangli.activity.CircleMessagesListActivity;
+import com.garbenor.fangli.activity.LookPhotoActivity;
+import com.garbenor.fangli.activity.PicNoTitleActivity;
 import com.garbenor.fangli.activity.UserDetailinfoActivity;
 import com.garbenor.fangli.modle.CircleMood;
 import com.garbenor.fangli.modle.CircleReview;
@@ -31,6 +35,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -177,5 +182,44 @@ public class CircleMoodTest {
 		FindTabTest.takePhoto(mine, 0xff339966);
 		standIn.waitIdle();
 		assertTrue(standIn.server().store.user("10002").get("cover").getAsString().startsWith("http"));
+	}
+
+	@Test
+	public void picturesFullScreenSaved() throws Exception {
+		TabFindActivity find = findTab(standIn, "13800000002");
+		next(find);
+		find.findViewById(R.id.froum).performClick();
+		Activity board = standIn.open(find);
+		ListView bl = CircleBoardTest.boardList(board);
+		View row = bl.getAdapter().getView(FindTabTest.row(bl, Http_FindNew_Item.class, 0), null, bl);
+		((GridView) row.findViewById(R.id.gvimage)).performItemClick(null, 0, 0);
+		Activity full = standIn.open(board);
+		FindTabTest.clickText(full.getWindow().getDecorView(), "保存");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		FindTabTest.await(standIn, new Callable<Boolean>() {
+			public Boolean call() {
+				return "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		row.findViewById(R.id.avatar).performClick();
+		Activity home = standIn.open(board);
+		((View) ReflectionHelpers.getField(list(home.findViewById(android.R.id.content)), "avtarImageView")).performClick();
+		Activity profile = standIn.open(home);
+		profile.findViewById(R.id.head).performClick();
+		Activity look = standIn.open(profile);
+		assertEquals(LookPhotoActivity.class, look.getClass());
+		FindTabTest.clickText(look.getWindow().getDecorView(), "保存");
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+		find.findViewById(R.id.user_avatar).performClick();
+		Activity mine = standIn.open(find);
+		((View) ReflectionHelpers.getField(list(mine.findViewById(android.R.id.content)), "avtarImageView")).performClick();
+		Activity own = standIn.open(mine);
+		own.findViewById(R.id.head).performClick();
+		Activity pic = standIn.open(own);
+		assertEquals(PicNoTitleActivity.class, pic.getClass());
+		((ViewGroup) pic.findViewById(R.id.vp)).getChildAt(0).performClick();
+		assertTrue(pic.isFinishing());
 	}
 }
