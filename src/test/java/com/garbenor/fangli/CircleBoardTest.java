@@ -31,6 +31,8 @@ import com.garbenor.fangli.modle.Http_TopicList_Item;
 import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,5 +173,27 @@ public class CircleBoardTest {
 		ReflectionHelpers.callInstanceMethod(topic, "onResume");
 		standIn.waitIdle();
 		assertEquals("读书分享：我在读《西游记》", item(boardList(topic), 0).content);
+	}
+
+	@Test
+	public void allTopicsLoadMoreKeepsTheFirstPage() {
+		for (int i = 5; i <= 22; i++) {
+			JsonObject t = new JsonObject();
+			t.addProperty("topic_id", "" + i);
+			t.addProperty("name", "话题" + i);
+			t.addProperty("introduction", "");
+			t.addProperty("logo", "");
+			standIn.server().store.table("topics").add(t);
+		}
+		TabFindActivity find = findTab(standIn, "13800000002");
+		next(find);
+		find.findViewById(R.id.tv4).performClick();
+		Activity topics = standIn.open(find);
+		ListView tl = list(topics.findViewById(R.id.topic));
+		assertEquals(20, count(tl, Http_TopicList_Item.class));
+		loadMore(tl);
+		standIn.waitIdle();
+		assertEquals(22, count(tl, Http_TopicList_Item.class));
+		assertEquals("读书分享", ((Http_TopicList_Item) tl.getItemAtPosition(0)).name);
 	}
 }

@@ -70,17 +70,11 @@ public class CommendlistActivity extends FLBaseActivity implements View.OnClickL
 				} else {
 					pullDownListView.setMore(false);
 				}
-				// A returned value of 1 replaces the list. Otherwise pages are appended while more
-				// remain, and the page that reports no more replaces the whole list.
+				// A returned value of 1 replaces the list. Otherwise the page is appended.
 				if (commen == 1) {
 					adapter.replaceAdd(commend_items);
 				} else {
-					if(hasmore){
-						adapter.addData(commend_items);
-					}else{
-						adapter.replaceAdd(commend_items);
-						return;
-					}
+					adapter.addData(commend_items);
 				}
 				adapter.notifyDataSetChanged();
 			}

@@ -93,10 +93,6 @@ public class TopicParticularsListActivity extends FLBaseActivity implements
 				if (commen_Refresh.intValue() == 1) {
 					adapter.replaceAll(commend_items.items);
 				} else {
-					if (!hasmore) {
-						adapter.replaceAll(commend_items.items);
-						return;
-					}
 					adapter.addAll(commend_items.items);
 				}
 				adapter.notifyDataSetChanged();
