@@ -222,4 +222,23 @@ public class CircleMoodTest {
 		((ViewGroup) pic.findViewById(R.id.vp)).getChildAt(0).performClick();
 		assertTrue(pic.isFinishing());
 	}
+
+	@Test
+	public void helpMoodGetsAPictureComment() throws Exception {
+		TabFindActivity find = findTab(standIn, "13800000003");
+		next(find);
+		find.findViewById(R.id.inquisitive).performClick();
+		Activity help = standIn.open(find);
+		ListView hl = CircleBoardTest.boardList(help);
+		hl.getAdapter().getView(FindTabTest.row(hl, Http_FindNew_Item.class, 0), null, hl).findViewById(R.id.text).performClick();
+		Activity details = standIn.open(help);
+		details.findViewById(R.id.edit_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		FindTabTest.takePhoto(details, 0xff996633);
+		comment(details, "看图");
+		standIn.waitIdle();
+		JsonObject c = standIn.server().store.rows("mood_comments", "moment_id", "3").get(0);
+		assertEquals("看图", c.get("info").getAsString());
+		assertEquals(1, c.getAsJsonArray("pics").size());
+	}
 }
