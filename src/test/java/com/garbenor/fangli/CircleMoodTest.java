@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.garbenor.fangli.activity.TabFindActivity;
 import com.garbenor.fangli.activity.CircleMessagesListActivity;
+import com.garbenor.fangli.activity.ExFullViewPictureActivity;
 import com.garbenor.fangli.activity.LookPhotoActivity;
 import com.garbenor.fangli.activity.PicNoTitleActivity;
 import com.garbenor.fangli.activity.UserDetailinfoActivity;
@@ -56,10 +57,7 @@ public class CircleMoodTest {
 
 	/** The details of mood "1" (小红's), opened from its row on the 大本营 board by 小明. */
 	static Activity details(StandInRule standIn) {
-		TabFindActivity find = findTab(standIn, "13800000002");
-		next(find);
-		find.findViewById(R.id.froum).performClick();
-		Activity board = standIn.open(find);
+		Activity board = CircleEditMoodTest.board(standIn);
 		ListView lv = CircleBoardTest.boardList(board);
 		int at = FindTabTest.row(lv, Http_FindNew_Item.class, 0);
 		lv.getAdapter().getView(at, null, lv).findViewById(R.id.text).performClick();
@@ -240,5 +238,29 @@ public class CircleMoodTest {
 		JsonObject c = standIn.server().store.rows("mood_comments", "moment_id", "3").get(0);
 		assertEquals("看图", c.get("info").getAsString());
 		assertEquals(1, c.getAsJsonArray("pics").size());
+	}
+
+	@Test
+	public void chatPhotoFullScreen() throws Exception {
+		Activity board = CircleEditMoodTest.board(standIn);
+		ListView bl = CircleBoardTest.boardList(board);
+		bl.getAdapter().getView(FindTabTest.row(bl, Http_FindNew_Item.class, 0), null, bl).findViewById(R.id.avatar).performClick();
+		Activity home = standIn.open(board);
+		((View) ReflectionHelpers.getField(list(home.findViewById(android.R.id.content)), "avtarImageView")).performClick();
+		Activity profile = standIn.open(home);
+		profile.findViewById(R.id.button).performClick();
+		Activity chat = standIn.open(profile);
+		chat.findViewById(R.id.btnPhoto).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		java.io.File f = CircleEditMoodTest.picture("chat.jpg", 0xff6633cc);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+		standIn.waitIdle();
+		ListView cl = list(chat.findViewById(android.R.id.content));
+		View row = cl.getAdapter().getView(cl.getAdapter().getCount() - 1 - cl.getFooterViewsCount(), null, cl);
+		row.findViewById(R.id.im_content).performClick();
+		Activity full = standIn.open(chat);
+		assertEquals(ExFullViewPictureActivity.class, full.getClass());
+		// saving it goes through ImageDecoder, which this host's graphics lack
+		assertEquals(1, ((android.support.v4.view.ViewPager) full.findViewById(R.id.vp)).getAdapter().getCount());
 	}
 }
