@@ -212,6 +212,7 @@ public class Circle {
 						seen.add("prev", seen.get("mark"));
 					}
 					seen.addProperty("mark", all.isEmpty() ? seen.get("mark").getAsLong() : num(all.get(0)));
+					Account.news(st, me, "group", 0);
 				}
 				List<JsonObject> rows = new ArrayList<JsonObject>();
 				for (JsonObject n : all) {
@@ -473,6 +474,7 @@ public class Circle {
 		n.addProperty("info", info);
 		n.addProperty("time", now());
 		st.table("circle_msgs").add(n);
+		Account.news(st, to, "group", 1);
 		relay.push(to, "circle_action", "moment_id", s(m, "id"), "user_id", from);
 	}
 

@@ -27,6 +27,7 @@ public class Study {
 
 	static void install(Server sv) {
 		final Store s = sv.store;
+		final Relay relay = sv.relay;
 		// ---- homework questions and problems: one row shape, the problem's comments kept under its own id
 		sv.route("/seatwork", new Server.Handler() {
 			public void handle(Server.Req r, JsonObject out) throws Exception {
@@ -141,6 +142,7 @@ public class Study {
 				s.table("seatwork_comments").add(c);
 				if (w != null && !me.equals(Store.str(w, "uid"))) {
 					Account.news(s, Store.str(w, "uid"), "seatwork", 1);
+					relay.push(Store.str(w, "uid"), "work_answer", "seatwork_id", Store.str(w, "id"));
 				}
 				out.addProperty("seatworkcomm_id", Store.str(c, "id"));
 			}
@@ -485,7 +487,11 @@ public class Study {
 		sv.route("/listen/praiselevel", new Server.Handler() {
 			public void handle(Server.Req r, JsonObject out) throws Exception {
 				JsonObject rec = find(s, "level_records", "leveldo_id", r.str("leveldo_id"), "记录不存在");
-				out.addProperty("status", toggle(rec, "praised_by", r.me()) ? "1" : "2");
+				boolean praised = toggle(rec, "praised_by", r.me());
+				out.addProperty("status", praised ? "1" : "2");
+				if (praised) {
+					relay.push(Store.str(rec, "user_id"), "praised", "leveldo_id", r.str("leveldo_id"));
+				}
 			}
 		});
 	}
