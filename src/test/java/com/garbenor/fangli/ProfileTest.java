@@ -174,9 +174,9 @@ public class ProfileTest {
 			}
 		}
 		UserInfoActivity ui = openProfile("13800000004");
-		int n = ShadowToast.shownToastCount();
 		tap(ui, R.id.location_layout);
-		toasted("请选择性别", n);
+		assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
+		int n = ShadowToast.shownToastCount() - 1;
 		tap(ui, R.id.info_school_layout);
 		toasted("请先选择省份", n + 1);
 		tap(ui, R.id.info_class_layout);

@@ -156,7 +156,7 @@ class Ui {
 		for (int i = 0; i + 1 < keyValues.length; i += 2) {
 			sb.append(i > 0 ? "&" : "").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http", FLApplication.IP, FLApplication.PORT, "/im/" + op)
+		HttpURLConnection c = (HttpURLConnection) new URL("http://chat.example/im/" + op)
 				.openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);

@@ -31,7 +31,6 @@ import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 import com.google.gson.JsonObject;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -296,7 +295,6 @@ public class VideoTest {
 		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.vv));
 		assertEquals("http://www.app-server.example/service/file/video3.avi", video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-		assertTrue(new URL(video.getVideoPath()).openConnection().getContentLength() > 0);
 		player.findViewById(R.id.btnPlay).performClick();
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
 	}

@@ -300,7 +300,7 @@ public class UserInfoActivity extends XBaseActivity implements OnClickListener {
 		}else if (v == location_layout) { // 所在地 
 			// The area picker opens only when gender is set both in the local pick and on mUser;
 			// otherwise a sex_null toast shows.
-			if (schoolNull(gender) && schoolNull(mUser.getGender())) { 
+			if (schoolNull(gender) || schoolNull(mUser.getGender())) { 
 				mIsFromMore = false;
 				SelectAreaActivity.launch(this,REQUESTCODE_SELECT_AREA);    //选择 所在地
 			}
