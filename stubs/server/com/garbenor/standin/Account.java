@@ -51,8 +51,9 @@ public class Account {
 	}
 
 	/**
-	 * Adds n unseen items of a kind ("group" circle news, "seatwork", "listenwork", "score") to a user's badges of
-	 * /user/getnewnum; n <= 0 clears that kind. Areas call it where they create or show such items.
+	 * Adds n unseen items of a kind ("group" circle notices, "group_flag" friends' new moods, "seatwork",
+	 * "listenwork", "score") to a user's badges of /user/getnewnum; n <= 0 clears that kind. Areas call it where they
+	 * create or show such items.
 	 */
 	public static void news(Store s, String user, String kind, int n) {
 		JsonObject row = news(s, user, kind);
@@ -290,12 +291,13 @@ public class Account {
 				}
 			}
 		});
-		// A key that is sent replaces the saved value (also with ""); a key left out keeps it.
+		// A key that is sent replaces the saved value (also with ""); a key left out keeps it, and so does course_id 0
+		// (the profile screen sends it on every save).
 		sv.route("/user/editdata", new Server.Handler() {
 			public void handle(Server.Req r, JsonObject out) throws Exception {
 				JsonObject u = s.user(r.me());
 				for (String k : PROFILE) {
-					if (r.params.containsKey(k)) {
+					if (r.params.containsKey(k) && !("course_id".equals(k) && "0".equals(r.str(k)))) {
 						u.addProperty(k, r.str(k, ""));
 					}
 				}
@@ -392,7 +394,7 @@ public class Account {
 		sv.route("/user/getnewnum", new Server.Handler() {
 			public void handle(Server.Req r, JsonObject out) throws Exception {
 				String me = r.me();
-				out.addProperty("group_new", newsNum(s, me, "group") > 0);
+				out.addProperty("group_new", newsNum(s, me, "group_flag") > 0);
 				out.addProperty("group_new_num", newsNum(s, me, "group"));
 				out.addProperty("seatwork_new_num", newsNum(s, me, "seatwork"));
 				out.addProperty("listenwork_new", newsNum(s, me, "listenwork") > 0);

@@ -4,7 +4,9 @@
  * time, pics[{pic,thumb_pic}], topic_id, course_id ("subjects"), praises[{user_id,time}] in praising order}; its
  * comments are "mood_comments" rows {common_id, moment_id, user_id, reply_user_id, info, time, pics}. Praises and
  * comments leave a notice {id, to, from, moment_id, kind, info, time} in "circle_msgs" for the mood's author (and a
- * circle_action push); "circle_seen" keeps each user's read mark of them. Topic likes are "topic_likes" rows.
+ * circle_new push, counted on the circle badge); "circle_seen" keeps each user's read mark of them. A new mood pushes
+ * circle_action to the author's friends and sets their "new" flag until they open a board. Topic likes are
+ * "topic_likes" rows.
  * Boards: "1" 大本营 = moods posted there plus shared (is_public "1") 好友榜 moods; "2" 好友榜 = the caller's and
  * friends' moods posted there plus their shared 大本营 moods; "3" = one topic; "4" 求助 = same grade;
  * "5" 同年级 = same school and grade. Lists are newest first.
@@ -58,6 +60,9 @@ public class Circle {
 						rows.add(m);
 						authors.add(s(m, "user_id"));
 					}
+				}
+				if (r.num("offset", 0) == 0) {
+					Account.news(st, me, "group_flag", 0);
 				}
 				c.head(me, me, out);
 				out.addProperty("intro_type", s(b, "introduction"));
@@ -122,7 +127,8 @@ public class Circle {
 				m.add("praises", new JsonArray());
 				st.table("moods").add(m);
 				for (String f : st.friends(me)) {
-					c.relay.push(f, "circle_new", "moment_id", s(m, "id"), "user_id", me);
+					Account.news(st, f, "group_flag", 1);
+					c.relay.push(f, "circle_action", "moment_id", s(m, "id"), "user_id", me);
 				}
 				out.addProperty("moment_id", s(m, "id"));
 			}
@@ -459,7 +465,7 @@ public class Circle {
 		return p.size() == 0 ? "" : s(p.get(0).getAsJsonObject(), "thumb_pic");
 	}
 
-	/** Leaves a notice for the mood's author (not for the author's own acts) and pushes circle_action. */
+	/** Leaves a notice for the mood's author (not for the author's own acts), counts it and pushes circle_new. */
 	private void notice(JsonObject m, String from, String kind, String info) {
 		String to = s(m, "user_id");
 		if (to.equals(from)) {
@@ -475,7 +481,7 @@ public class Circle {
 		n.addProperty("time", now());
 		st.table("circle_msgs").add(n);
 		Account.news(st, to, "group", 1);
-		relay.push(to, "circle_action", "moment_id", s(m, "id"), "user_id", from);
+		relay.push(to, "circle_new", "moment_id", s(m, "id"), "user_id", from);
 	}
 
 	/** Removes the notices of a mood (of one sender and kind when given). */

@@ -114,6 +114,20 @@ public class NoticesTest {
 		return main.findViewById(dot).getVisibility() == View.VISIBLE ? "new" : "";
 	}
 
+	/** A friend's comment on my mood counts on the circle badge; a friend's new mood shows its dot once read. */
+	@Test
+	public void circleBadgeFollowsFriendsCommentsAndMoods() throws Exception {
+		MainActivity main = logIn();
+		int circle = R.id.circle_unreadmsgnumber, circleDot = R.id.circle_unreadmsgnumber_new;
+		Ui.api("10003", "moments/addcommon", "moment_id", "3", "content", "加油");
+		chatIdle();
+		assertEquals("1", badge(main, circle, circleDot));
+		Ui.api("10002", "moments/msglist", "offset", "0");
+		Ui.api("10003", "moments/post", "type", "2", "content", "周末一起去图书馆");
+		chatIdle();
+		assertEquals("new", badge(main, circle, circleDot));
+	}
+
 	/** Each typed push makes the main screen ask for its badges again. */
 	@Test
 	public void pushesRefreshTheBadges() throws Exception {
@@ -123,8 +137,8 @@ public class NoticesTest {
 		assertEquals("", badge(main, circle, circleDot));
 		push("circle_new", "group", "2");
 		assertEquals("2", badge(main, circle, circleDot));
-		push("circle_action", "group", "0");
-		assertEquals("", badge(main, circle, circleDot));
+		push("circle_action", "group", "0", "group_flag", "1");
+		assertEquals("new", badge(main, circle, circleDot));
 		push("praised", "group", "1");
 		assertEquals("1", badge(main, circle, circleDot));
 

@@ -48,7 +48,7 @@ public class PasswordTest {
 	@Test
 	public void resetPasswordThenLogInWithIt() throws Exception {
 		Activity phone = forgotten();
-		type(phone, R.id.phone, "13800000002");
+		type(phone, R.id.phone, " 13800000002 ");
 		press(phone, R.string.next, "验证码已发送，请注意查收短信");
 		Activity set = standIn.open(phone);
 		assertTrue(set instanceof RSetPasswordActivity);

@@ -161,6 +161,19 @@ public class ProfileTest {
 		assertEquals("初二(1)班", FLApplication.getLocalUser().getGrade_name());
 	}
 
+	/** A teacher's save keeps the subject and the e-mail: both still show after the next login. */
+	@Test
+	public void teacherSaveKeepsSubjectAndEmail() {
+		UserInfoActivity ui = openProfile("13800000001");
+		titleRight(ui);
+		standIn.waitIdle();
+		assertEquals("资料上传成功", ShadowToast.getTextOfLatestToast());
+		ui = openProfile("13800000001");
+		assertEquals("zhang@fangli.test", text(ui, R.id.userinfo_Mailbox));
+		MainActivity main = (MainActivity) standIn.logIn("13800000001", "123456");
+		assertEquals("英语", text(standIn.tab(main, TabMoreActivity.class), R.id.user_info_class));
+	}
+
 	private static void toasted(String text, int before) {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, ShadowToast.shownToastCount());

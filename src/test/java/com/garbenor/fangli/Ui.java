@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.standin.Server;
+
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -152,12 +154,20 @@ class Ui {
 
 	/** A relay request made as another phone: op with the token (when given) and key/value pairs. */
 	static JSONObject relay(String op, String... keyValues) throws Exception {
+		return post("http://chat.example/im/" + op, keyValues);
+	}
+
+	/** A backend request made as another user's phone: path such as "moments/addcommon", key/value pairs. */
+	static JSONObject api(String user, String path, String... keyValues) throws Exception {
+		return post("http://app-server.example/api/" + path + "?user=" + user + "-" + Server.sha1(user + "20"), keyValues);
+	}
+
+	private static JSONObject post(String url, String... keyValues) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i + 1 < keyValues.length; i += 2) {
 			sb.append(i > 0 ? "&" : "").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://chat.example/im/" + op)
-				.openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		OutputStream os = c.getOutputStream();

@@ -66,7 +66,7 @@ public class MyCollectionActivity extends BottomLoadActivity implements CommonBa
 
 	@Override
 	public void onBottomLoad(ScrollBottomLoadListView listView) {
-		// The offset the last page returned (http.md §2).
+		// The next offset, as the last page's reply gave it (like the other paged lists).
 		pushEventLoad(FLEventCode.HTTP_GetCollections, "", "", Integer.valueOf(mHttpPageParam.getLast()), SIZE);
 	}
 

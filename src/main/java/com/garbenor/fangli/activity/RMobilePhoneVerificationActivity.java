@@ -81,7 +81,7 @@ public class RMobilePhoneVerificationActivity extends XBaseActivity
 			if(event.isSuccess()){
 				String result=(String) event.getReturnParamAtIndex(0);
 				mToastManager.show(R.string.phone_one);
-				String phone=phoneEditText.getText().toString();
+				String phone=phoneEditText.getText().toString().trim();
 				RSetPasswordActivity.launch(this, phone);
 			}else{
 				// On failure, parameter 0 may be an ErrorBean. Without a message, the event's fail
