@@ -129,6 +129,8 @@ public class VideoTest {
 		assertEquals(3, grid.getCount());
 		assertEquals("被动语态,《背影》精讲,勾股定理,《春》课文朗读,有理数的加减法,My name's Gina 单词,一般现在时,一元一次方程",
 				names(list));
+		Ui.tap(area, "勾股定理");
+		assertEquals("6", shadowOf(area).getNextStartedActivity().getStringExtra("coursewareid"));
 		JsonObject v = new JsonObject();
 		v.addProperty("id", "9");
 		v.addProperty("name", "新课");
@@ -215,6 +217,8 @@ public class VideoTest {
 		assertEquals(10, names(list).split(",").length);
 		search(find, "同步");
 		assertEquals("《背影》精讲,《春》课文朗读,My name's Gina 单词,一元一次方程,课 0,课 1,课 2,课 3,课 4,课 5", names(list));
+		Ui.tap(find, "《春》课文朗读");
+		assertEquals("5", shadowOf(find).getNextStartedActivity().getStringExtra("coursewareid"));
 		scrollToEnd(list);
 		assertEquals(16, names(list).split(",").length);
 		assertTrue(names(list).endsWith(",课 11"));
