@@ -263,6 +263,7 @@ public class AllProblemActivity extends BottomLoadActivity implements OnClickLis
 	}
 	private void onLeftListSelectedChanged(int position) {
 		leftSelected = position;
+		rightSelected = 0;
 		rightAdapter.replaceAll(rightSub);
 	}
 	private void onRightListSelectedChanged(AdapterView<?> parent, int position) {
@@ -311,7 +312,7 @@ public class AllProblemActivity extends BottomLoadActivity implements OnClickLis
 			// Reload the current filter only when the post succeeded and its course matches the
 			// selected course. Left index 0 counts as a match for any course, and no reload
 			// happens while right index 1 is selected. A missing course id falls back to "1".
-			if(res && (mcourseId.equals(clist.get(leftSelected).getId()) || leftSelected ==0)&&rightSelected!=1){
+			if(res && clist.size() > leftSelected && (mcourseId.equals(clist.get(leftSelected).getId()) || leftSelected ==0)&&rightSelected!=1){
 				pushEventSelect(); 
 			}
 
