@@ -289,6 +289,7 @@ public class AllWorkActivity extends BottomLoadActivity implements OnClickListen
 	
 	private void onLeftListSelectedChanged(int position) {
 		leftSelected = position;
+		rightSelected = 0;
 		// 修改右边Item的内容
 		rightAdapter.replaceAll(rightSub);
 	}
@@ -350,7 +351,7 @@ public class AllWorkActivity extends BottomLoadActivity implements OnClickListen
 			// After a successful post, the list is re-queried only if the post's course is the one
 			// shown or "all" is selected, and the status filter is not index 1 (unknown): posts are
 			// sent with is_know "1".
-			if (res) {
+			if (res && !clist.isEmpty()) {
 				if (mcourseId.equals(clist.get(leftSelected).getId())
 						//用户选择全部
 						|| leftSelected == 0) {
