@@ -165,8 +165,8 @@ public abstract class BaseCircleActivity extends BottomLoadActivity implements V
 
             /**
              * The mood comes from the tag that setValue put on both text views. Copy only reads
-             * CopyContent, which is set here and not by a photo long-press. Returning false leaves
-             * the long-press unconsumed.
+             * CopyContent, which is set here or, for a photo, by onItemLongClick. Returning false
+             * leaves the long-press unconsumed.
              */
             @Override
             public boolean onLongClick(View v) {
@@ -193,9 +193,10 @@ public abstract class BaseCircleActivity extends BottomLoadActivity implements V
                     mAddCollection = new AddCollection(2);
                     mAddCollection.setPicture(photo.getPicUrl(), photo.getThumb_pic(),
                             circleMood.getUser_id());
+                    CopyContent = photo.getPicUrl();
                     showDialog();
                 }
-                return false;
+                return true;
             }
 
             private void setValue(CircleMood circleMood) {
@@ -210,7 +211,7 @@ public abstract class BaseCircleActivity extends BottomLoadActivity implements V
                 mTextViewName.setText(
                         circleMood.getNickname() == null ? "" : circleMood.getNickname());
                 // "2" picks the woman icon and any other non-null value picks the man icon. A null
-                // gender leaves the icon already on the view.
+                // gender clears the icon.
                 if (circleMood.getGender() != null) {
                     if ("2".equals(circleMood.getGender())) {
                         mTextViewName.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -219,11 +220,16 @@ public abstract class BaseCircleActivity extends BottomLoadActivity implements V
                         mTextViewName.setCompoundDrawablesWithIntrinsicBounds(null, null,
                                 getResources().getDrawable(R.drawable.man), null);
                     }
+                } else {
+                    mTextViewName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
                 // For type "4" with a course name, grade and course get their own line and the
                 // time line shows only the time. Otherwise the grade is put before the time. Both
                 // branches only write when province and grade are non-null, and if either is null
-                // these views keep their old text.
+                // the views show only the time.
+                grade_course.setVisibility(View.GONE);
+                grade_Name.setText("");
+                mTextViewTime.setText(FLUtils.getTimeShow(circleMood.getTime(), false));
                 if ("4".equals(circleMood.getType())
                         && !TextUtils.isEmpty(circleMood.getCourse_name())) {
                     if (circleMood.getProvince_abbr() != null
@@ -259,6 +265,7 @@ public abstract class BaseCircleActivity extends BottomLoadActivity implements V
                 mTextViewAllContent.setTag(circleMood);
                 mTextViewAllContent.setVisibility(View.VISIBLE);
                 mTextViewAllText.setText(R.string.all_text);
+                flag = true;
                 // Order matters here. The full text view is made visible first so that it gets
                 // laid out and run() can read its line count, and then run() swaps it for the
                 // collapsed view.
