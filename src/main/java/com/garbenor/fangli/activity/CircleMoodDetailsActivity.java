@@ -1056,8 +1056,8 @@ public class CircleMoodDetailsActivity extends BottomLoadActivity implements Vie
 				}
 				edit.setText(null);
 				if(mInputMethodManager.isActive()){
-					// The text field stops taking focus on touch once a review is sent.
-					edit.setFocusableInTouchMode(false);
+					// The text field gives up focus once a review is sent.
+					edit.clearFocus();
 					mInputMethodManager.hideSoftInputFromWindow(edit.getWindowToken(),0);
 				}
 				express.setVisibility(View.GONE);
