@@ -147,16 +147,18 @@ public class EditPostChooseActivity extends XBaseActivity implements
 		case R.id.gridView_grade:
 			// Highlights the clicked cell and clears the previous one. The stored index starts at
 			// 0, so the first click on item 0 clears nothing.
-			object = arg0.getChildAt(arg2);
+			object = arg1;
 			object.setBackgroundColor(getResources().getColor(R.color.work_edit_choose_item_bg));
 			if(gridView_grade_select_id != arg2){
-				object = arg0.getChildAt(gridView_grade_select_id);
-				object.setBackground(null);
+				object = arg0.getChildAt(gridView_grade_select_id - arg0.getFirstVisiblePosition());
+				if (object != null) object.setBackground(null);
 			}
 			// This index is reused by the subject and type lookups below to walk
 			// http_pro.grade_items.
 			gridView_grade_select_id = arg2;
 			// A new grade starts its subject grid without a choice.
+			object = gridView_subject.getChildAt(gridView_subject_select_id - gridView_subject.getFirstVisiblePosition());
+			if (object != null) object.setBackground(null);
 			gridView_subject_select_id = 0;
 			EditPostActivity1.setSujectBean(null);
 			EditPostActivity1.setTypeBean(null);
@@ -182,11 +184,11 @@ public class EditPostChooseActivity extends XBaseActivity implements
 			break;
 		case R.id.gridView_subject:
 			
-			object = arg0.getChildAt(arg2);
+			object = arg1;
 			object.setBackgroundColor(getResources().getColor(R.color.work_edit_choose_item_bg));
 			if(gridView_subject_select_id != arg2){
-				object = arg0.getChildAt(gridView_subject_select_id);
-				object.setBackground(null);
+				object = arg0.getChildAt(gridView_subject_select_id - arg0.getFirstVisiblePosition());
+				if (object != null) object.setBackground(null);
 			}
 			gridView_subject_select_id = arg2;
 			
@@ -234,6 +236,12 @@ public class EditPostChooseActivity extends XBaseActivity implements
 	
 	
 	private Timer timer = new Timer();
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
