@@ -440,12 +440,14 @@ public class FindListActivity extends FLBaseActivity implements View.OnClickList
 			}else{
 				deleteTV.setVisibility(View.GONE);
 			}
+			nikname.setText("");
 			if(!UtilMethod.isNull(item.nickname))
 				 nikname.setText(item.nickname); 
 			//性别
 			Drawable drawable;
 			// Gender "2" shows the woman icon, "1" the man icon and "0" no icon. Any other value,
-			// or null, leaves the current drawable as it is.
+			// or null, shows no icon.
+			nikname.setCompoundDrawablesWithIntrinsicBounds(null, null,null,null);
 			if(item.gender!=null)
 				if("2".equals(item.gender)){
 					drawable = getResources().getDrawable(R.drawable.woman);
@@ -477,7 +479,7 @@ public class FindListActivity extends FLBaseActivity implements View.OnClickList
 				}
 				
 			}
-			else
+			else if(!UtilMethod.isNull(item.time))
 				time.setText(new StringBuilder(String.valueOf(item.mood_grade)).append(" ").append((FLUtils.getTimeShow(Long.parseLong(item.time),false))).toString());
 			if(!UtilMethod.isNull(String.valueOf(item.praise_num)))
 				tex_prices.setText(String.valueOf(item.praise_num));
@@ -491,6 +493,7 @@ public class FindListActivity extends FLBaseActivity implements View.OnClickList
 				comment.setText(R.string.pinglun);
 			}
  
+			grade_p.setText("");
 			if(item.province_abbr!=null && item.school_grade!=null){
 				 String gradename = item.province_abbr;
 				 grade_p.setText(getString(R.string.laizi)+"  "+gradename);
@@ -669,7 +672,7 @@ public class FindListActivity extends FLBaseActivity implements View.OnClickList
 		Http_FindNew_Item item = (Http_FindNew_Item) view.getTag();
 		CopyContent = item.content;
 		showDialog();
-		return false;
+		return true;
 	}
 
 	private void showDialog(){
