@@ -245,7 +245,7 @@ public class FindTheGradeListActivity extends FLBaseActivity implements View.OnC
 			
 			// Posting needs a local user with school and grade names. Otherwise the dialog's
 			// second button opens user info instead.
-			if (localUser == null || "".equals(localUser.getSchool_name()) || localUser.getGrade_name() == null || "".equals(localUser.getGrade_name())) {
+			if (localUser == null || localUser.getSchool_name() == null || "".equals(localUser.getSchool_name()) || localUser.getGrade_name() == null || "".equals(localUser.getGrade_name())) {
 				DialogUtil.showTipExitDialog(this, this.getString(R.string.user_info_null), new View.OnClickListener() {
 
 					@Override
@@ -520,6 +520,7 @@ public class FindTheGradeListActivity extends FLBaseActivity implements View.OnC
 				text.setVisibility(View.VISIBLE);
 				textAll.setVisibility(View.VISIBLE);
 				show.setText(R.string.all_text);
+				flag = true;
 				// Measure textAll after layout; run() decides whether the toggle is shown.
 				textAll.post(this);
 			}else{
@@ -551,9 +552,13 @@ public class FindTheGradeListActivity extends FLBaseActivity implements View.OnC
 			if (entity.province_abbr != null) {
 				gradename =entity.province_abbr;	
 				grade_p.setText(getString(R.string.laizi) + "  " + gradename);
+			} else {
+				grade_p.setText("");
 			}
 			if (entity.school_grade != null && entity.course_name != null) {
 				course.setText(entity.school_grade + "  " + entity.course_name + "   " );
+			} else {
+				course.setText("");
 			}
 
 			setCirclePhotoAdapter(entity);
@@ -730,7 +735,7 @@ public class FindTheGradeListActivity extends FLBaseActivity implements View.OnC
 		// Stored in a field so the copy menu callback can read it after this method returns.
 		CopyContent = item.content;
 		showDialog();
-		return false;
+		return true;
 	}
 	
 	private void showDialog(){
