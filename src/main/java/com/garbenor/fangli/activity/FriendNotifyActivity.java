@@ -73,8 +73,11 @@ public class FriendNotifyActivity extends XBaseActivity
 	 */
 	protected void handpassverify(String userid){
 		for(XMessage message : adapter.getAllItem()){
-			VerifyNotify state=(FriendNotifyActivity.VerifyNotify)message.getExtObj();
-			if(message.getUserId().equals(userid) && "NOT".equals(state.verifyState)){
+			if(message.getExtObj() == null){
+				message.setExtObj(new VerifyNotify());
+			}
+			VerifyNotify state=message.getExtObj() instanceof VerifyNotify ? (FriendNotifyActivity.VerifyNotify)message.getExtObj() : null;
+			if(message.getUserId().equals(userid) && state != null && "NOT".equals(state.verifyState)){
 				mToastManager.show(R.string.toast_confirmsuccess);
 				if(message.getExtObj() instanceof VerifyNotify){
 					state.verifyState="ADD";
