@@ -112,6 +112,7 @@ public class FullViewPictureActivity extends XBaseActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		pager.removeCallbacks(adapter);
 		super.onDestroy();
 		paths=null;
 	}
@@ -172,11 +173,15 @@ public class FullViewPictureActivity extends XBaseActivity implements View.OnCli
 									    //把文件插入到系统图库
 									    MediaStore.Images.Media.insertImage(getContentResolver(), bmp, name, name);
 									    //保存图片后发送广播通知更新数据库
-									    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+									    try {
+									        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+									    } catch (SecurityException se) {
+									        se.printStackTrace();
+									    }
 									} catch (Exception e) {
 									    e.printStackTrace();
-									    // Any exception while inserting or broadcasting is
-									    // reported as a failed save.
+									    // Any exception while inserting is reported as a
+									    // failed save.
 									    return false;
 									}
 									return true;
@@ -287,6 +292,7 @@ public class FullViewPictureActivity extends XBaseActivity implements View.OnCli
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			((View) object).removeCallbacks(this);
 			container.removeView((View) object);
 		}
 		
