@@ -37,6 +37,7 @@ public class GradeActivity extends XBaseActivity implements AdapterView.OnItemCl
 	private static String schoolID;
 	private SchoolItem gradeData;
 	private SchoolItem classData;
+	private boolean classShown;
 
 	public static void setRole_School(String rID, String sID) {
 		roleID = rID;
@@ -64,9 +65,16 @@ public class GradeActivity extends XBaseActivity implements AdapterView.OnItemCl
 				|| event.getEventCode() == FLEventCode.HTTP_GetClass) {
 			// Grade and class replies share one list, so each reply replaces what is shown.
 			SchoolModle modle = (SchoolModle) event.getReturnParamAtIndex(0);
+			if (modle == null) {
+				if (event.getEventCode() == FLEventCode.HTTP_GetClass) {
+					gradeData = null;
+				}
+				return;
+			}
 			listDate.clear();
 			if (modle.getItems().size() != 0) {// 当学校没有年级或者班级的时候，就不添加年级队列，反之则添加
 				listDate.addAll(modle.getItems());
+				classShown = event.getEventCode() == FLEventCode.HTTP_GetClass;
 				adapter.notifyDataSetChanged();
 			} else {
 				mToastManager.show(R.string.grade_school_null);
@@ -92,7 +100,7 @@ public class GradeActivity extends XBaseActivity implements AdapterView.OnItemCl
 		if (gradeData == null) {
 			gradeData = listDate.get(position);
 			pushEvent(FLEventCode.HTTP_GetClass, schoolID, gradeData.getId(), roleID);
-		} else {
+		} else if (classShown) {
 			classData = listDate.get(position);
 			if (gradeData != null && classData != null) {
 				UserInfoActivity.setGrade_ClassDate(gradeData, classData);
