@@ -46,10 +46,10 @@ public class HelpActivity extends XBaseActivity {
 		mWebView = (ProgressWebView) findViewById(R.id.wv);
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.setWebViewClient(mWebViewClient);
-		// The WebView cannot take focus on its own. dispatchTouchEvent grants it focus on each
-		// touch-down instead.
-		mWebView.setFocusableInTouchMode(false);
-		mWebView.setFocusable(false);
+		// The WebView is focusable, and dispatchTouchEvent grants it focus on each
+		// touch-down.
+		mWebView.setFocusableInTouchMode(true);
+		mWebView.setFocusable(true);
 	}
 	
 	@Override
