@@ -56,6 +56,7 @@ public class LevelListActivity extends XBaseActivity implements
 		}
 		// Without a course id the activity finishes, and none of the setup or listeners below run.
 		if (TextUtils.isEmpty(courseid)) {
+			super.onCreate(savedInstanceState);
 			finish();
 		} else {
 			if (getIntent().hasExtra("nextlevelid")) {
