@@ -615,7 +615,19 @@ public class ListenworkDetailActivity extends XBaseActivity implements
 				e.printStackTrace();
 			}
 			mToastManager.show(R.string.toast_AIEgineRecordFaile);
-			// The take is recorded again: back to its line, also when it was the last one.
+			// A restart asked for during recording resets to the first line. Otherwise the take is
+			// recorded again: back to its line, also when it was the last one.
+			if(restartflag){
+				restartflag = false;
+				record.setRadio(0);
+				record.setBackgroundResource(R.drawable.listen_btn_record_grey);
+				restart.setVisibility(View.GONE);
+				next.setVisibility(View.GONE);
+				FileHelper.deleteFile(FLFilePaths
+						.getListenWorkRecordAudioFolderPath("result"));
+				allScore = 0;
+				recordWhere = -1;
+			}else
 			recordWhere = recordview.getVisibility() == View.VISIBLE ? recordWhere - 2 : recordWhere - 1;
 			recordview.setVisibility(View.VISIBLE);
 			avatar.setVisibility(View.GONE);
