@@ -75,7 +75,12 @@ public class LookPhotoActivity extends XBaseActivity implements ViewPager.OnPage
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setCurrentItem(position);
 		if(!TextUtils.isEmpty(picurl)){
-			mViewPager.setCurrentItem(urls.indexOf(picurl));
+			for(int k=0;k<urls.size();k++){
+				if(picurl.equals(urls.get(k).getPicUrl())){
+					mViewPager.setCurrentItem(k);
+					break;
+				}
+			}
 		}
 		// Pager positions are zero-based and the int sum runs before the string concatenation, so
 		// item 2 of 5 shows "3/5".
