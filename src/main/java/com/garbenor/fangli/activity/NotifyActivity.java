@@ -43,9 +43,11 @@ public class NotifyActivity extends BottomLoadActivity implements CommonBaseAdap
 		// 取出 id
 		id = getIntent().getStringExtra("id");
 		name = getIntent().getStringExtra("name");
-		// With an empty or missing id the screen closes and the list is never set up, because
-		// every request below is keyed by that id.
+		// With an empty or missing id the screen closes without a request and the list is never
+		// set up, because every request below is keyed by that id.
 		if (TextUtils.isEmpty(id)) {
+			mIsCreateRefresh = false;
+			super.onCreate(savedInstanceState);
 			finish();
 		} else {
 			super.onCreate(savedInstanceState);
