@@ -76,6 +76,18 @@ public class PhoneVerificationActivity extends XBaseActivity implements View.OnC
 	 
 	
 	 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (timers != null) {
+			timers.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	// 组件的初始化
 	private void initialize() {
 		phoneEditText = (EditText)findViewById(R.id.phone_number);
