@@ -129,8 +129,9 @@ public class PicNoTitleActivity extends XBaseActivity implements ViewPager.OnPag
             if(bmp!=null){
                 // Named "fangfli" plus the current time in ms, so repeated saves get distinct
                 // names.
-                MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "fangfli"+System.currentTimeMillis(), "fangli");
-                mToastManager.show(R.string.save_success);
+                if(MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "fangfli"+System.currentTimeMillis(), "fangli")!=null){
+                    mToastManager.show(R.string.save_success);
+                }
             }else{
                 mToastManager.show(R.string.toast_pic_is_downloading);
             }
