@@ -83,6 +83,7 @@ public class PractiseActivity extends XBaseActivity implements OnItemClickListen
 		}
 		// Both course and level ids are required. Without them the activity closes immediately.
 		if (TextUtils.isEmpty(levelid) || TextUtils.isEmpty(courseid)) {
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
@@ -201,8 +202,8 @@ public class PractiseActivity extends XBaseActivity implements OnItemClickListen
 			// Playback and recording are stopped before this activity finishes, once the next
 			// screen has been launched.
 			RunActivity.lunch(this, courseid, levelid);
+			mInstance.stopRecord();
 			if (mediaPlayer.isPlaying()) {
-				mInstance.stopRecord();
 				mediaPlayer.stop();
 			}
 			finish();
@@ -311,7 +312,7 @@ public class PractiseActivity extends XBaseActivity implements OnItemClickListen
 				SpannableString ss = new SpannableString(item.getEnglish());
 				int start = 0;
 				for (wordscore i : item.result) {
-					// Words are matched left to right starting from the previous match. A word
+					// Words are matched left to right starting after the previous match. A word
 					// that is not found is skipped and does not move the start position.
 					int p = item.getEnglish().indexOf(i.word, start);
 					if (p != -1) {
@@ -331,6 +332,7 @@ public class PractiseActivity extends XBaseActivity implements OnItemClickListen
 						ss.setSpan(new ForegroundColorSpan(Color.rgb(253, 0, 0)), start,
 								start + i.word.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
+					start += i.word.length();
 				}
 				textup.setText(ss);
 			} else {
