@@ -251,7 +251,7 @@ public class ProblemDetailActivity extends BottomLoadActivity implements
 			// getTime must be a decimal number string, because Long.parseLong throws on anything
 			// else, including null.
 			time.setText(FLUtils.formatDate(Long.parseLong(detail.getTime()),
-					"MM-dd hh:mm"));
+					"MM-dd HH:mm"));
 			setHeadAudio();
 			setSubjectStyle();
 			setIsKnow();
@@ -287,6 +287,12 @@ public class ProblemDetailActivity extends BottomLoadActivity implements
 			i1.setVisibility(View.VISIBLE);
 			i2.setVisibility(View.GONE);
 			i3.setVisibility(View.GONE);
+			i4.setVisibility(View.INVISIBLE);
+			i5.setVisibility(View.INVISIBLE);
+			i6.setVisibility(View.INVISIBLE);
+			i7.setVisibility(View.INVISIBLE);
+			i8.setVisibility(View.INVISIBLE);
+			i9.setVisibility(View.INVISIBLE);
 			imgArea1.setVisibility(View.VISIBLE);
 			imgArea2.setVisibility(View.GONE);
 			imgArea3.setVisibility(View.GONE);
@@ -517,6 +523,7 @@ public class ProblemDetailActivity extends BottomLoadActivity implements
 		isLoading = false;
 		if (event.getEventCode() == FLEventCode.HTTP_ProblemKnow) {
 			if (!event.isSuccess()) {
+				detail.setIs_know("1".equals(event.getParamAtIndex(2)) ? "0" : "1");
 				setIsKnow();
 			}
 		} else if (event.getEventCode() == FLEventCode.HTTP_ProblemDel) {
