@@ -643,7 +643,7 @@ public class RFillInInformationActivity extends XBaseActivity implements
 		boolean isok = false;
 		if (TextUtils.isEmpty(role)) {
 			mToastManager.show(R.string.role_null);
-		} else if (id_2.equals("0") || TextUtils.isEmpty(id_2)) {
+		} else if (TextUtils.isEmpty(id_2) || id_2.equals("0")) {
 			mToastManager.show(R.string.school_grade_null);
 		} else if (TextUtils.isEmpty(sch)) {
 			mToastManager.show(R.string.school_grade_null);
