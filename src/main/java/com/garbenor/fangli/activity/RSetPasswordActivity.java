@@ -29,7 +29,7 @@ public class RSetPasswordActivity extends XBaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addAndManageEventListener(FLEventCode.HTTP_SetPassWord);
+		addAndManageEventListener(FLEventCode.HTTP_SetPass);
 		init();
 	}
 	
