@@ -71,12 +71,14 @@ public class RankListActivity extends BottomLoadActivity implements FLMediaPlaye
 			level_id = getIntent().getStringExtra("level_id");
 		}
 		if(TextUtils.isEmpty(level_id)){
+			super.onCreate(savedInstanceState);
 			finish();
 		}else{
 			if(getIntent().hasExtra("courseid")){
 				courseid = getIntent().getStringExtra("courseid");
 			}
 			if(TextUtils.isEmpty(courseid)){
+				super.onCreate(savedInstanceState);
 				finish();
 			}else{
 				super.onCreate(savedInstanceState);
