@@ -30,7 +30,7 @@ public class ResponseActivity extends XBaseActivity {
 	private EditText mEditContent;
 	private EditText mEditContact;
 
-	// 上次成功提交的内容和联系方式，用于判断是否重复提交
+	// 上次提交（进行中或成功）的内容和联系方式，用于判断是否重复提交
 	private String mContent, mContact;
 
 	@Override
@@ -81,6 +81,8 @@ public class ResponseActivity extends XBaseActivity {
 			mToastManager.show(R.string.response_toast_repeat);
 		} else {
 			if (infoIsOk(content, contact)) {
+				mContent = content;
+				mContact = contact;
 				pushEvent(FLEventCode.HTTP_FeedBack, content, contact);
 			}
 		}
@@ -91,12 +93,18 @@ public class ResponseActivity extends XBaseActivity {
 		super.onEventRunEnd(evt);
 
 		if (evt.getEventCode() == FLEventCode.HTTP_FeedBack
+				&& !evt.isSuccess()) {
+			mContent = null;
+			mContact = null;
+		}
+
+		if (evt.getEventCode() == FLEventCode.HTTP_FeedBack
 				&& evt.isSuccess()) {
 
 			mToastManager.show(R.string.response_success);
 
 			// Index 0 is the content and index 1 is the contact, matching the argument order of
-			// the pushEvent call. They are stored only after a successful submit.
+			// the pushEvent call. They are also set when the request is sent.
 			mContent = (String) evt.getParamAtIndex(0);
 			mContact = (String) evt.getParamAtIndex(1);
 
