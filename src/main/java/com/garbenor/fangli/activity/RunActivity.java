@@ -101,6 +101,7 @@ public class RunActivity extends XBaseActivity implements View.OnClickListener,
 			levelid = getIntent().getStringExtra("levelid");
 		}
 		if (TextUtils.isEmpty(levelid) || TextUtils.isEmpty(courseid)) {
+			super.onCreate(savedInstanceState);
 			finish();
 		} else {
 			addAndManageEventListener(FLEventCode.AIEnginNewFaile_HS);
