@@ -166,7 +166,7 @@ public class SchooListActivity extends FLBaseActivity implements View.OnClickLis
 				// currentSelectItem is 0 for province, 1 for city and 2 for area. One list shows
 				// whichever level is open.
 				if (currentSelectItem==0) {
-					if (idNameBean.getId()==provinceID) {
+					if (idNameBean.getId()!=null&&idNameBean.getId().equals(provinceBean.getId())) {
 						return;
 					}
 					// Picking a province moves straight to the city level and keeps the list open,
@@ -186,7 +186,7 @@ public class SchooListActivity extends FLBaseActivity implements View.OnClickLis
 					select_city_tv.setText(getString(R.string.city_default));
 					select_area_tv.setText(getString(R.string.area_default));
 				}else if (currentSelectItem==1) {
-					if (idNameBean.getId()==cityID) {
+					if (cityBean!=null&&idNameBean.getId()!=null&&idNameBean.getId().equals(cityBean.getId())) {
 						return;
 					}
 					cityBean=idNameBean;
@@ -202,7 +202,7 @@ public class SchooListActivity extends FLBaseActivity implements View.OnClickLis
 					select_city_tv.setText(cityBean.getName());
 					select_area_tv.setText(getString(R.string.area_default));
 				}else if (currentSelectItem==2) {
-					if (idNameBean.getId()==cityID) {
+					if (areaBean!=null&&idNameBean.getId()!=null&&idNameBean.getId().equals(areaBean.getId())) {
 						return;
 					}
 					// Choosing an area is the last level, so the dropdown closes and the arrows
@@ -230,8 +230,8 @@ public class SchooListActivity extends FLBaseActivity implements View.OnClickLis
 			pullDownListView.onLoadMoreComplete();
 			if (event.isSuccess()) {
 				schoolList = (Http_get_school) event.getReturnParamAtIndex(0);
-				// An empty or null school list leaves both the shown schools and the load-more
-				// state unchanged.
+				// An empty or null first page clears the shown schools, and an empty or null
+				// list always ends load-more.
 				if (schoolList.school_items!=null&&schoolList.school_items.size()>0) {
 					// A returned offset of 0 or 1 means a fresh first page, so the list is
 					// replaced. Any larger offset appends to what is already shown.
@@ -248,6 +248,11 @@ public class SchooListActivity extends FLBaseActivity implements View.OnClickLis
 					}else {
 						pullDownListView.setMore(false);
 					}
+				}else {
+					if (schoolList.offset<=1) {
+						schoolAdapter.replaceData(new ArrayList<Http_get_school_item>());
+					}
+					pullDownListView.setMore(false);
 				}
 			}else {
 				// Any failed school request shows this toast, including a failed search.
@@ -496,6 +501,7 @@ public class SchooListActivity extends FLBaseActivity implements View.OnClickLis
 			if (!UtilMethod.isNull(searchKey)) {
 				pushEvent(FLEventCode.HTTP_GetSchool,null,null,null,searchKey,"0","100");
 			}else {
+				pullDownListView.onRefreshComplete();
 				ToastManager.getInstance(this).show(R.string.search_null);
 			}
 		}else {
@@ -515,6 +521,7 @@ public class SchooListActivity extends FLBaseActivity implements View.OnClickLis
 				// Load-more reuses the search key, with the offset from the last school response.
 				pushEvent(FLEventCode.HTTP_GetSchool,null,null,null,searchKey,nextPageNum+"","100");
 			}else {
+				pullDownListView.onLoadMoreComplete();
 				ToastManager.getInstance(this).show(R.string.search_null);
 			}
 		}else {
