@@ -49,12 +49,14 @@ public class ScoreDetailActivty extends XBaseActivity{
 		if(classId==null){
 			mToastManager.show(R.string.score_paramserror);
 			finish();
+			return;
 		}
 		// A missing uId is accepted only for the local user whose id is "1", who then sees their
 		// own score. Any other user gets the parameter error.
 		if(uId==null&&!FLApplication.getLocalUser().getId().equals("1")){
 			mToastManager.show(R.string.score_paramserror);
 			finish();
+			return;
 		}else if(uId==null&&FLApplication.getLocalUser().getId().equals("1")){
 			uId=FLApplication.getLocalUser().getId();
 		}
