@@ -138,7 +138,7 @@ public class ScoreRankActivty extends BottomLoadActivity implements View.OnClick
 	}
 	@Override
 	public void onBottomLoad(ScrollBottomLoadListView listView) {
-		pushEventLoad(FLEventCode.HTTP_ScoreHistory, offset, size);
+		pushEventLoad(FLEventCode.HTTP_ScoreRank, classId, courseId, offset, size);
 	}
 
 	@Override
@@ -253,11 +253,11 @@ public class ScoreRankActivty extends BottomLoadActivity implements View.OnClick
 			cAdapter.selecte=position;
 			final CourseItem item=(CourseItem) cAdapter.getAllItem().get(position);
 			courseId=item.getId();
-			// Only positions above 1 change the title text. Picking course 0 or 1 leaves the
-			// current title as it is.
-			if(position>1)
-				setTitleText(item.getName());
+			// The title text follows the picked course.
+			setTitleText(item.getName());
 			cAdapter.notifyDataSetChanged();
+			visiable=false;
+			setTitle();
 			chooseArea.setVisibility(View.INVISIBLE);
 			// Starts the pull-down refresh, which calls onStartRun with the new courseId and
 			// replaces the ranking rows.
