@@ -243,7 +243,10 @@ public class SelectAreaActivity extends XBaseActivity implements AdapterView.OnI
 			case R.id.area_listview:
 				area_listview.setSelection(position);
 				area_position = position;
-				currentA = aread.get(currentC.getId()).get(area_position);
+				List<IdNameBean> clickedAreaDate = aread.get(currentC.getId());
+				if(clickedAreaDate != null){
+					currentA = clickedAreaDate.get(area_position);
+				}
 				break;
 			default:
 				break;
@@ -286,7 +289,10 @@ public class SelectAreaActivity extends XBaseActivity implements AdapterView.OnI
 				break;
 			case R.id.area_listview:
 				area_listview.setSelection(area_position);
-				currentA = aread.get(currentC.getId()).get(area_position);
+				List<IdNameBean> scrolledAreaDate = aread.get(currentC.getId());
+				if(scrolledAreaDate != null){
+					currentA = scrolledAreaDate.get(area_position);
+				}
 				break;
 			default:
 				break;
@@ -297,6 +303,9 @@ public class SelectAreaActivity extends XBaseActivity implements AdapterView.OnI
 	 */
 	private void updateAreaView() {
 		//获得当前市的数据
+		if(city.get(currentP.getId()) == null){
+			return;
+		}
 		currentC = city.get(currentP.getId()).get(city_position);
 		List<IdNameBean> currentAreaDate = aread.get(currentC.getId());
 		//判断是否已经获得了区的数据
