@@ -201,14 +201,16 @@ public class SelectMember extends XBaseActivity implements SectionIndexerView.On
 			String b = PinyinUtils.getPinyin(second.getNickName())
 					.toUpperCase(Locale.getDefault());
 
-			if ('A' <= b.charAt(0) && 'Z' >= b.charAt(0)) {
-				if ('A' <= a.charAt(0) && 'Z' >= a.charAt(0)) {
+			if (b.length() > 0 && 'A' <= b.charAt(0) && 'Z' >= b.charAt(0)) {
+				if (a.length() > 0 && 'A' <= a.charAt(0) && 'Z' >= a.charAt(0)) {
 					return a.compareTo(b);
 				} else {
 					return 1;
 				}
-			} else {
+			} else if (a.length() > 0 && 'A' <= a.charAt(0) && 'Z' >= a.charAt(0)) {
 				return -1;
+			} else {
+				return a.compareTo(b);
 			}
 		}
 
@@ -226,6 +228,9 @@ public class SelectMember extends XBaseActivity implements SectionIndexerView.On
 	@Override
 	public void afterTextChanged(Editable s) {
 		// Refilters the full list on every edit. An empty query shows every contact again.
+		if (allUser == null) {
+			return;
+		}
 		updata(onFilterItems(allUser));
 	}
 
@@ -271,6 +276,10 @@ public class SelectMember extends XBaseActivity implements SectionIndexerView.On
 				// local user nothing is sent.
 				if(TextUtils.isEmpty(id)){
 					if(FLApplication.getLocalUser() == null){
+						if(user != null){
+							mHorizontalAdapter.getAllItem().remove(user);
+						}
+						mHorizontalAdapter.getAllItem().add(placeholder);
 						return;
 					}
 					nameBuffer.append(FLApplication.getLocalUser().getNickName()+",");
@@ -424,14 +433,18 @@ public class SelectMember extends XBaseActivity implements SectionIndexerView.On
 				if (!py.contains(pinyin)) {
 					py.add(pinyin);
 					if ("".equals(pinyin)) {
-						// An empty initial, like any non-letter, is filed under "#". A later
-						// non-letter initial overwrites the position stored here.
-						firstPyToPosition.put("#", user.indexOf(u));
+						// An empty initial, like any non-letter, is filed under "#". Only the
+						// first non-letter position found is stored.
+						if (!firstPyToPosition.containsKey("#")) {
+							firstPyToPosition.put("#", user.indexOf(u));
+						}
 						continue;
 					}
 					int c = pinyin.toCharArray()[0];
 					if (c > 90 || c < 65) {
-						firstPyToPosition.put("#", user.indexOf(u));
+						if (!firstPyToPosition.containsKey("#")) {
+							firstPyToPosition.put("#", user.indexOf(u));
+						}
 					} else {
 						firstPyToPosition.put(pinyin, user.indexOf(u));
 						if (!firstpy.contains(pinyin)) {
