@@ -186,7 +186,7 @@ public class SettingBlackListActivity extends PullDownloadRefreshActivity implem
 				// from it.
 				mListBlackItems = (List<BlackItem>) event.getReturnParamAtIndex(0);
 				orderBlackList(mListBlackItems);
-				mCommonBaseAdapter.replaceAll(mListBlackItems);
+				updateViewByFilter();
 			}
 		}
 	}
