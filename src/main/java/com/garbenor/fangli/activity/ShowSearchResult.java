@@ -37,9 +37,10 @@ public class ShowSearchResult extends BottomLoadActivity{
 		if (getIntent().hasExtra("key")) {
 			key = getIntent().getStringExtra("key");
 		}
-		// With no usable key the activity finishes without building its layout or attaching the
-		// adapter.
+		// With no usable key the activity finishes without searching or attaching the adapter.
 		if (TextUtils.isEmpty(key)) {
+			mIsCreateRefresh = false;
+			super.onCreate(savedInstanceState);
 			finish();
 		}else {
 			super.onCreate(savedInstanceState);
