@@ -98,9 +98,13 @@ public class SingleCoursewareDetailActivity extends BottomLoadActivity {
 	
 	@Override
 	public void onBottomLoad(ScrollBottomLoadListView listView) {
-		// Always requests the class list from the offset of the last response.
-		// onBottomLoadEventEnd handles only this event code.
-		pushEventLoad(FLEventCode.HTTP_GetVideoCoursewareMore, mVideoCourseware.getClass_id(), offset, size);
+		// Requests the search results or the class list from the offset of the last response.
+		// onBottomLoadEventEnd handles only these event codes.
+		if (VideoCoursewareActivity.currentIsSearch) {
+			pushEventLoad(FLEventCode.HTTP_SearchVideoCourseWareMore, VideoCoursewareActivity.currentClass_id, offset, size, VideoCoursewareActivity.current_searchKey);
+		} else {
+			pushEventLoad(FLEventCode.HTTP_GetVideoCoursewareMore, mVideoCourseware.getClass_id(), offset, size);
+		}
 	}
 	@Override
 	public void onStartRun(PulldownableListView listView) {
@@ -146,7 +150,7 @@ public class SingleCoursewareDetailActivity extends BottomLoadActivity {
 	protected void onBottomLoadEventEnd(Event event) {
 		super.onBottomLoadEventEnd(event);
 		int event_code = event.getEventCode();
-		if (event_code == FLEventCode.HTTP_GetVideoCoursewareMore) {
+		if (event_code == FLEventCode.HTTP_GetVideoCoursewareMore || event_code == FLEventCode.HTTP_SearchVideoCourseWareMore) {
 			if (event.isSuccess()) {
 				offset = (Integer)event.getReturnParamAtIndex(1);
 				List<VideoCourseware.ClassItem> datalist =  (List<VideoCourseware.ClassItem>) event.getReturnParamAtIndex(2);
