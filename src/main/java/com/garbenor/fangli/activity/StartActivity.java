@@ -31,6 +31,7 @@ public class StartActivity extends FLBaseActivity{
 	private String isfirst;
 	private Bitmap mBitmap;
 	private RelativeLayout frame;
+	private Handler mHandler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,7 +43,7 @@ public class StartActivity extends FLBaseActivity{
 		start_page=(Button) findViewById(R.id.start_page_bt);
 		// Two 1500 ms delays are chained (this one, then the one inside startpage), so routing or
 		// the guide appears about 3 seconds after launch.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				startpage();
@@ -64,7 +65,7 @@ public class StartActivity extends FLBaseActivity{
 		});
 	}
 	private void startpage(){
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// The key defaults to true when it has never been written, so a fresh install
@@ -97,6 +98,7 @@ public class StartActivity extends FLBaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		UtilMethod.recycleBitmap(mBitmap);
 	}
 	
