@@ -411,7 +411,9 @@ public class SubjectVideoActivity extends FLBaseActivity implements
 			}
 			if (!UtilMethod.isNull(item_list.get(position).video_duration)) {
 				viewHolder.tvBroadcastTime.setText(item_list.get(position).video_duration);
-			} 
+			} else {
+				viewHolder.tvBroadcastTime.setText("暂无");
+			}
 			// create_time is in seconds
 			if (item_list.get(position).create_time != 0) {
 				// The 1000L makes the multiplication long. For example, 1,400,000,000 s × 1000
