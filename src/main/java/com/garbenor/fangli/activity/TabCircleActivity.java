@@ -214,9 +214,9 @@ public class TabCircleActivity extends BaseCircleActivity  {
 				long servertime = (Long) event.getReturnParamAtIndex(1);
 
 				// In feed "1" only posts with is_public "1" are added locally; feed "2" takes
-				// every post.
+				// every post. Nothing is added while mCircleUser is not set.
 				if (type.equals("1") && !is_public.equals("1")) {
-				} else {
+				} else if (mCircleUser != null) {
 					try {
 						CircleMood circleMood = new CircleMood(moment_id, pic);
 						// Header fields come from mCircleUser, which is set only by a successful
