@@ -48,6 +48,7 @@ public class TabFindQiPaoActivity extends FLBaseActivity implements OnClickListe
 	
 	private final String what_to_tag = "what_qipao_data";
 	private boolean isCreatQipao = false;
+	private boolean isPaused = false;
 	
 	/**屏幕宽高**/
 	private int screenX,screenY;
@@ -90,8 +91,10 @@ public class TabFindQiPaoActivity extends FLBaseActivity implements OnClickListe
 				case what_to_getqipao://获取气泡
 					if(findQiPao!=null){
 						// Asks for the next 15 bubbles from the offset the last response returned.
-						// This does nothing before the first response arrives.
+						// Before the first response arrives it asks from offset 0.
 						pushEvent(FLEventCode.HTTP_GetQiPaoFind, 1 , findQiPao.offset,15);
+					}else{
+						pushEvent(FLEventCode.HTTP_GetQiPaoFind, 1 , 0,15);
 					}
 					break;
 
@@ -140,6 +143,7 @@ public class TabFindQiPaoActivity extends FLBaseActivity implements OnClickListe
 		// Clearing the flag makes the thread stop at its next item, and interrupt() breaks its
 		// 1400 ms sleep. Removing the views drops bubbles still in flight.
 		isCreatQipao = false;
+		isPaused = true;
 		if(createQipaoThread!=null){
 			createQipaoThread.interrupt();
 		}
@@ -152,6 +156,7 @@ public class TabFindQiPaoActivity extends FLBaseActivity implements OnClickListe
 	protected void onResume() {
 		super.onResume();
 		isCreatQipao = true;
+		isPaused = false;
 		// Each resume starts again from offset 0.
 		pushEvent(FLEventCode.HTTP_GetQiPaoFind, 1 , 0,15);
 	}
@@ -167,7 +172,7 @@ public class TabFindQiPaoActivity extends FLBaseActivity implements OnClickListe
 			qipao_next.setClickable(true);
 			if(event.isSuccess()){
 				findQiPao = (Http_FindQiPao) event.getReturnParamAtIndex(0);
-				if(findQiPao.items!=null && findQiPao.items.size()>0){
+				if(findQiPao.items!=null && findQiPao.items.size()>0 && !isPaused){
 					// Set again because a "next" click cleared it before this response arrived. An
 					// empty page starts no thread, and no further page is requested.
 					isCreatQipao = true;
