@@ -159,7 +159,7 @@ public class TabStudyActivity extends FLBaseActivity implements View.OnClickList
         	// profile. Unlike the More tab, the text "null" counts as filled in here.
         	if(isListen){
         		ListenCourseActivity.launch(this);
-        	}else{
+        	}else if(FLApplication.getLocalUser()!=null){
 	        	if(FLApplication.getLocalUser().getSchool_name()!=null&&!("").equals(FLApplication.getLocalUser().getSchool_name())&&FLApplication.getLocalUser().getGrade_name()!=null&&!("").equals(FLApplication.getLocalUser().getGrade_name())){
 	        		ListenworkActivity.launch(this);
 	        	}else{
