@@ -378,9 +378,9 @@ public class TopicListActivity extends FLBaseActivity implements View.OnClickLis
 		Http_FindNew_Item item = (Http_FindNew_Item) v.getTag();
 		CopyContent = item.content;
 		showDialog();
-		// Returning false leaves the long press unconsumed, so the view's click listener can still
-		// run when the finger lifts.
-		return false;
+		// Returning true consumes the long press, so the view's click listener does not run when
+		// the finger lifts.
+		return true;
 	}
 	
 	private void showDialog() {
@@ -530,6 +530,8 @@ public class TopicListActivity extends FLBaseActivity implements View.OnClickLis
 			if(item.province_abbr!=null&&item.school_grade!=null){
 				String gradename=item.province_abbr;
 				grade_p.setText(item.school_grade+" "+FLUtils.getTimeShow(Long.parseLong(item.time),false)+" "+getString(R.string.laizi)+" "+ gradename);
+			}else{
+				grade_p.setText("");
 			}
 
 		//设置配图	
@@ -674,6 +676,7 @@ public class TopicListActivity extends FLBaseActivity implements View.OnClickLis
 				show.setVisibility(textAll.getLineCount()>3?View.VISIBLE:View.GONE);
 				textAll.setVisibility(View.GONE);
 				text.setVisibility(View.VISIBLE);
+				flag=true;
 			}else{
 				// textAll is not laid out yet, so keep reposting until a line count is known.
 				textAll.post(this);
