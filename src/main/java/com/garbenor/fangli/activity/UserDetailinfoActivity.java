@@ -79,6 +79,11 @@ public class UserDetailinfoActivity extends XBaseActivity implements FLVCardProv
 		if(lookAndverify){
 			userid = intent.getStringExtra("id");
 		}else{
+			if(message == null){
+				super.onCreate(savedInstanceState);
+				finish();
+				return;
+			}
 			userid = message.getUserId();
 		}
 		// A missing or empty id falls back to the local user, so the page shows the user's own
@@ -425,15 +430,15 @@ public class UserDetailinfoActivity extends XBaseActivity implements FLVCardProv
 											lists.add(userid);
 											Event event = mEventManager.runEvent(FLEventCode.AddIdToBlack_IM, lists);
 											if(event.isSuccess()){
-												// Flags and the page change only when the user was a
-												// friend; a non-friend gets only the toast.
+												// The blacklist flag is set and the page redrawn for
+												// friends and non-friends alike.
+												isBlack = true;
 												if(isFriend){
-													isBlack = true;
 													isFriend = false;
 													button.setVisibility(View.VISIBLE);
 													button.setText(R.string.userinfo_addfriend);
-													update();
 												}
+												update();
 												mToastManager.show(R.string.toast_addblacksuccess);
 											}else{
 												mToastManager.show(R.string.toast_addblackfail);
