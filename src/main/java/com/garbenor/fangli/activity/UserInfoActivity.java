@@ -239,6 +239,7 @@ public class UserInfoActivity extends XBaseActivity implements OnClickListener {
 		location_label.setOnClickListener(this);
 		mLayoutClass.setOnClickListener(this);
 		nikname_layout.setOnClickListener(this);
+		info_Mailbox_layout.setOnClickListener(this);
 		
 		mImageHeadPic = (CircleImageView) findViewById(R.id.head_pic);
 		mTextName = (EditText) findViewById(R.id.userinfo_name);
@@ -292,15 +293,16 @@ public class UserInfoActivity extends XBaseActivity implements OnClickListener {
 	
 	public void onClick(View v) {
 		if (v == mLayoutHeadPic) {
+			mIsFromMore = false;
 			initPopupWindow();
 			tapHideKeyboard(v);
 		}else if(v == nikname_layout){
 			user_nikname.setCursorVisible(true);
 			userNikname = user_nikname.getText().toString();
 		}else if (v == location_layout) { // 所在地 
-			// The area picker opens only when gender is set both in the local pick and on mUser;
-			// otherwise a sex_null toast shows.
-			if (schoolNull(gender) || schoolNull(mUser.getGender())) { 
+			// The area picker opens only when mUser has a gender, picked or stored; otherwise a
+			// sex_null toast shows.
+			if (schoolNull(mUser.getGender())) { 
 				mIsFromMore = false;
 				SelectAreaActivity.launch(this,REQUESTCODE_SELECT_AREA);    //选择 所在地
 			}
@@ -366,12 +368,11 @@ public class UserInfoActivity extends XBaseActivity implements OnClickListener {
 	}
 	
 	/**
-	 * Returns true only when both the gender field and mUser's gender are non-empty. The argument
-	 * is not read, so every call makes the same check and shows the same toast on failure.
+	 * Returns true only when the given gender is non-empty; otherwise shows the sex_null toast.
 	 */
 	private boolean schoolNull(String sch){
 		boolean isOk = true;
-		if(!(TextUtils.isEmpty(gender)) && !(TextUtils.isEmpty(mUser.getGender()))){
+		if(!(TextUtils.isEmpty(sch))){
 			isOk = true;
 		}else{
 			mToastManager.show(R.string.sex_null);
@@ -826,6 +827,7 @@ public class UserInfoActivity extends XBaseActivity implements OnClickListener {
 		schoolDate = null;
 		gradeDate = null;
 		classDate = null;
+		intoData = null;
 		removeEventListener(EventCode.HTTP_PostFile);
 		
 	}
