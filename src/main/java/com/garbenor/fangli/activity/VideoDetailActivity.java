@@ -265,7 +265,7 @@ public class VideoDetailActivity extends FLBaseActivity implements View.OnClickL
 		
 		String class_name = "";
 		// A literal "null" string and an empty value are both shown as an empty class name.
-		if(!video_detail_item.class_name.equals("null") && !TextUtils.isEmpty(video_detail_item.class_name)){
+		if(!"null".equals(video_detail_item.class_name) && !TextUtils.isEmpty(video_detail_item.class_name)){
 			class_name = video_detail_item.class_name;
 		}
 		
