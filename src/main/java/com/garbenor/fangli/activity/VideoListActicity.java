@@ -329,7 +329,7 @@ public class VideoListActicity extends FLBaseActivity implements
 		}
 		switch (parent.getId()) {
 		case R.id.lsit_tv:// 点击视屏列表条目
-			flush = false;
+			flush = TextUtils.isEmpty(flushDate);
 			Http_video_list_more_item classItem = (Http_video_list_more_item) itme;
 
 			VideoDetailActivity.launch(VideoListActicity.this, classItem.id);
@@ -433,10 +433,10 @@ public class VideoListActicity extends FLBaseActivity implements
 		text1.setTextColor(0xFF00BD95);
 		text1.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.acvion_arrow_up, 0);
-		text2.setTextColor(R.color.gray);
+		text2.setTextColor(getResources().getColor(R.color.gray));
 		text2.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.acvion_arrow_down, 0);
-		text3.setTextColor(R.color.gray);
+		text3.setTextColor(getResources().getColor(R.color.gray));
 		text3.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.acvion_arrow_down, 0);
 
@@ -444,7 +444,7 @@ public class VideoListActicity extends FLBaseActivity implements
 
 	public void setDrawableImage(TextView text) {
 		setVisibilityGone(layout_type);
-		text.setTextColor(R.color.gray);
+		text.setTextColor(getResources().getColor(R.color.gray));
 		text.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.acvion_arrow_down, 0);
 	}
@@ -452,13 +452,13 @@ public class VideoListActicity extends FLBaseActivity implements
 	public void setReboundImage(TextView text1, TextView text2, TextView text3,
 			boolean b1, boolean b2, boolean b3) {
 		setVisibilityGone(layout_type);
-		text1.setTextColor(R.color.gray);
+		text1.setTextColor(getResources().getColor(R.color.gray));
 		text1.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.acvion_arrow_down, 0);
-		text2.setTextColor(R.color.gray);
+		text2.setTextColor(getResources().getColor(R.color.gray));
 		text2.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.acvion_arrow_down, 0);
-		text3.setTextColor(R.color.gray);
+		text3.setTextColor(getResources().getColor(R.color.gray));
 		text3.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.acvion_arrow_down, 0);
 
