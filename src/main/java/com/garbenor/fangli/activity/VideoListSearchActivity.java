@@ -244,32 +244,46 @@ public class VideoListSearchActivity extends FLBaseActivity implements View.OnCl
 			
 			if(!UtilMethod.isNull( item_list.get(position).name)){
 				viewHolder.tvTitle.setText( item_list.get(position).name);
+			}else{
+				viewHolder.tvTitle.setText("");
 			}
 
 			if(!UtilMethod.isNull( item_list.get(position).school_grade)){
 				viewHolder.tvTSubject.setText( item_list.get(position).school_grade+"  |  "+ item_list.get(position).course_name);
+			}else{
+				viewHolder.tvTSubject.setText("");
 			}
 
 			if(!UtilMethod.isNull( item_list.get(position).video_from)){
 				viewHolder.tvSource.setText( item_list.get(position).video_from);
+			}else{
+				viewHolder.tvSource.setText("");
 			}
 
 			if(!UtilMethod.isNull( item_list.get(position).hits)){
 				viewHolder.tvBroadcastRecord.setText( item_list.get(position).hits);
+			}else{
+				viewHolder.tvBroadcastRecord.setText("");
 			}
 
 			if(!UtilMethod.isNull( item_list.get(position).likes)){
 				viewHolder.tvLike.setText( item_list.get(position).likes);
+			}else{
+				viewHolder.tvLike.setText("");
 			}
 
 			if(!UtilMethod.isNull( item_list.get(position).video_duration)){
 				viewHolder.tvBroadcastTime.setText( item_list.get(position).video_duration);
+			}else{
+				viewHolder.tvBroadcastTime.setText("");
 			}
 
 			if(item_list.get(position).create_time!=0){
 				// create_time is in seconds, and Date expects milliseconds. The long literal keeps
 				// the product in long arithmetic, since 1,500,000,000 × 1000 overflows int.
 				viewHolder.tvUpdate.setText(dateFormat.format(new Date(item_list.get(position).create_time*1000L)));
+			}else{
+				viewHolder.tvUpdate.setText("");
 			}
 			
 			// The listener is set again on every bind, so a recycled row opens the item now at its
