@@ -116,6 +116,9 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if(savedInstanceState != null && savedInstanceState.getString("wId") != null){
+			wId = savedInstanceState.getString("wId");
+		}
 		super.onCreate(savedInstanceState);
 		Log.i("ACTIVITY", getClass().getName());
 		context = this;
@@ -232,6 +235,12 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 		// Any progress dialog still open, such as the sharing one, is closed when this screen
 		// comes back.
 		dismissProgressDialog();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("wId", wId);
 	}
 	
 	@Override
@@ -628,6 +637,7 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 			}
 		}else if(event.getEventCode() == FLEventCode.HTTP_WorkKnow){
 			if(!event.isSuccess()){
+				detail.setIs_know("1".equals(event.getParamAtIndex(2)) ? "0" : "1");
 				setIsKnow();
 			}
 		}else if(event.getEventCode() == FLEventCode.HTTP_WorkDel){
@@ -650,6 +660,8 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 				// Offset "0" with size 1 asks only for the newest comment, which is the one just
 				// posted, and leaves the paging offset in detail untouched.
 				pushEvent(FLEventCode.HTTP_WorkMoreCom,detail.getId(),"0",1);
+			}else{
+				dismissXProgressDialog();
 			}
 		}else if(event.getEventCode() == FLEventCode.HTTP_WorkMoreCom){
 			// Only an offset of "0" is treated as the newest-comment fetch. The returned items go
