@@ -91,10 +91,13 @@ public class AllWorkAdapter extends SetBaseAdapter<WorkItem>{
 		loadThumbImage(holder, iteminfo.getPiclist());
 		setIsKnow(holder.isKnow,iteminfo.getIs_know());
 		// The teacher name and comment time are set only when the name is not the literal text
-		// "null". The name must be non-null, and comm_time must parse as a long.
+		// "null", and cleared otherwise. The name must be non-null, and comm_time must parse as a long.
 		if(!iteminfo.getComName().equals("null")){
 			holder.teacher.setText(iteminfo.getComName());
 			setTime(holder.time, Long.parseLong(iteminfo.getComm_time()),true);
+		}else{
+			holder.teacher.setText("");
+			holder.time.setText("");
 		}
 		holder.comSum.setVisibility(View.VISIBLE);
 		// With zero comments the comment layout and work icon are hidden, and the count text is
