@@ -75,6 +75,8 @@ public class CircleMessagesAdapter extends SetBaseAdapter<CircleMessage> impleme
 				drawable = mContext.getResources().getDrawable(R.drawable.man);
 				viewHolder.name.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 			}
+		} else {
+			viewHolder.name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		
 		if(!TextUtils.isEmpty(item.getPic())){
