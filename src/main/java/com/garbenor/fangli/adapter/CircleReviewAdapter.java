@@ -93,6 +93,8 @@ public class CircleReviewAdapter extends SetBaseAdapter<CircleReview> implements
 					Drawable drawable = mContext.getResources().getDrawable(R.drawable.man);
 					nameTextView.setCompoundDrawablesWithIntrinsicBounds(null,  null, drawable, null);
 				}
+			}else {
+				nameTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 			// The line is grade, time and "来自" with the province. If any step throws, for example
 			// Long.valueOf on a non-numeric time, the row falls back to the raw time string.
