@@ -78,6 +78,9 @@ public class SchoolGoolAdapter extends BaseAdapter {
         // No load is started when the logo is null or empty.
         if (!TextUtils.isEmpty(list.get(position).getLogo())) {
         	ImageLoader.getInstance().displayImage(list.get(position).getLogo(),viewHoder.school_gool, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHoder.school_gool);
+            viewHoder.school_gool.setImageResource(R.drawable.school_logo);
         }
         return convertView;
     }
