@@ -68,23 +68,23 @@ public class SubjectVideoListviewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // The text is "第" + position + "1照片", so position 0 shows "你点击的是第01照片" and
-                // position 3 shows "第31照片".
-                Toast.makeText(mContext, "你点击的是第" + position + "1照片", Toast.LENGTH_SHORT).show();
+                // The text is "第" + (position + 1) + "照片", so position 0 shows "你点击的是第1照片" and
+                // position 3 shows "第4照片".
+                Toast.makeText(mContext, "你点击的是第" + (position + 1) + "照片", Toast.LENGTH_SHORT).show();
             }
         });
         viewHolder.tvBroadcastRecord.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(mContext, "你点击的是第" + position + "1播发记录", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "你点击的是第" + (position + 1) + "播发记录", Toast.LENGTH_SHORT).show();
             }
         });
         viewHolder.tvLike.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(mContext, "你点击的是第" + position + "1喜欢", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "你点击的是第" + (position + 1) + "喜欢", Toast.LENGTH_SHORT).show();
             }
         });
         return convertView;
