@@ -20,7 +20,7 @@ public class PostMomentsRunner extends HttpRunner {
 		String course_id=(String) event.getParamAtIndex(5);//课程ID
 
 		HashMap<String, String> valuesHashMap = new HashMap<String, String>();
-		if(!TextUtils.isEmpty(is_public)){			
+		if(!TextUtils.isEmpty(type)){			
 			valuesHashMap.put("type", type);
 		}
 		if(!TextUtils.isEmpty(is_public)){			
