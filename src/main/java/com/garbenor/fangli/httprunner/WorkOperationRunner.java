@@ -133,6 +133,7 @@ public class WorkOperationRunner extends HttpRunner{
 				doGet("http://www.app-server.example/service/seatwork/copysave",valuesHashMap);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			event.setSuccess(true);
 		}else if(event.getEventCode()==FLEventCode.HTTP_WorkTip){
