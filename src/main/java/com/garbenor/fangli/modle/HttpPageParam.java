@@ -42,6 +42,9 @@ public class HttpPageParam implements XHttpPagination,Serializable {
 	 */
 	public HttpPageParam(JSONObject jo) throws JSONException {
 		JsonParseUtils.parse(jo, this);
+		if (jo.has("last")) {
+			offset = jo.optString("last");
+		}
 	}
 	
 	/**
