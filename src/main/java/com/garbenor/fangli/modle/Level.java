@@ -10,6 +10,7 @@ import com.garbenor.utils.JsonParseUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -125,7 +126,7 @@ public class Level implements Serializable{
     private int score;
     private int star;
     private List<Content_List> content_list;
-    private ContentValues cv = new ContentValues();
+    private transient ContentValues cv = new ContentValues();
     public boolean downing;
     public boolean hasedowned;
     public int persent = 0;
@@ -249,6 +250,11 @@ public class Level implements Serializable{
 
 	public ContentValues getCv() {
 		return cv;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		cv = new ContentValues();
 	}
 	
 }
