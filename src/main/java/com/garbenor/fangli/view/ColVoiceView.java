@@ -19,6 +19,7 @@ import com.garbenor.fangli.FLApplication;
 import com.garbenor.fanglijy.R;
 import com.garbenor.utils.HttpUtils;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ColVoiceView extends FrameLayout implements  View.OnClickListener,VoicePlayer.OnVoicePlayListener{
@@ -231,6 +232,9 @@ public class ColVoiceView extends FrameLayout implements  View.OnClickListener,V
 				String resfile = FLApplication.getOwnFileCachePath(murl);  
 				HttpUtils.doDownload(murl, resfile, null,null,  
 	                        new AtomicBoolean(false));
+				if(resfile == null || !new File(resfile).exists()){
+					return null;
+				}
 				return resfile;
 			}
 
@@ -241,11 +245,13 @@ public class ColVoiceView extends FrameLayout implements  View.OnClickListener,V
 			
 			 @Override  
 			 protected void onPostExecute(String Result) {  
-				 // The result goes to whichever view is current when the download ends, which may
-				 // not be the one that started it.
-				 lastvv.filePath = Result;
+				 // The result goes to the view that started the download; it plays only if that
+				 // view is still current.
+				 thisView.filePath = Result;
 				 isDownIng = false;
-				 lastvv.playHandler.sendEmptyMessage(DOWN_SUCCESS);
+				 if(lastvv == thisView){
+					 thisView.playHandler.sendEmptyMessage(DOWN_SUCCESS);
+				 }
 			 }  
 			 }.execute(url);
 		}
