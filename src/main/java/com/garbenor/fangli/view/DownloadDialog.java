@@ -88,13 +88,15 @@ public class DownloadDialog extends Dialog {
 			@Override
 			protected String doInBackground(String... aurl) {
 				int count;
+				InputStream input = null;
+				OutputStream output = null;
 				try {
 					URL url = new URL(aurl[0]);
 					URLConnection conexion = url.openConnection();
 					conexion.connect();
 					int lenghtOfFile = conexion.getContentLength();
-					InputStream input = new BufferedInputStream(conexion.getInputStream());
-					OutputStream output = new FileOutputStream(mFilePath + File.separator + mFileName);
+					input = new BufferedInputStream(conexion.getInputStream());
+					output = new FileOutputStream(mFilePath + File.separator + mFileName);
 					byte data[] = new byte[1024];
 					long total = 0;
 					while ((count = input.read(data)) != -1) {
@@ -114,6 +116,15 @@ public class DownloadDialog extends Dialog {
 						mStatus = SUCCESS;
 					}
 				} catch (Exception e) {
+				} finally {
+					try {
+						if (output != null) output.close();
+					} catch (Exception e) {
+					}
+					try {
+						if (input != null) input.close();
+					} catch (Exception e) {
+					}
 				}
 				return mStatus;
 			}
