@@ -45,6 +45,7 @@ public class MAudioView extends FrameLayout implements VoicePlayer.OnVoicePlayLi
     private boolean getAudio=false;
     private Context context;
     private long startTime=0;
+    private boolean recordTooLong=false;
     VoicePath voicePath;
     private AndroidEventManager eventManager=AndroidEventManager.getInstance();
 	public MAudioView(Context context, AttributeSet attrs, int defStyle) {
@@ -132,8 +133,9 @@ public class MAudioView extends FrameLayout implements VoicePlayer.OnVoicePlayLi
 		getAudio=false;
 		audioTime=0;
 		mMediaRecordManager.close();
+		mMediaRecordManager.open();
 		status=Status_ToRecord;	
-		recordView.setBackgroundResource(R.drawable.study_record_s);
+		recordView.setBackgroundResource(R.drawable.study_record_n);
 		recordTime.setText("");
 		if(mlis!=null){
 			mlis.reRecord();
@@ -206,7 +208,7 @@ public class MAudioView extends FrameLayout implements VoicePlayer.OnVoicePlayLi
 		if(player!=null&&player.isPlaying(voicePath)&&(!reset)){
 			player.stop();
 		}
-		if(player.isPlaying(voicePath)){
+		if(status==Status_Playing){
 			status=Status_ToPlay;
 			if(recordView!=null){
 				recordView.setBackgroundResource(R.drawable.study_record_play);
@@ -260,6 +262,8 @@ public class MAudioView extends FrameLayout implements VoicePlayer.OnVoicePlayLi
 					ToastManager.getInstance(context).show(R.string.recordShort);
 					failedRecord();
 				}
+			}else if (recordTooLong) {
+				recordTooLong=false;
 			}else if (status == Status_ToPlay) {
 				eventManager.pushEvent(FLEventCode.VoicePlay,3);
 				PlayAudio();
@@ -274,6 +278,7 @@ public class MAudioView extends FrameLayout implements VoicePlayer.OnVoicePlayLi
 					long audioTime = mMediaRecordManager.getRecordTime();
 					mMediaRecordManager.stopRecord();
 					finishRecord(mMediaRecordManager.getRecordFilePath(), audioTime);
+					recordTooLong=true;
 					Toast.makeText(context, context.getString(R.string.recordtoolong), 0).show();
 				}else{
 					double dec =mMediaRecordManager.getCurrentDecibel();
