@@ -385,7 +385,7 @@ public class MEditView extends BaseEditView implements View.OnClickListener,
 			if (null==photolv) {
 				photolv=(LinearLayout)photoArea.findViewById(R.id.photolv);
 			}
-			if (null!=plis&&deletePath(path)) {
+			if (deletePath(path)&&null!=plis) {
 				plis.photoSumChange(getPhotoList());
 			}
 		}
