@@ -165,6 +165,10 @@ public class MEditView1 extends BaseEditView implements View.OnClickListener, MA
 		for (; i <= maxNum; i++) {
 			if(photoArea == null){
 				photoArea = LayoutInflater.from(context).inflate(R.layout.edit_photos, null);
+				photoArea.findViewById(R.id.camera).setOnClickListener(this);
+				photoArea.findViewById(R.id.album).setOnClickListener(this);
+				photoArea.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				((TextView) photoArea.findViewById(R.id.photomax)).setText(context.getString(R.string.photoMax,max));
 			}
 			if(photolv == null){
 				photolv = (LinearLayout) photoArea.findViewById(R.id.photolv);
