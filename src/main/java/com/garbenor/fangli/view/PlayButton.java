@@ -46,6 +46,7 @@ public class PlayButton extends View
 	
 	public void setImgDrawable(int res){
 		mImgDrawable = context.getResources().getDrawable(res);
+		mImgDrawable.setBounds(mRectTemp);
 		this.invalidate();
 	}
 	
@@ -65,6 +66,9 @@ public class PlayButton extends View
 			// The mask bitmap is sized once at the first draw with a non-zero width; later size
 			// changes do not rebuild it.
 			initBmpMask();
+			if (mEraseMaskBitmap == null) {
+				return;
+			}
 			// The mask is cleared to transparent each frame so a larger earlier arc does not
 			// remain.
 			mEraseMaskBitmap.eraseColor(0);
