@@ -263,10 +263,13 @@ public class VoiceView extends FrameLayout implements View.OnClickListener,Voice
 
                 @Override
                 protected void onPostExecute(String Result) {
-                    // The result goes to whichever view is lastvv when the download finishes.
-                    lastvv.filePath = Result;
+                    // The result goes to the view that started the download, and plays only if
+                    // that view is still lastvv.
+                    thisView.filePath = Result;
                     isDownIng = false;
-                    lastvv.playHandler.sendEmptyMessage(DOWN_SUCCESS);
+                    if (lastvv == thisView) {
+                        thisView.playHandler.sendEmptyMessage(DOWN_SUCCESS);
+                    }
                     pbar.setVisibility(View.GONE);
                 }
             }.execute(url);
@@ -321,7 +324,9 @@ public class VoiceView extends FrameLayout implements View.OnClickListener,Voice
 
 	@Override
 	public void onVoicePlayStarted(VoicePath path) {
-		playHandler.sendEmptyMessage(CHANGE_VOICE);
+		if (lastvv == this) {
+			playHandler.sendEmptyMessage(CHANGE_VOICE);
+		}
 	}
 
 	@Override
