@@ -81,7 +81,7 @@ public class XVideoView extends VideoView{
 			if(d == null){
 				d = new Downloader(path);
 				PlayState ps = mapViewToPlayState.get(this );
-				if( ps == null ){
+				if( ps == null || ps.isCancel || ps.isDownloadFinish || !d.mLocalUrl.equals(ps.localUrl) ){
 					ps = new PlayState(this,d.mLocalUrl);
 					mapViewToPlayState.put(this, ps);
 				}
@@ -94,7 +94,7 @@ public class XVideoView extends VideoView{
 				d.start();
 			}else{
 				PlayState ps = mapViewToPlayState.get(this );
-				if( ps == null ){
+				if( ps == null || ps.isCancel || !d.mLocalUrl.equals(ps.localUrl) ){
 					ps = new PlayState(this,d.mLocalUrl);
 					mapViewToPlayState.put(this, ps);
 				}
@@ -107,14 +107,16 @@ public class XVideoView extends VideoView{
     
     @Override
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
-    	super.setOnPreparedListener(l);
+    	if(mapViewToPlayState.get(this) == null)
+    		super.setOnPreparedListener(l);
     	// Kept so the internal listener set by PlayState can forward to it.
     	mOnPreparedListener = l;
     }
     
     @Override
     public void setOnErrorListener(MediaPlayer.OnErrorListener l) {
-    	super.setOnErrorListener(l);
+    	if(mapViewToPlayState.get(this) == null)
+    		super.setOnErrorListener(l);
     	mOnErrorListener = l;
     }
     
@@ -154,11 +156,13 @@ public class XVideoView extends VideoView{
     
     private static Collection<VideoView> findVideoViewByUrl(String url){
 		List<VideoView> vvs = new ArrayList<VideoView>();
+		synchronized(mapViewToUrl){
     	for(Map.Entry<VideoView, String> e:mapViewToUrl.entrySet()){
     		if(e.getValue().equals(url)){
     			vvs.add(e.getKey());
     		}
     	}
+		}
     	return vvs;
     }
     
@@ -229,8 +233,8 @@ public class XVideoView extends VideoView{
     	
     	@Override
     	public synchronized void start() {
-    		super.start();
     		mapDownloadingUrls.put(mUrl, this);
+    		super.start();
     	}
     	
     	@Override
@@ -260,13 +264,17 @@ public class XVideoView extends VideoView{
     					+ "-");
     			is = httpConnection.getInputStream();
     			int mediaLength = httpConnection.getContentLength();
-    			
-    			// With no known length no percentage can be computed; this returns without sending
-    			// any message to the views.
-    			if(mediaLength == -1){
-    				return ;
+    			// A server that ignores the range sends the whole file, so the cache restarts.
+    			if(readSize > 0 && httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
+    				out.getChannel().truncate(0);
+    				readSize = 0;
     			}
-    			mediaLength += readSize;
+    			
+    			// With no known length no percentage can be computed; the download still runs but
+    			// sends no percentage updates.
+    			if(mediaLength != -1){
+    				mediaLength += readSize;
+    			}
     			byte buf[] = new byte[8192];
     			int len;
     			long lastReadSize = 0;
@@ -290,18 +298,18 @@ public class XVideoView extends VideoView{
     					readSize += len;
     				}catch(Exception e){
     					e.printStackTrace();
+    					throw e;
     				}
     				
     				boolean bCancel = false;
+    				boolean bActive = false;
     				for(VideoView vv :vvs){
     					PlayState ps = mapViewToPlayState.get(vv);
     					if(ps != null){
-    						if(bCancel){
-    							bCancel = ps.isCancel;
+    						if(ps.isCancel){
+    							bCancel = true;
     						}else{
-        						if(ps.isCancel){
-        							bCancel = true;
-        						}
+    							bActive = true;
     						}
     						if(ps.isready == false){
         						// lastReadSize starts at 0 but readSize starts at the cached
@@ -319,13 +327,14 @@ public class XVideoView extends VideoView{
         							mHandler.sendMessage(mHandler.obtainMessage(CACHE_VIDEO_UPDATE, ps));
         						}
     						}
+    						if(mediaLength > 0)
     						mHandler.sendMessage(mHandler.obtainMessage(VIDEO_STATE_UPDATE,
     								(int)(readSize*100/mediaLength),0,ps));
     					}
     				}
 					// Ends the download, so the cache stays partial until the next setVideoPath
 					// resumes it.
-					if(bCancel){
+					if(bCancel && !bActive){
 						break;
 					}
     			}
