@@ -125,6 +125,9 @@ public class GestureImageView extends ImageView {
 	 */
 	private void keepInBounds() {
 		Drawable d = getDrawable();
+		if (d == null) {
+			return;
+		}
 		RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		mMatrix.mapRect(rect);
 		float dx = 0;
