@@ -168,7 +168,11 @@ public class GetTerminalMsg {
         try {
             FileReader localFileReader = new FileReader(path);
             localBufferedReader = new BufferedReader(localFileReader, 8192);
-            firstLine = localBufferedReader.readLine();           
+            try {
+                firstLine = localBufferedReader.readLine();
+            } finally {
+                localBufferedReader.close();
+            }
         } catch (IOException e) {
         }
         return firstLine;
