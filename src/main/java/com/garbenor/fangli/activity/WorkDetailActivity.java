@@ -292,7 +292,7 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 				info.setVisibility(View.GONE);
 			}
 			// getTime must hold a decimal number string, or parseLong throws.
-			time.setText(FLUtils.formatDate(Long.parseLong(detail.getTime()), "MM-dd hh:mm"));
+			time.setText(FLUtils.formatDate(Long.parseLong(detail.getTime()), "MM-dd HH:mm"));
 			setHeadAudio();
 			setSubjectStyle();
 			setIsKnow();
