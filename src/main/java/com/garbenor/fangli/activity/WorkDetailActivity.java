@@ -330,6 +330,12 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 			i1.setVisibility(View.VISIBLE);
 			i2.setVisibility(View.GONE);
 			i3.setVisibility(View.GONE);
+			i4.setVisibility(View.INVISIBLE);
+			i5.setVisibility(View.INVISIBLE);
+			i6.setVisibility(View.INVISIBLE);
+			i7.setVisibility(View.INVISIBLE);
+			i8.setVisibility(View.INVISIBLE);
+			i9.setVisibility(View.INVISIBLE);
 			imgArea1.setVisibility(View.VISIBLE);
 			imgArea2.setVisibility(View.GONE);
 			imgArea3.setVisibility(View.GONE);
