@@ -93,6 +93,9 @@ public class ProblemDetailActivity extends BottomLoadActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.getString("problemId") != null) {
+			problemId = savedInstanceState.getString("problemId");
+		}
 		super.onCreate(savedInstanceState);
 		Log.i("ACTIVITY", this.getClass().getName());
 		context = this;
@@ -191,6 +194,12 @@ public class ProblemDetailActivity extends BottomLoadActivity implements
 		// This also dismisses a progress dialog that is still showing, such as the sharing one,
 		// when the screen comes back.
 		dismissProgressDialog();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("problemId", problemId);
 	}
 
 	@Override
