@@ -508,6 +508,51 @@ public class StudyHomeworkTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsNoTeacherForAQuestionOnlyStudentsAnswered() {
+		addRow(standIn, "seatwork_comments", comment("809", "703", "10003", "我也不会"));
+		AllWorkActivity all = (AllWorkActivity) fromStudyTab(standIn, "13800000002", R.id.study_workguid);
+		ListView list = mainList(all);
+		List<WorkItem> works = rows(list, WorkItem.class);
+		int first = -1, studentsOnly = -1;
+		for (int i = 0; i < works.size(); i++) {
+			first = works.get(i).getId().equals("701") ? i : first;
+			studentsOnly = works.get(i).getId().equals("703") ? i : studentsOnly;
+		}
+		View row = list.getAdapter().getView(first + list.getHeaderViewsCount(), null, list);
+		assertTrue(((TextView) row.findViewById(R.id.work_teacher)).getText().length() > 0);
+		row = list.getAdapter().getView(studentsOnly + list.getHeaderViewsCount(), row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.relativelayout).getVisibility());
+		assertEquals("", ((TextView) row.findViewById(R.id.work_teacher)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.work_time)).getText().toString());
+	}
+
+	@Test
+	public void failedSaveMarkAndReplyLeaveTheScreenAsItWas() {
+		AllWorkActivity all = (AllWorkActivity) fromStudyTab(standIn, "13800000002", R.id.study_workguid);
+		WorkDetailActivity d = openWork(standIn, all, "701");
+		d.findViewById(R.id.save).performClick();
+		standIn.waitIdle();
+		// saved already: the second save fails and says so
+		d.findViewById(R.id.save).performClick();
+		standIn.waitIdle();
+		assertEquals("已经收藏过了", toast());
+		// the question is deleted meanwhile: marking and replying fail
+		JsonObject work = row(standIn, "seatworks", "701");
+		synchronized (standIn.server().store) {
+			standIn.server().store.table("seatworks").remove(work);
+		}
+		TextView know = (TextView) d.findViewById(R.id.isknow);
+		String before = know.getText().toString();
+		know.performClick();
+		standIn.waitIdle();
+		assertEquals(before, know.getText().toString());
+		((EditText) d.findViewById(R.id.edit)).setText("明白了");
+		d.findViewById(R.id.send).performClick();
+		standIn.waitIdle();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void sharingAPostGoesThroughTheShareDialog() {
 		AllWorkActivity all = (AllWorkActivity) fromStudyTab(standIn, "13800000002", R.id.study_workguid);
 		WorkDetailActivity d = openWork(standIn, all, "701");
