@@ -29,6 +29,7 @@ import com.garbenor.fanglijy.R;
 import com.garbenor.standin.StandInRule;
 import com.google.gson.JsonObject;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Rule;
@@ -118,5 +119,31 @@ public class StudyProblemTest {
 		assertTrue(d.isFinishing());
 		assertNull(row(standIn, "problems", "721"));
 		assertEquals(1, rows(list, ProblemItem.class).size());
+	}
+	@Test
+	public void problemDetailShowsAnAfternoonTimeAndUndoesAFailedMark() {
+		Calendar c = Calendar.getInstance();
+		c.set(2015, Calendar.SEPTEMBER, 6, 15, 30, 0);
+		addRow(standIn, "problems", StudyHomeworkTest.post("931", "10002", "2", "下午问的题", c.getTimeInMillis() / 1000));
+		AllProblemActivity all = (AllProblemActivity) fromStudyTab(standIn, "13800000002", R.id.study_errorproblem);
+		ListView list = mainList(all);
+		for (ProblemItem p : rows(list, ProblemItem.class)) {
+			if (p.getId().equals("931")) {
+				tapRow(list, p);
+			}
+		}
+		ProblemDetailActivity d = (ProblemDetailActivity) standIn.open(all);
+		settle(standIn, 100);
+		assertEquals("09-06 15:30", ((TextView) d.findViewById(R.id.time)).getText().toString());
+		// the problem is deleted meanwhile: marking it fails
+		JsonObject problem = row(standIn, "problems", "931");
+		synchronized (standIn.server().store) {
+			standIn.server().store.table("problems").remove(problem);
+		}
+		TextView know = (TextView) d.findViewById(R.id.isknow);
+		String before = know.getText().toString();
+		know.performClick();
+		standIn.waitIdle();
+		assertEquals(before, know.getText().toString());
 	}
 }
