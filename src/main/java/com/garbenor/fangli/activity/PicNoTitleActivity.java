@@ -75,7 +75,12 @@ public class PicNoTitleActivity extends XBaseActivity implements ViewPager.OnPag
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(position);
         if(!TextUtils.isEmpty(picurl))
-            mViewPager.setCurrentItem(urls.indexOf(picurl));
+            for(int k=0;k<urls.size();k++){
+                if(picurl.equals(urls.get(k).getPicUrl())){
+                    mViewPager.setCurrentItem(k);
+                    break;
+                }
+            }
         // Shows a 1-based position: page 0 of 3 gives "1/3". The title bar is hidden, but the text
         // is kept current.
         mTextViewTitle.setText(mViewPager.getCurrentItem()+1+"/"+urls.size());
