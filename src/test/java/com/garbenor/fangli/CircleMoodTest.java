@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
@@ -145,6 +147,36 @@ public class CircleMoodTest {
 
 		comment(details, "");
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void photoLongPressOffersThePhotoAndOpensNoViewer() {
+		Activity board = CircleEditMoodTest.board(standIn);
+		ListView bl = CircleBoardTest.boardList(board);
+		bl.getAdapter().getView(FindTabTest.row(bl, Http_FindNew_Item.class, 0), null, bl).findViewById(R.id.avatar).performClick();
+		Activity hers = standIn.open(board);
+		ListView hl = list(hers.findViewById(android.R.id.content));
+		GridView photos = (GridView) hl.getAdapter().getView(FindTabTest.row(hl, CircleMood.class, 0), null, hl).findViewById(R.id.gvPhotos);
+		assertTrue(photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ClipboardManager cm = (ClipboardManager) hers.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://www.app-server.example/service/file/mood1.jpg", cm.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void aRecycledRowExpandsOnTheFirstTap() {
+		FindTabTest.addMoods(standIn, "10002", 1);
+		TabFindActivity find = findTab(standIn, "13800000002");
+		next(find);
+		find.findViewById(R.id.user_avatar).performClick();
+		Activity mine = standIn.open(find);
+		ListView ml = list(mine.findViewById(android.R.id.content));
+		View row = ml.getAdapter().getView(FindTabTest.row(ml, CircleMood.class, 0), null, ml);
+		row.findViewById(R.id.tvAllText).performClick();
+		ml.getAdapter().getView(FindTabTest.row(ml, CircleMood.class, 1), row, ml);
+		row.findViewById(R.id.tvAllText).performClick();
+		assertEquals("收起", ((TextView) row.findViewById(R.id.tvAllText)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tvAllContent).getVisibility());
 	}
 
 	@Test
