@@ -494,13 +494,15 @@ public class FindTheGradeListActivity extends FLBaseActivity implements View.OnC
 			} else {
 				deleteTV.setVisibility(View.GONE);
 			}
+			nikname.setText("");
 			if (!UtilMethod.isNull(entity.nickname)) {
 				nikname.setText(entity.nickname);
 			}
 			
+			nikname.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			if(entity.gender != null){
-				// "2" shows the woman icon, "1" the man icon and "0" none; a null gender leaves
-				// the drawable unchanged.
+				// "2" shows the woman icon, "1" the man icon and "0" none; any other value, or
+				// null, shows none.
 				if ("2".equals(entity.gender)) {
 					Drawable genderDra = getResources().getDrawable(R.drawable.woman);
 					nikname.setCompoundDrawablesWithIntrinsicBounds(null, null, genderDra, null);
