@@ -479,12 +479,14 @@ public class TopicListActivity extends FLBaseActivity implements View.OnClickLis
 			}else {
 				deleteTV.setVisibility(View.GONE);
 			}
+			nikname.setText("");
 			if (!UtilMethod.isNull(item.nickname)) {
 				nikname.setText(item.nickname);
 			}
+			nikname.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			if(item.gender!=null){
-				// Values 2 and 1 set a gender icon and 0 clears it. Any other value leaves the
-				// icon from the recycled row.
+				// Values 2 and 1 set a gender icon and 0 clears it. Any other value, or null,
+				// shows no icon.
 				if("2".equals(item.gender)){
 					Drawable genderDra= TopicListActivity.this.getResources().getDrawable(R.drawable.woman);
 					nikname.setCompoundDrawablesWithIntrinsicBounds(null, null, genderDra, null);
