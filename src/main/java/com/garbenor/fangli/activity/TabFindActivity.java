@@ -184,10 +184,10 @@ public class TabFindActivity extends FLBaseActivity implements OnClickListener{
 			break;
 		case R.id.the_same_grade://同年级
 			User user = FLApplication.getLocalUser();
-			// The dialog shows for a missing user, an empty school name, or a null or empty grade
-			// name. The second button goes to the profile with the same-grade type, so the user
-			// can fill it in.
-			if(user==null||"".equals(user.getSchool_name())||user.getGrade_name()==null||"".equals(user.getGrade_name())){
+			// The dialog shows for a missing user, a null or empty school name, or a null or empty
+			// grade name. The second button goes to the profile with the same-grade type, so the
+			// user can fill it in.
+			if(user==null||user.getSchool_name()==null||"".equals(user.getSchool_name())||user.getGrade_name()==null||"".equals(user.getGrade_name())){
 				DialogUtil.showTipExitDialog(this, getString(R.string.user_info_null), new OnClickListener() {
 					@Override
 					public void onClick(View v) {
