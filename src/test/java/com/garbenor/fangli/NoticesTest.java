@@ -25,8 +25,10 @@ import com.garbenor.view.PulldownableListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonObject;
 
@@ -93,6 +95,17 @@ public class NoticesTest {
 		synchronized (standIn.server().store) {
 			assertTrue(standIn.server().store.rows("collections", "owner", "10002").isEmpty());
 		}
+	}
+
+	/** A notice list opened without its id closes at once. */
+	@Test
+	public void noticeListWithoutIdCloses() throws Exception {
+		logIn();
+		Activity notices = Robolectric.buildActivity(NotifyActivity.class).create().get();
+		// the platform throws after an onCreate that did not call up to Activity.onCreate
+		assertTrue((Boolean) ReflectionHelpers.getField(notices, "mCalled"));
+		standIn.waitIdle();
+		assertTrue(notices.isFinishing());
 	}
 
 	private void push(String kind, String... news) throws Exception {
