@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,12 +29,14 @@ import com.garbenor.standin.StandInRule;
 import com.garbenor.fangli.activity.CircleHomePageActivity;
 import com.garbenor.fangli.activity.CircleMoodDetailsActivity;
 import com.garbenor.fangli.modle.CircleMessage;
+import com.garbenor.fangli.modle.Http_FindNew_Item;
 import com.garbenor.fangli.modle.Http_FindQiPao_item;
 import com.garbenor.standin.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +46,7 @@ import java.io.FileOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -254,6 +259,44 @@ public class FindTabTest {
 		for (int i = 0; i < wall.getChildCount(); i++) {
 			assertTrue(Arrays.asList("3", "2", "1").contains(((Http_FindQiPao_item) wall.getChildAt(i).getTag()).id));
 		}
+	}
+
+	@Test
+	public void nextShowsBubblesAfterTheFirstLoadFailed() throws Exception {
+		addMoods(standIn, "10001", 1);
+		org.robolectric.android.controller.ActivityController<TabFindQiPaoActivity> c = Robolectric
+				.buildActivity(TabFindQiPaoActivity.class, shadowOf(findTab(standIn, "13800000002")).getNextStartedActivity()).create();
+		standIn.waitIdle();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		Activity qipao = c.start().resume().visible().get();
+		standIn.waitIdle();
+		System.setProperty("http.proxyPort", port);
+		final ViewGroup wall = (ViewGroup) qipao.findViewById(R.id.qipaodonghua_relativelayout);
+		assertEquals(0, wall.getChildCount());
+		qipao.findViewById(R.id.qipao_next).performClick();
+		await(standIn, new Callable<Boolean>() {
+			public Boolean call() {
+				return wall.getChildCount() > 0;
+			}
+		});
+	}
+
+	@Test
+	public void longPressOnATopicMoodOnlyOffersTheCopy() throws Exception {
+		TabFindActivity find = findTab(standIn, "13800000003");
+		next(find);
+		find.findViewById(R.id.tv1).performClick();
+		Activity topic = standIn.open(find);
+		ListView lv = list(topic.findViewById(R.id.find_list));
+		View text = lv.getChildAt(row(lv, Http_FindNew_Item.class, 0) - lv.getFirstVisiblePosition()).findViewById(R.id.text);
+		long t = SystemClock.uptimeMillis();
+		text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		text.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(null, next(topic));
 	}
 
 	@Test
