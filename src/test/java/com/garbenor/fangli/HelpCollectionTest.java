@@ -88,6 +88,19 @@ public class HelpCollectionTest {
 	}
 
 	@Test
+	public void feedbackTappedTwiceIsSentOnce() {
+		logIn();
+		tap(more, R.id.more_response);
+		Activity response = standIn.open(main);
+		type(response, R.id.response_content_edit, "题目太少");
+		type(response, R.id.response_contact_edit, "ming@fangli.example");
+		titleRight(response);
+		titleRight(response);
+		standIn.waitIdle();
+		assertEquals(1, standIn.server().store.table("feedback").size());
+	}
+
+	@Test
 	public void myCollectionPagesAndRemovesOne() {
 		synchronized (standIn.server().store) {
 			for (int i = 1; i <= 21; i++) {
