@@ -834,7 +834,7 @@ public class VideoListActicity extends FLBaseActivity implements
 			String text = "";
 			// The class name is appended only when it is neither the literal text "null" nor
 			// empty. For example, course "Math" with class "A" shows "Math | A".
-			if (!itme.class_name.equals("null")
+			if (!"null".equals(itme.class_name)
 					&& !TextUtils.isEmpty(itme.class_name)) {
 				text = " | " + itme.class_name;
 			}
