@@ -22,6 +22,7 @@ import com.garbenor.fangli.FLEventCode;
 import com.garbenor.fanglijy.R;
 import com.garbenor.utils.HttpUtils;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -246,6 +247,9 @@ public class VoiceView extends FrameLayout implements View.OnClickListener,Voice
                     final String murl = params[0];
                     final String resfile = FLApplication.getOwnFileCachePath(murl);
                     HttpUtils.doDownload(murl, resfile, null, null, new AtomicBoolean(false));
+                    if (resfile == null || !new File(resfile).exists()) {
+                        return null;
+                    }
                     return resfile;
                 }
 
