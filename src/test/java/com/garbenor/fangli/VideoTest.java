@@ -207,6 +207,23 @@ public class VideoTest {
 		assertEquals("6", shadowOf(grade).getNextStartedActivity().getStringExtra("coursewareid"));
 	}
 
+	/** Back from a video, the grade list still loads its next page; opening a filter turns the other tabs gray. */
+	@Test
+	public void gradeListLoadsMoreAfterAVideoAndGraysTheOtherTabs() {
+		addVideos(20, "7", "1", "1");
+		SubjectVideoActivity area = videoArea();
+		((AdapterView<?>) area.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.subjectName).performClick();
+		Activity grade = standIn.open(area);
+		AdapterView<?> list = (AdapterView<?>) grade.findViewById(R.id.lsit_tv);
+		tap(list, "《春》课文朗读");
+		assertEquals("5", shadowOf(grade).getNextStartedActivity().getStringExtra("coursewareid"));
+		scrollToEnd(list);
+		assertEquals(25, names(list).split(",").length);
+		grade.findViewById(R.id.course).performClick();
+		assertEquals(grade.getResources().getColor(R.color.gray),
+				((TextView) grade.findViewById(R.id.default_sort)).getCurrentTextColor());
+	}
+
 	@Test
 	public void searchScreenFindsAndPagesVideos() {
 		addVideos(12, "8", "1", "1");
