@@ -451,6 +451,23 @@ public class StudyHomeworkTest {
 		assertEquals("", edit.getText().toString());
 	}
 
+	/** Leaving a homework while its voice still downloads closes the screen without a crash. */
+	@Test
+	public void leavingAHomeworkWhileItsVoiceDownloads() throws Exception {
+		AllWorkActivity all = (AllWorkActivity) fromStudyTab(standIn, "13800000002", R.id.study_workguid);
+		WorkDetailActivity d = openWork(standIn, all, "703");
+		View voice = d.findViewById(R.id.voiceview);
+		voice.findViewById(R.id.content_audio).performClick();
+		android.app.Instrumentation in = new android.app.Instrumentation();
+		in.callActivityOnPause(d);
+		in.callActivityOnDestroy(d);
+		for (int i = 0; i < 500 && voice.findViewById(R.id.pb).getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.GONE, voice.findViewById(R.id.pb).getVisibility());
+	}
+
 	@Test
 	public void emptyCommentAndEmptySearchSendNothing() {
 		AllWorkActivity all = (AllWorkActivity) fromStudyTab(standIn, "13800000002", R.id.study_workguid);
