@@ -287,6 +287,15 @@ public class LoginActivity extends XBaseActivity implements View.OnClickListener
 		};
 		timers.schedule(task, 2000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timers != null) {
+			timers.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	
 	private class DialogForSuccess extends Dialog{
