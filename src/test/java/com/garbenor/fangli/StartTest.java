@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +112,18 @@ public class StartTest {
 		System.out.println("later start, stored login: StartActivity -> " + shows(main) + ", chat user "
 				+ IMKernel.getLocalUser() + " connected, update offered: "
 				+ shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void backDuringSplashOpensNothing() {
+		SettingUtil.setSetting_Boo(RuntimeEnvironment.getApplication(), "isfirststartapp", false);
+		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+		standIn.waitIdle();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertNull(shadowOf(c.get()).peekNextStartedActivity());
+		System.out.println("back during the start picture: StartActivity opens nothing");
 	}
 
 	@Test
