@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,25 @@ public class RegisterTest {
 		assertTrue(reg.isFinishing());
 		assertEquals("13900000001", complete.getIntent().getStringExtra("phone"));
 		assertEquals("abc123", complete.getIntent().getStringExtra("pass"));
+	}
+
+	@Test
+	public void leavingRightAfterRegistrationOpensNoProfileScreen() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.register_bt).performClick();
+		ActivityController<PhoneVerificationActivity> c = Robolectric.buildActivity(PhoneVerificationActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		Activity reg = c.get();
+		type(reg, R.id.phone_number, "13900000001");
+		type(reg, R.id.user_password_pwd, "abc123");
+		click(reg, R.id.user_hint);
+		type(reg, R.id.user_verification, standIn.smsCode("13900000001"));
+		click(reg, R.id.user_register);
+		reg.onBackPressed();
+		c.pause().stop().destroy();
+		Thread.sleep(3500);
+		standIn.waitIdle();
+		assertNull(shadowOf(reg).peekNextStartedActivity());
 	}
 
 	@Test
