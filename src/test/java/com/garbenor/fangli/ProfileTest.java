@@ -7,6 +7,7 @@ import static com.garbenor.fangli.AccountUi.tapRow;
 import static com.garbenor.fangli.AccountUi.titleRight;
 import static com.garbenor.fangli.AccountUi.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -172,6 +173,50 @@ public class ProfileTest {
 		assertEquals("zhang@fangli.test", text(ui, R.id.userinfo_Mailbox));
 		MainActivity main = (MainActivity) standIn.logIn("13800000001", "123456");
 		assertEquals("英语", text(standIn.tab(main, TabMoreActivity.class), R.id.user_info_class));
+	}
+
+	/** A city tapped before the new province's cities arrive does not end the picker. */
+	@Test
+	public void areaPickerTapBeforeCitiesArrive() {
+		UserInfoActivity ui = openProfile("13800000002");
+		tap(ui, R.id.location_layout);
+		Activity area = standIn.open(ui);
+		((ListView) area.findViewById(R.id.privonce_listview)).performItemClick(null, 2, 2);
+		((ListView) area.findViewById(R.id.city_listview)).performItemClick(null, 1, 1);
+		standIn.waitIdle();
+		tap(area, R.id.select_ok);
+		back(ui, area);
+		assertEquals("上海市-上海市-徐汇区", text(ui, R.id.userinfo_location));
+	}
+
+	/** A search that finds no school leaves no school of the last list to pick. */
+	@Test
+	public void schoolSearchWithoutMatchShowsNoSchool() {
+		UserInfoActivity ui = openProfile("13800000002");
+		tap(ui, R.id.info_school_layout);
+		Activity school = standIn.open(ui);
+		ListView schools = ((PullDownListView) school.findViewById(R.id.listView_school)).mListView;
+		tap(school, R.id.right);
+		type(school, R.id.school_search_et, "没有这所学校");
+		tap(school, R.id.school_search_bt);
+		standIn.waitIdle();
+		assertEquals(0, schools.getAdapter().getCount() - schools.getHeaderViewsCount() - schools.getFooterViewsCount());
+	}
+
+	/** A second grade tapped before the classes arrive is not taken as the class. */
+	@Test
+	public void gradeTapBeforeClassesArrive() {
+		UserInfoActivity ui = openProfile("13800000002");
+		tap(ui, R.id.info_class_layout);
+		Activity grade = standIn.open(ui);
+		ListView grades = (ListView) grade.findViewById(R.id.grade_tv);
+		grades.performItemClick(null, 1, 1);
+		grades.performItemClick(null, 0, 0);
+		assertFalse(grade.isFinishing());
+		standIn.waitIdle();
+		tapRow(grade, R.id.grade_tv, 0);
+		back(ui, grade);
+		assertEquals("初二(1)班", text(ui, R.id.userinfo_class));
 	}
 
 	private static void toasted(String text, int before) {
