@@ -212,14 +212,18 @@ public class TabConstractActivity extends PullDownloadRefreshActivity implements
 					if("".equals(first)){
 						// Positions index the filtered, sorted list the friend adapter shows,
 						// which is what onSectionSelected offsets from.
-						firstPyToPosition.put("#", users.indexOf(u));
+						if(!firstPyToPosition.containsKey("#")){
+							firstPyToPosition.put("#", users.indexOf(u));
+						}
 					}else{
 						char sh = first.toCharArray()[0];
 						int i = (int)sh;
 						
 						// 65 to 90 are the codes of 'A' to 'Z', so anything else goes under "#".
 						if(i >90 || i < 65){
-							firstPyToPosition.put("#", users.indexOf(u));
+							if(!firstPyToPosition.containsKey("#")){
+								firstPyToPosition.put("#", users.indexOf(u));
+							}
 						}else{
 							firstPyToPosition.put(first, users.indexOf(u));
 							if(!firstpy.contains(first)){
@@ -236,17 +240,18 @@ public class TabConstractActivity extends PullDownloadRefreshActivity implements
 		public int compare(FriendContacter o1, FriendContacter o2) {
 			String string1 = PinyinUtils.getPinyin(o1.getNickName()).toUpperCase(Locale.getDefault());
 			String string2 = PinyinUtils.getPinyin(o2.getNickName()).toUpperCase(Locale.getDefault());
-			// charAt(0) needs non-empty pinyin, otherwise it throws. Only two A-Z initials are
-			// compared by full uppercased pinyin; the other cases are decided by these checks
-			// alone.
-			if(('A' <= string2.charAt(0) && 'Z' >= string2.charAt(0))){
-				if(('A' <= string1.charAt(0) && 'Z' >= string1.charAt(0))){
+			// A-Z initials sort first; two names on the same side, empty pinyin included, are
+			// compared by full uppercased pinyin.
+			if((string2.length() > 0 && 'A' <= string2.charAt(0) && 'Z' >= string2.charAt(0))){
+				if((string1.length() > 0 && 'A' <= string1.charAt(0) && 'Z' >= string1.charAt(0))){
 					return string1.compareTo(string2);
 				}else{
 					return 1;
 				}
-			}else{
+			}else if(string1.length() > 0 && 'A' <= string1.charAt(0) && 'Z' >= string1.charAt(0)){
 				return -1;
+			}else{
+				return string1.compareTo(string2);
 			}
 		}
 		
