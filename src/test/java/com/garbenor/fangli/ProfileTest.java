@@ -9,11 +9,13 @@ import static com.garbenor.fangli.AccountUi.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.fangli.activity.MainActivity;
+import com.garbenor.fangli.activity.SelectAreaActivity;
 import com.garbenor.fangli.activity.TabMoreActivity;
 import com.garbenor.fangli.activity.UserInfoActivity;
 import com.garbenor.fangli.view.PullDownListView;
@@ -227,7 +230,7 @@ public class ProfileTest {
 	@Test
 	public void profileChecksShowTheirMessagesAndOpenNothing() {
 		synchronized (standIn.server().store) {
-			for (String k : new String[] { "province_id", "city_id", "area_id", "school_id" }) {
+			for (String k : new String[] { "gender", "province_id", "city_id", "area_id", "school_id" }) {
 				standIn.server().store.user("10004").addProperty(k, "");
 			}
 		}
@@ -273,5 +276,22 @@ public class ProfileTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		toasted("标签长度为1到7个字", n);
 		assertEquals(0, ((GridView) tags.findViewById(R.id.Personality)).getAdapter().getCount());
+	}
+
+	/** A stored gender opens the area picker; a new avatar keeps the unsaved nickname. */
+	@Test
+	public void storedGenderOpensAreaAndNewAvatarKeepsEdits() {
+		UserInfoActivity ui = openProfile("13800000004");
+		type(ui, R.id.user_nikname, "刚刚");
+		tap(ui, R.id.info_headpic_layout);
+		shadowOf(ui.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_headpic_select)
+				.performClick();
+		assertNotNull(shadowOf(ui).getNextStartedActivity());
+		new Instrumentation().callActivityOnPause(ui);
+		new Instrumentation().callActivityOnResume(ui);
+		assertEquals("刚刚", text(ui, R.id.user_nikname));
+
+		tap(ui, R.id.location_layout);
+		assertTrue(standIn.open(ui) instanceof SelectAreaActivity);
 	}
 }
