@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
@@ -242,5 +243,46 @@ public class FriendsTest {
 		standIn.waitIdle();
 		assertFalse(store().blocked("10002", "10003"));
 		assertEquals("已移出黑名单", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Blocking a user who is no friend offers to unblock him. */
+	@Test
+	public void blockingANonFriendOffersUnblock() throws Exception {
+		MainActivity main = logIn("13800000004");
+		TabConstractActivity contacts = standIn.tab(main, TabConstractActivity.class);
+		Ui.tapTitleRight(contacts);
+		Activity add = standIn.open(contacts);
+		((EditText) add.findViewById(R.id.search_input)).setText("小明");
+		add.findViewById(R.id.searchBtn).performClick();
+		Activity results = standIn.open(add);
+		Ui.tap(results, "李小明");
+		Activity profile = standIn.open(results);
+		Ui.tapTitleRight(profile);
+		Ui.pickItem(0);
+		Ui.yes();
+		assertTrue(store().blocked("10004", "10002"));
+		assertEquals("移出黑名单", button(profile));
+	}
+
+	/** Back on the blacklist from a user's page, the list still matches the search text. */
+	@Test
+	public void blacklistKeepsItsFilterAfterAUserPage() throws Exception {
+		synchronized (store()) {
+			store().block("10002", "10003", true);
+			store().block("10002", "10004", true);
+		}
+		MainActivity main = logIn("13800000002");
+		TabMoreActivity more = standIn.tab(main, TabMoreActivity.class);
+		more.findViewById(R.id.more_setting).performClick();
+		Activity settings = standIn.open(more);
+		settings.findViewById(R.id.setting_blacklist).performClick();
+		Activity black = standIn.open(settings);
+		((EditText) black.findViewById(R.id.blacklist_search_input)).setText("xiaohong");
+		Ui.tap(black, "小红");
+		standIn.open(black).finish();
+		new Instrumentation().callActivityOnRestart(black);
+		standIn.waitIdle();
+		assertTrue(Ui.texts(black).contains("小红"));
+		assertFalse(Ui.texts(black).contains("小刚"));
 	}
 }
