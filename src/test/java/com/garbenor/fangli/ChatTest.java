@@ -317,6 +317,20 @@ public class ChatTest {
 		assertEquals("10002", g.admin);
 	}
 
+	/** A friend without a nickname is listed in the contacts and in the member picker. */
+	@Test
+	public void friendWithoutNicknameIsListed() throws Exception {
+		synchronized (standIn.server().store) {
+			standIn.server().store.user("10003").addProperty("nickname", "");
+		}
+		MainActivity main = logIn("13800000002");
+		assertTrue(Ui.texts(standIn.tab(main, TabConstractActivity.class)).contains("张老师"));
+		TabTalkActivity talk = standIn.tab(main, TabTalkActivity.class);
+		titleButton(talk, 0).performClick();
+		SelectMember pick = (SelectMember) standIn.open(talk);
+		assertEquals(3, ((ListView) pick.findViewById(R.id.lv)).getAdapter().getCount());
+	}
+
 	/** Opens the chat of the first recent-chat row. */
 	private Activity openRecentChat(MainActivity main) throws Exception {
 		TabTalkActivity talk = standIn.tab(main, TabTalkActivity.class);
