@@ -81,10 +81,12 @@ public class ListenworkDetailActivity extends XBaseActivity implements
 		if(getIntent().hasExtra("work_id")){
 			work_id = getIntent().getStringExtra("work_id");
 			if(TextUtils.isEmpty(work_id)){
+				super.onCreate(savedInstanceState);
 				finish();
 				return;
 			}
 		}else{
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
