@@ -9,6 +9,7 @@ import com.garbenor.utils.JsonParseUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -106,11 +107,17 @@ public class Course implements Serializable{
 	 * Field initializers run before the constructor body, so cv is already non-null while the JSON
 	 * constructor fills it.
 	 */
-	private ContentValues cv = new ContentValues();
+	private transient ContentValues cv = new ContentValues();
 
 	public ContentValues getCv() {
 		return cv;
 	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		cv = new ContentValues();
+	}
+
 	/**
 	 * A null cursor gives an object with all defaults. The cursor must include every DB_Course
 	 * column read here, because getColumnIndex returns -1 for a missing one. isnew and isdo have
