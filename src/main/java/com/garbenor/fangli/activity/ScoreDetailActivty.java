@@ -109,7 +109,7 @@ public class ScoreDetailActivty extends XBaseActivity{
 		return this.getString(sourceStrId, param);
 	}
 	private String parseTime(String timestamp){
-		return FLUtils.parseTime("MM-dd hh:mm", timestamp);
+		return FLUtils.parseTime("MM-dd HH:mm", timestamp);
 	}
 	@Override
 	public void onEventRunEnd(Event event) {
