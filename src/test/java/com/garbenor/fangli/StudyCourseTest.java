@@ -220,6 +220,29 @@ public class StudyCourseTest {
 		assertEquals(RunActivity.class.getName(), shadowOf(practise).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void practiseColoursRepeatedWordsAndStopsRecordingOnLeaving() throws Exception {
+		synchronized (standIn.server().store) {
+			standIn.server().store.row("levels", "level_id", "11").getAsJsonArray("content_list").get(0).getAsJsonObject()
+					.addProperty("english", "Go go go!");
+		}
+		StudyListenworkTest.voice();
+		ListView levels = downloaded();
+		row(levels, 0).findViewById(R.id.work).performClick();
+		PractiseActivity practise = (PractiseActivity) standIn.open((Activity) levels.getContext());
+		ListView lv = (ListView) practise.findViewById(R.id.lv);
+		say(row(lv, 0).findViewById(R.id.record), 1200);
+		Spanned words = (Spanned) ((TextView) row(lv, 0).findViewById(R.id.textup)).getText();
+		assertEquals(1, words.getSpans(6, 8, ForegroundColorSpan.class).length);
+
+		row(lv, 0).findViewById(R.id.record).performClick();
+		assertTrue(HelloStreamHelper.getInstance("10002").isRecording());
+		practise.findViewById(R.id.practice).performClick();
+		boolean recording = HelloStreamHelper.getInstance("10002").isRecording();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+		assertFalse(recording);
+	}
+
 	static final String FILE = "http://www.app-server.example/service/file/";
 
 	/** The player can play the local file for ms. */
