@@ -145,12 +145,11 @@ public class ExFullViewPictureActivity extends XBaseActivity implements
 										boolean flag = false;
 										try {
 											try {
-												MediaStore.Images.Media
+												flag = MediaStore.Images.Media
 														.insertImage(
 																getContentResolver(),
 																params[0],
-																name, name);
-												flag = true;
+																name, name) != null;
 
 											} catch (OutOfMemoryError e) {
 												e.printStackTrace();

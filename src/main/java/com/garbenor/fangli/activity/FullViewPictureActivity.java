@@ -171,7 +171,9 @@ public class FullViewPictureActivity extends XBaseActivity implements View.OnCli
 									Bitmap bmp = XApplication.loadBitmap(nowPath, null);
 									try {
 									    //把文件插入到系统图库
-									    MediaStore.Images.Media.insertImage(getContentResolver(), bmp, name, name);
+									    if (MediaStore.Images.Media.insertImage(getContentResolver(), bmp, name, name) == null) {
+									        return false;
+									    }
 									    //保存图片后发送广播通知更新数据库
 									    try {
 									        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
@@ -180,8 +182,8 @@ public class FullViewPictureActivity extends XBaseActivity implements View.OnCli
 									    }
 									} catch (Exception e) {
 									    e.printStackTrace();
-									    // Any exception while inserting is reported as a
-									    // failed save.
+									    // Any exception while inserting, like a refused insert,
+									    // is reported as a failed save.
 									    return false;
 									}
 									return true;

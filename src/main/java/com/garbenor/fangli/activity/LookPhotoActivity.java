@@ -132,8 +132,9 @@ public class LookPhotoActivity extends XBaseActivity implements ViewPager.OnPage
 			Bitmap bmp = XApplication.loadBitmap(url, null);
 			if(bmp!=null){
 				// The current time in the title gives each saved copy a distinct name.
-				MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "fangfli"+System.currentTimeMillis(), "fangli");
-				mToastManager.show(R.string.save_success);
+				if(MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "fangfli"+System.currentTimeMillis(), "fangli")!=null){
+					mToastManager.show(R.string.save_success);
+				}
 			}else{
 				mToastManager.show(R.string.toast_pic_is_downloading);
 			}
