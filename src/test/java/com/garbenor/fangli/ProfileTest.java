@@ -7,12 +7,15 @@ import static com.garbenor.fangli.AccountUi.tapRow;
 import static com.garbenor.fangli.AccountUi.titleRight;
 import static com.garbenor.fangli.AccountUi.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.fangli.activity.MainActivity;
+import com.garbenor.fangli.activity.SelectAreaActivity;
 import com.garbenor.fangli.activity.TabMoreActivity;
 import com.garbenor.fangli.activity.UserInfoActivity;
 import com.garbenor.fangli.view.PullDownListView;
@@ -174,6 +178,50 @@ public class ProfileTest {
 		assertEquals("英语", text(standIn.tab(main, TabMoreActivity.class), R.id.user_info_class));
 	}
 
+	/** A city tapped before the new province's cities arrive does not end the picker. */
+	@Test
+	public void areaPickerTapBeforeCitiesArrive() {
+		UserInfoActivity ui = openProfile("13800000002");
+		tap(ui, R.id.location_layout);
+		Activity area = standIn.open(ui);
+		((ListView) area.findViewById(R.id.privonce_listview)).performItemClick(null, 2, 2);
+		((ListView) area.findViewById(R.id.city_listview)).performItemClick(null, 1, 1);
+		standIn.waitIdle();
+		tap(area, R.id.select_ok);
+		back(ui, area);
+		assertEquals("上海市-上海市-徐汇区", text(ui, R.id.userinfo_location));
+	}
+
+	/** A search that finds no school leaves no school of the last list to pick. */
+	@Test
+	public void schoolSearchWithoutMatchShowsNoSchool() {
+		UserInfoActivity ui = openProfile("13800000002");
+		tap(ui, R.id.info_school_layout);
+		Activity school = standIn.open(ui);
+		ListView schools = ((PullDownListView) school.findViewById(R.id.listView_school)).mListView;
+		tap(school, R.id.right);
+		type(school, R.id.school_search_et, "没有这所学校");
+		tap(school, R.id.school_search_bt);
+		standIn.waitIdle();
+		assertEquals(0, schools.getAdapter().getCount() - schools.getHeaderViewsCount() - schools.getFooterViewsCount());
+	}
+
+	/** A second grade tapped before the classes arrive is not taken as the class. */
+	@Test
+	public void gradeTapBeforeClassesArrive() {
+		UserInfoActivity ui = openProfile("13800000002");
+		tap(ui, R.id.info_class_layout);
+		Activity grade = standIn.open(ui);
+		ListView grades = (ListView) grade.findViewById(R.id.grade_tv);
+		grades.performItemClick(null, 1, 1);
+		grades.performItemClick(null, 0, 0);
+		assertFalse(grade.isFinishing());
+		standIn.waitIdle();
+		tapRow(grade, R.id.grade_tv, 0);
+		back(ui, grade);
+		assertEquals("初二(1)班", text(ui, R.id.userinfo_class));
+	}
+
 	private static void toasted(String text, int before) {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, ShadowToast.shownToastCount());
@@ -182,7 +230,7 @@ public class ProfileTest {
 	@Test
 	public void profileChecksShowTheirMessagesAndOpenNothing() {
 		synchronized (standIn.server().store) {
-			for (String k : new String[] { "province_id", "city_id", "area_id", "school_id" }) {
+			for (String k : new String[] { "gender", "province_id", "city_id", "area_id", "school_id" }) {
 				standIn.server().store.user("10004").addProperty(k, "");
 			}
 		}
@@ -228,5 +276,22 @@ public class ProfileTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		toasted("标签长度为1到7个字", n);
 		assertEquals(0, ((GridView) tags.findViewById(R.id.Personality)).getAdapter().getCount());
+	}
+
+	/** A stored gender opens the area picker; a new avatar keeps the unsaved nickname. */
+	@Test
+	public void storedGenderOpensAreaAndNewAvatarKeepsEdits() {
+		UserInfoActivity ui = openProfile("13800000004");
+		type(ui, R.id.user_nikname, "刚刚");
+		tap(ui, R.id.info_headpic_layout);
+		shadowOf(ui.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_headpic_select)
+				.performClick();
+		assertNotNull(shadowOf(ui).getNextStartedActivity());
+		new Instrumentation().callActivityOnPause(ui);
+		new Instrumentation().callActivityOnResume(ui);
+		assertEquals("刚刚", text(ui, R.id.user_nikname));
+
+		tap(ui, R.id.location_layout);
+		assertTrue(standIn.open(ui) instanceof SelectAreaActivity);
 	}
 }

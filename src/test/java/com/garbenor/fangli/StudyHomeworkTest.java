@@ -451,6 +451,23 @@ public class StudyHomeworkTest {
 		assertEquals("", edit.getText().toString());
 	}
 
+	/** Leaving a homework while its voice still downloads closes the screen without a crash. */
+	@Test
+	public void leavingAHomeworkWhileItsVoiceDownloads() throws Exception {
+		AllWorkActivity all = (AllWorkActivity) fromStudyTab(standIn, "13800000002", R.id.study_workguid);
+		WorkDetailActivity d = openWork(standIn, all, "703");
+		View voice = d.findViewById(R.id.voiceview);
+		voice.findViewById(R.id.content_audio).performClick();
+		android.app.Instrumentation in = new android.app.Instrumentation();
+		in.callActivityOnPause(d);
+		in.callActivityOnDestroy(d);
+		for (int i = 0; i < 500 && voice.findViewById(R.id.pb).getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.GONE, voice.findViewById(R.id.pb).getVisibility());
+	}
+
 	@Test
 	public void emptyCommentAndEmptySearchSendNothing() {
 		AllWorkActivity all = (AllWorkActivity) fromStudyTab(standIn, "13800000002", R.id.study_workguid);
@@ -505,6 +522,51 @@ public class StudyHomeworkTest {
 		assertTrue(d.isFinishing());
 		assertNull(row(standIn, "seatworks", "701"));
 		assertEquals(2, rows(mainList(all), WorkItem.class).size());
+	}
+
+	@Test
+	public void aRecycledRowShowsNoTeacherForAQuestionOnlyStudentsAnswered() {
+		addRow(standIn, "seatwork_comments", comment("809", "703", "10003", "我也不会"));
+		AllWorkActivity all = (AllWorkActivity) fromStudyTab(standIn, "13800000002", R.id.study_workguid);
+		ListView list = mainList(all);
+		List<WorkItem> works = rows(list, WorkItem.class);
+		int first = -1, studentsOnly = -1;
+		for (int i = 0; i < works.size(); i++) {
+			first = works.get(i).getId().equals("701") ? i : first;
+			studentsOnly = works.get(i).getId().equals("703") ? i : studentsOnly;
+		}
+		View row = list.getAdapter().getView(first + list.getHeaderViewsCount(), null, list);
+		assertTrue(((TextView) row.findViewById(R.id.work_teacher)).getText().length() > 0);
+		row = list.getAdapter().getView(studentsOnly + list.getHeaderViewsCount(), row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.relativelayout).getVisibility());
+		assertEquals("", ((TextView) row.findViewById(R.id.work_teacher)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.work_time)).getText().toString());
+	}
+
+	@Test
+	public void failedSaveMarkAndReplyLeaveTheScreenAsItWas() {
+		AllWorkActivity all = (AllWorkActivity) fromStudyTab(standIn, "13800000002", R.id.study_workguid);
+		WorkDetailActivity d = openWork(standIn, all, "701");
+		d.findViewById(R.id.save).performClick();
+		standIn.waitIdle();
+		// saved already: the second save fails and says so
+		d.findViewById(R.id.save).performClick();
+		standIn.waitIdle();
+		assertEquals("已经收藏过了", toast());
+		// the question is deleted meanwhile: marking and replying fail
+		JsonObject work = row(standIn, "seatworks", "701");
+		synchronized (standIn.server().store) {
+			standIn.server().store.table("seatworks").remove(work);
+		}
+		TextView know = (TextView) d.findViewById(R.id.isknow);
+		String before = know.getText().toString();
+		know.performClick();
+		standIn.waitIdle();
+		assertEquals(before, know.getText().toString());
+		((EditText) d.findViewById(R.id.edit)).setText("明白了");
+		d.findViewById(R.id.send).performClick();
+		standIn.waitIdle();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -75,7 +75,12 @@ public class LookPhotoActivity extends XBaseActivity implements ViewPager.OnPage
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setCurrentItem(position);
 		if(!TextUtils.isEmpty(picurl)){
-			mViewPager.setCurrentItem(urls.indexOf(picurl));
+			for(int k=0;k<urls.size();k++){
+				if(picurl.equals(urls.get(k).getPicUrl())){
+					mViewPager.setCurrentItem(k);
+					break;
+				}
+			}
 		}
 		// Pager positions are zero-based and the int sum runs before the string concatenation, so
 		// item 2 of 5 shows "3/5".
@@ -127,8 +132,9 @@ public class LookPhotoActivity extends XBaseActivity implements ViewPager.OnPage
 			Bitmap bmp = XApplication.loadBitmap(url, null);
 			if(bmp!=null){
 				// The current time in the title gives each saved copy a distinct name.
-				MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "fangfli"+System.currentTimeMillis(), "fangli");
-				mToastManager.show(R.string.save_success);
+				if(MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "fangfli"+System.currentTimeMillis(), "fangli")!=null){
+					mToastManager.show(R.string.save_success);
+				}
 			}else{
 				mToastManager.show(R.string.toast_pic_is_downloading);
 			}

@@ -93,6 +93,9 @@ public class ProblemDetailActivity extends BottomLoadActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.getString("problemId") != null) {
+			problemId = savedInstanceState.getString("problemId");
+		}
 		super.onCreate(savedInstanceState);
 		Log.i("ACTIVITY", this.getClass().getName());
 		context = this;
@@ -194,6 +197,12 @@ public class ProblemDetailActivity extends BottomLoadActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("problemId", problemId);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// Both comment audio and header audio are stopped when the screen leaves the foreground.
@@ -251,7 +260,7 @@ public class ProblemDetailActivity extends BottomLoadActivity implements
 			// getTime must be a decimal number string, because Long.parseLong throws on anything
 			// else, including null.
 			time.setText(FLUtils.formatDate(Long.parseLong(detail.getTime()),
-					"MM-dd hh:mm"));
+					"MM-dd HH:mm"));
 			setHeadAudio();
 			setSubjectStyle();
 			setIsKnow();
@@ -287,6 +296,12 @@ public class ProblemDetailActivity extends BottomLoadActivity implements
 			i1.setVisibility(View.VISIBLE);
 			i2.setVisibility(View.GONE);
 			i3.setVisibility(View.GONE);
+			i4.setVisibility(View.INVISIBLE);
+			i5.setVisibility(View.INVISIBLE);
+			i6.setVisibility(View.INVISIBLE);
+			i7.setVisibility(View.INVISIBLE);
+			i8.setVisibility(View.INVISIBLE);
+			i9.setVisibility(View.INVISIBLE);
 			imgArea1.setVisibility(View.VISIBLE);
 			imgArea2.setVisibility(View.GONE);
 			imgArea3.setVisibility(View.GONE);
@@ -517,6 +532,7 @@ public class ProblemDetailActivity extends BottomLoadActivity implements
 		isLoading = false;
 		if (event.getEventCode() == FLEventCode.HTTP_ProblemKnow) {
 			if (!event.isSuccess()) {
+				detail.setIs_know("1".equals(event.getParamAtIndex(2)) ? "0" : "1");
 				setIsKnow();
 			}
 		} else if (event.getEventCode() == FLEventCode.HTTP_ProblemDel) {

@@ -116,6 +116,9 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if(savedInstanceState != null && savedInstanceState.getString("wId") != null){
+			wId = savedInstanceState.getString("wId");
+		}
 		super.onCreate(savedInstanceState);
 		Log.i("ACTIVITY", getClass().getName());
 		context = this;
@@ -235,6 +238,12 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("wId", wId);
+	}
+	
+	@Override
 	protected void onPause() {
 		super.onPause();
 		
@@ -283,7 +292,7 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 				info.setVisibility(View.GONE);
 			}
 			// getTime must hold a decimal number string, or parseLong throws.
-			time.setText(FLUtils.formatDate(Long.parseLong(detail.getTime()), "MM-dd hh:mm"));
+			time.setText(FLUtils.formatDate(Long.parseLong(detail.getTime()), "MM-dd HH:mm"));
 			setHeadAudio();
 			setSubjectStyle();
 			setIsKnow();
@@ -321,6 +330,12 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 			i1.setVisibility(View.VISIBLE);
 			i2.setVisibility(View.GONE);
 			i3.setVisibility(View.GONE);
+			i4.setVisibility(View.INVISIBLE);
+			i5.setVisibility(View.INVISIBLE);
+			i6.setVisibility(View.INVISIBLE);
+			i7.setVisibility(View.INVISIBLE);
+			i8.setVisibility(View.INVISIBLE);
+			i9.setVisibility(View.INVISIBLE);
 			imgArea1.setVisibility(View.VISIBLE);
 			imgArea2.setVisibility(View.GONE);
 			imgArea3.setVisibility(View.GONE);
@@ -628,6 +643,7 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 			}
 		}else if(event.getEventCode() == FLEventCode.HTTP_WorkKnow){
 			if(!event.isSuccess()){
+				detail.setIs_know("1".equals(event.getParamAtIndex(2)) ? "0" : "1");
 				setIsKnow();
 			}
 		}else if(event.getEventCode() == FLEventCode.HTTP_WorkDel){
@@ -650,6 +666,8 @@ public class WorkDetailActivity extends BottomLoadActivity implements View.OnCli
 				// Offset "0" with size 1 asks only for the newest comment, which is the one just
 				// posted, and leaves the paging offset in detail untouched.
 				pushEvent(FLEventCode.HTTP_WorkMoreCom,detail.getId(),"0",1);
+			}else{
+				dismissXProgressDialog();
 			}
 		}else if(event.getEventCode() == FLEventCode.HTTP_WorkMoreCom){
 			// Only an offset of "0" is treated as the newest-comment fetch. The returned items go

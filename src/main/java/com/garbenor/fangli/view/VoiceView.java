@@ -22,6 +22,7 @@ import com.garbenor.fangli.FLEventCode;
 import com.garbenor.fanglijy.R;
 import com.garbenor.utils.HttpUtils;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -246,6 +247,9 @@ public class VoiceView extends FrameLayout implements View.OnClickListener,Voice
                     final String murl = params[0];
                     final String resfile = FLApplication.getOwnFileCachePath(murl);
                     HttpUtils.doDownload(murl, resfile, null, null, new AtomicBoolean(false));
+                    if (resfile == null || !new File(resfile).exists()) {
+                        return null;
+                    }
                     return resfile;
                 }
 
@@ -263,10 +267,13 @@ public class VoiceView extends FrameLayout implements View.OnClickListener,Voice
 
                 @Override
                 protected void onPostExecute(String Result) {
-                    // The result goes to whichever view is lastvv when the download finishes.
-                    lastvv.filePath = Result;
+                    // The result goes to the view that started the download, and plays only if
+                    // that view is still lastvv.
+                    thisView.filePath = Result;
                     isDownIng = false;
-                    lastvv.playHandler.sendEmptyMessage(DOWN_SUCCESS);
+                    if (lastvv == thisView) {
+                        thisView.playHandler.sendEmptyMessage(DOWN_SUCCESS);
+                    }
                     pbar.setVisibility(View.GONE);
                 }
             }.execute(url);
@@ -321,7 +328,9 @@ public class VoiceView extends FrameLayout implements View.OnClickListener,Voice
 
 	@Override
 	public void onVoicePlayStarted(VoicePath path) {
-		playHandler.sendEmptyMessage(CHANGE_VOICE);
+		if (lastvv == this) {
+			playHandler.sendEmptyMessage(CHANGE_VOICE);
+		}
 	}
 
 	@Override
