@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -99,9 +101,8 @@ public class PhoneVerificationActivity extends XBaseActivity implements View.OnC
 		userDeal.setChecked(true);
 		userregister = (Button)findViewById(R.id.user_register);
 		userText = (Button)findViewById(R.id.user_text);
-		// 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces all other paint flags, so only
-		// underline stays set.
-		userText.getPaint().setFlags(8);
+		// setFlags replaces all other paint flags, so only underline stays set.
+		userText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		userhint.setOnClickListener(this);
 		showPasswrod.setOnClickListener(this);
 		userregister.setOnClickListener(this);
@@ -340,11 +341,9 @@ public class PhoneVerificationActivity extends XBaseActivity implements View.OnC
       private void boolen(){
     	  if (boole) {
     		showPasswrod.setBackgroundResource(R.drawable.reg_eyes);
-    		// 144 is the visible-password variation value. 129 is text class plus password
-    		// variation, which masks the characters.
-    		setPasswor.setInputType(144);
+    		setPasswor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}else{
-	 		setPasswor.setInputType(129);
+	 		setPasswor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	 		showPasswrod.setBackgroundResource(R.drawable.reg_eye);
 		   }
        }
