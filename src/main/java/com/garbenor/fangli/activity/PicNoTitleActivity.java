@@ -176,8 +176,7 @@ public class PicNoTitleActivity extends XBaseActivity implements ViewPager.OnPag
         @Override
         protected View getView(View v, int nPos) {
             RelativeLayout rv = new RelativeLayout(context);
-            // -1 is MATCH_PARENT for both width and height.
-            rv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            rv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             final GestureImageView iv = new GestureImageView(PicNoTitleActivity.this);
             iv.setOnClickListener(this);
            

@@ -83,8 +83,8 @@ public class SignatureActivity extends XBaseActivity implements TextWatcher{
 	protected View onCreateBackButton() {
 		SignUIFactory factory = new SignUIFactory(this);
 
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-		lp.addRule(9);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.leftMargin = factory.getTitleBackButtonLeftMargin();
 		lp.topMargin = factory.getTitleBackButtonTopMargin();
 		TextView tv = (TextView) factory.createTitleBackButton();
