@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -222,7 +223,7 @@ public class CircleEditMoodActivity extends XBaseActivity implements Runnable,Vi
 		Button btn = new Button(this);
 		btn.setText(R.string.cancel);
 		btn.setTextColor(getResources().getColor(R.color.white));
-		btn.setBackgroundColor(0);
+		btn.setBackgroundColor(Color.TRANSPARENT);
 		btn.setTextSize(15);
 		btn.setSingleLine();
 		btn.setGravity(Gravity.CENTER);
@@ -282,7 +283,7 @@ public class CircleEditMoodActivity extends XBaseActivity implements Runnable,Vi
 		super.onTitleRightButtonClicked(v);
 		// Type "4" cannot be sent until a course is picked.
 		if(type.equals("4") &&  course_id.equals("")){
-			Toast.makeText(this, getString(R.string.pleaseChooseCourse), 0).show();
+			Toast.makeText(this, getString(R.string.pleaseChooseCourse), Toast.LENGTH_SHORT).show();
 		}else{
 			if(clickable){
 			expressvisible = false;
@@ -964,7 +965,7 @@ public class CircleEditMoodActivity extends XBaseActivity implements Runnable,Vi
 				course_name.setBackgroundColor(0xFF00BD95);
 			}else{
 				course_name.setText(modle_gradeOrCourse.name);
-				course_name.setBackgroundColor(0xFFFFFFFF);
+				course_name.setBackgroundColor(Color.WHITE);
 			}
 		}
 	}

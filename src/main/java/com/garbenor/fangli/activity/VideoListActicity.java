@@ -3,6 +3,7 @@ package com.garbenor.fangli.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -728,7 +729,7 @@ public class VideoListActicity extends FLBaseActivity implements
 			title_name.setTag(Idname);
 			title_name
 					.setTextColor(name.equals(Idname.name) ? 0xFFFF6666
-							: 0xFF000000);
+							: Color.BLACK);
 		}
 
 	}
