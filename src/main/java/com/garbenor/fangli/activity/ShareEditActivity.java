@@ -182,7 +182,7 @@ public class ShareEditActivity extends XBaseActivity implements ShareDialog.OnSh
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == 1) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			showExitDialog();
 		} else {
 			return super.dispatchKeyEvent(event);

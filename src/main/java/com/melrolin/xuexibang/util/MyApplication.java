@@ -91,7 +91,7 @@ public class MyApplication extends Application {
 		// One eighth of the heap limit in bytes, e.g. a 64 MB heap gives an 8 MB cache.
 		final int MEM_CAHCE_SIZE = (int) (Runtime.getRuntime().maxMemory() / 8);// 内存缓存大小
 		MemoryCacheAware<String, Bitmap> memoryCache;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			memoryCache = new LruMemoryCache(MEM_CAHCE_SIZE);
 		} else {
 			memoryCache = new LRULimitedMemoryCache(MEM_CAHCE_SIZE);
