@@ -49,9 +49,9 @@ public class PhoneVerificationActivity extends XBaseActivity implements View.OnC
 	private Button userhint ,userText; //获取验证码和注册协议按钮
 	private CheckBox userDeal;  //同意使用注册协议
 	private Button userregister;  //注册按钮
-	// boole true means the password is shown in clear text. isReg comes from the intent and
+	// passwordShown true means the password is shown in clear text. isReg comes from the intent and
 	// decides whether the success dialog and jump happen.
-	private boolean isReg = false , boole = true;
+	private boolean isReg = false , passwordShown = true;
 	private Timer timer , timers;
 	private SchoolModle modle;  // 对于的模型
 	private String  btnMsg = "";
@@ -117,8 +117,8 @@ public class PhoneVerificationActivity extends XBaseActivity implements View.OnC
 		pwd = setPasswor.getText().toString().intern();
 		code = userverification.getText().toString();
 		if (v==showPasswrod) {  //小眼睛
-			boole = boole ? false : true;
-			boolen();
+			passwordShown = passwordShown ? false : true;
+			showPasswordState();
 		    }else if (v==userhint) {  // 获取验证码
 		    	// Requesting a code also needs a valid password: phone of 11 characters with no
 		    	// inner spaces, password of 6–16 letters or digits.
@@ -138,7 +138,7 @@ public class PhoneVerificationActivity extends XBaseActivity implements View.OnC
 	    	if (pwdIsOk(phone, pwd , code)) {
 	    		if (indexisOf(pwd)) {
 	    				pushEvent(FLEventCode.HTTP_SetPassWord,phone,pwd,code,"1");
-	    				RFillInInformationActivity.setUserMaeege(null,boole,null,null);
+	    				RFillInInformationActivity.setUserMaeege(null,passwordShown,null,null);
 				}
 			}
 	    	}else{
@@ -338,8 +338,8 @@ public class PhoneVerificationActivity extends XBaseActivity implements View.OnC
                timers.schedule(task, 3000);
        }
        //小眼睛的图片切换
-      private void boolen(){
-    	  if (boole) {
+      private void showPasswordState(){
+    	  if (passwordShown) {
     		showPasswrod.setBackgroundResource(R.drawable.reg_eyes);
     		setPasswor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}else{
