@@ -218,18 +218,7 @@ public class FriendsTest {
 	/** The blacklist from More > settings: search it, open a blocked user, unblock him. */
 	@Test
 	public void blacklistSearchOpenAndUnblock() throws Exception {
-		synchronized (store()) {
-			store().block("10002", "10003", true);
-			store().block("10002", "10004", true);
-		}
-		MainActivity main = logIn("13800000002");
-		TabMoreActivity more = standIn.tab(main, TabMoreActivity.class);
-		more.findViewById(R.id.more_setting).performClick();
-		Activity settings = standIn.open(more);
-		assertTrue(settings instanceof SysSettingActivity);
-		settings.findViewById(R.id.setting_blacklist).performClick();
-		Activity black = standIn.open(settings);
-		assertTrue(black instanceof SettingBlackListActivity);
+		Activity black = blacklistOfUser10002();
 		assertTrue(Ui.texts(black).contains("小红"));
 		assertTrue(Ui.texts(black).contains("小刚"));
 		((EditText) black.findViewById(R.id.blacklist_search_input)).setText("xiaohong");
@@ -267,6 +256,18 @@ public class FriendsTest {
 	/** Back on the blacklist from a user's page, the list still matches the search text. */
 	@Test
 	public void blacklistKeepsItsFilterAfterAUserPage() throws Exception {
+		Activity black = blacklistOfUser10002();
+		((EditText) black.findViewById(R.id.blacklist_search_input)).setText("xiaohong");
+		Ui.tap(black, "小红");
+		standIn.open(black).finish();
+		new Instrumentation().callActivityOnRestart(black);
+		standIn.waitIdle();
+		assertTrue(Ui.texts(black).contains("小红"));
+		assertFalse(Ui.texts(black).contains("小刚"));
+	}
+
+	/** User 10002, who blocked 10003 and 10004, opens the blacklist from More > settings. */
+	private Activity blacklistOfUser10002() throws Exception {
 		synchronized (store()) {
 			store().block("10002", "10003", true);
 			store().block("10002", "10004", true);
@@ -275,14 +276,10 @@ public class FriendsTest {
 		TabMoreActivity more = standIn.tab(main, TabMoreActivity.class);
 		more.findViewById(R.id.more_setting).performClick();
 		Activity settings = standIn.open(more);
+		assertTrue(settings instanceof SysSettingActivity);
 		settings.findViewById(R.id.setting_blacklist).performClick();
 		Activity black = standIn.open(settings);
-		((EditText) black.findViewById(R.id.blacklist_search_input)).setText("xiaohong");
-		Ui.tap(black, "小红");
-		standIn.open(black).finish();
-		new Instrumentation().callActivityOnRestart(black);
-		standIn.waitIdle();
-		assertTrue(Ui.texts(black).contains("小红"));
-		assertFalse(Ui.texts(black).contains("小刚"));
+		assertTrue(black instanceof SettingBlackListActivity);
+		return black;
 	}
 }
