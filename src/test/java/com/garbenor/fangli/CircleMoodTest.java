@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.garbenor.fangli.activity.TabFindActivity;
 import com.garbenor.fangli.activity.CircleMessagesListActivity;
 import com.garbenor.fangli.activity.ExFullViewPictureActivity;
+import com.garbenor.fangli.activity.FullViewPictureActivity;
 import com.garbenor.fangli.activity.LookPhotoActivity;
 import com.garbenor.fangli.activity.PicNoTitleActivity;
 import com.garbenor.fangli.activity.UserDetailinfoActivity;
@@ -294,5 +295,9 @@ public class CircleMoodTest {
 		assertEquals(ExFullViewPictureActivity.class, full.getClass());
 		// saving it goes through ImageDecoder, which this host's graphics lack
 		assertEquals(1, ((android.support.v4.view.ViewPager) full.findViewById(R.id.vp)).getAdapter().getCount());
+		// the picture viewer's folder launch shows the same folder
+		FullViewPictureActivity.launch(chat, full.getIntent().getStringExtra("parentPath"), full.getIntent().getStringExtra("currentName"));
+		Activity folder = standIn.open(chat);
+		assertEquals(1, ((android.support.v4.view.ViewPager) folder.findViewById(R.id.vp)).getAdapter().getCount());
 	}
 }

@@ -341,7 +341,7 @@ public class FullViewPictureActivity extends XBaseActivity implements View.OnCli
 		activity.startActivityForResult(intent, RequestCode);
 	}
 	public static void launch(Activity activity, String parentPath, String currentName){
-		Intent intent=new Intent(activity, FullViewPictureActivity.class);
+		Intent intent=new Intent(activity, ExFullViewPictureActivity.class);
 		intent.putExtra("parentPath",parentPath);
 		intent.putExtra("currentName",currentName);
 		activity.startActivity(intent);
