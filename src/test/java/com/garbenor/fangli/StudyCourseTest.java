@@ -38,6 +38,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +47,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyCourseTest {
@@ -422,6 +425,16 @@ public class StudyCourseTest {
 		assertEquals(levels.getString(R.string.toast_AIEgineRecordFaile), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(take.delete());
+
+		// a result screen without its level closes; one whose recording can't be read stops waiting
+		RunResultActivity.lunch(levels, "", "1", 80);
+		Activity none = Robolectric.buildActivity(RunResultActivity.class, shadowOf(levels).getNextStartedActivity()).create().get();
+		assertTrue((Boolean) ReflectionHelpers.getField(none, "mCalled"));
+		assertTrue(none.isFinishing());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(FLFilePaths.getListenWorkRecordAudioFolderPath("res")), new IOException());
+		RunResultActivity.lunch(levels, "11", "1", 80);
+		standIn.open(levels);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		new File(FLFilePaths.getMyCourseLevleAudioSavePath("1", "11", FILE + "hello.wav")).delete();
 		standIn.server().stop();

@@ -108,12 +108,13 @@ public class RunResultActivity extends XBaseActivity implements FLMediaPlayer.Au
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i("ACTIVITY", getClass().getName());
-		// Extras are read and checked before super.onCreate, so a missing or empty level or course
-		// id finishes the activity before the layout is built.
+		// Extras are read and checked first, so a missing or empty level or course id finishes the
+		// activity right after super.onCreate.
 		if(getIntent().hasExtra("levelid")){
 			levelid = getIntent().getStringExtra("levelid");
 		}
 		if(TextUtils.isEmpty(levelid)){
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}else{
@@ -121,6 +122,7 @@ public class RunResultActivity extends XBaseActivity implements FLMediaPlayer.Au
 				courseid = getIntent().getStringExtra("courseid");
 			}
 			if (TextUtils.isEmpty(courseid)) {
+				super.onCreate(savedInstanceState);
 				finish();
 				return;
 			}
@@ -187,6 +189,7 @@ public class RunResultActivity extends XBaseActivity implements FLMediaPlayer.Au
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			dismissXProgressDialog();
 		}
 	}
 	
