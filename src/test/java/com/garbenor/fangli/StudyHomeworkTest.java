@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.MediaRecordManager;
 import com.garbenor.fangli.activity.AllProblemActivity;
 import com.garbenor.fangli.activity.AllWorkActivity;
@@ -42,6 +43,7 @@ import com.garbenor.standin.StandInRule;
 import com.garbenor.standin.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melrolin.xuexibang.util.SettingUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -243,6 +245,10 @@ public class StudyHomeworkTest {
 		assertEquals(View.VISIBLE, study.findViewById(R.id.study_lisclass1).getVisibility());
 		assertEquals(View.GONE, study.findViewById(R.id.iv_lister).getVisibility());
 		assertEquals(View.INVISIBLE, study.findViewById(R.id.work_no).getVisibility());
+		// the parent's children, when asked for, are kept
+		AndroidEventManager.getInstance().pushEvent(FLEventCode.HTTP_GetChildSet);
+		standIn.waitIdle();
+		assertTrue(SettingUtil.getSetting_Str(study, SettingUtil.KEY_ChildList, "").contains("10002"));
 	}
 
 	@Test

@@ -14,7 +14,7 @@ public class GetChildSet extends HttpRunner {
 		JSONObject josnObject = doPost("http://app-server.example/api/user/getchild", null);
 		if (josnObject.has("child_list")&&!josnObject.isNull("child_list")) {
 			JSONArray jsonArray = josnObject.getJSONArray("child_list");
-			SettingUtil.getSetting_Str(XApplication.getApplication(), SettingUtil.KEY_ChildList, jsonArray.toString());
+			SettingUtil.setSetting_Str(XApplication.getApplication(), SettingUtil.KEY_ChildList, jsonArray.toString());
 		}
 		event.setSuccess(true);
 	}
