@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.garbenor.fangli.activity.CircleEditMoodActivity;
 import com.garbenor.fangli.activity.FullViewPictureActivity;
 import com.garbenor.fangli.activity.TabFindActivity;
 import com.garbenor.fangli.modle.Http_FindNew_Item;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -175,9 +177,15 @@ public class CircleEditMoodTest {
 		find.findViewById(R.id.froum).performClick();
 		Activity board = standIn.open(find);
 		board.findViewById(R.id.right).performClick();
-		send(standIn.open(board));
+		ActivityController<CircleEditMoodActivity> mood = Robolectric.buildActivity(CircleEditMoodActivity.class,
+				shadowOf(board).getNextStartedActivity()).setup();
+		send(mood.get());
 		standIn.waitIdle();
 		assertEquals("请输入动态内容", ShadowToast.getTextOfLatestToast());
+		// a closed screen no longer listens for the photo grid
+		mood.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(CircleEditMoodActivity.ACTION_IMAGEMOOD)).isEmpty());
 		find.findViewById(R.id.inquisitive).performClick();
 		Activity help = standIn.open(find);
 		help.findViewById(R.id.right).performClick();

@@ -166,6 +166,12 @@ public class CircleEditMoodActivity extends XBaseActivity implements Runnable,Vi
 			registerReceiver(myReceiver, myFilter);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
+	}
 	public static void launch(Activity a, String type,String infor,String name){
 		Intent intent = new Intent(a, CircleEditMoodActivity.class);
 		intent.putExtra("type", type);
