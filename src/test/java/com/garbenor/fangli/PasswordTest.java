@@ -93,6 +93,12 @@ public class PasswordTest {
 			type(set, R.id.re_pwd, c[2]);
 			press(set, R.string.ok, c[3]);
 		}
+		// the network is down: the failure is said and nothing is set
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		type(set, R.id.verification, standIn.smsCode("13800000002"));
+		press(set, R.string.ok, "网络连接失败，请检查网络");
+		System.setProperty("http.proxyPort", port);
 		assertEquals("123456", Store.str(standIn.server().store.user("10002"), "pass"));
 		assertNull(shadowOf(set).peekNextStartedActivity());
 	}

@@ -113,6 +113,14 @@ public class RegisterTest {
 		type(reg, R.id.user_verification, "000000");
 		click(reg, R.id.user_register);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		// the network is down: registering and asking for a code say so
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		click(reg, R.id.user_register);
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		click(reg, R.id.user_hint);
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		System.setProperty("http.proxyPort", port);
 		assertNull(standIn.server().store.row("users", "phone", "13900000001"));
 		assertNull(shadowOf(reg).peekNextStartedActivity());
 	}

@@ -279,9 +279,9 @@ public class PhoneVerificationActivity extends XBaseActivity implements View.OnC
 	                            }
 				}else{
 					// On failure the first return param is cast to ErrorBean and its message is
-					// toasted.
+					// toasted, or the event's fail message when there is none.
 					ErrorBean err = (ErrorBean) event.getReturnParamAtIndex(0);
-					Toast.makeText(this, err.getErrorMsg(),
+					Toast.makeText(this, err != null ? err.getErrorMsg() : event.getFailMessage(),
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -301,7 +301,7 @@ public class PhoneVerificationActivity extends XBaseActivity implements View.OnC
 				}
 			} else {
 				ErrorBean err = (ErrorBean) event.getReturnParamAtIndex(0);
-				Toast.makeText(this, err.getErrorMsg(),
+				Toast.makeText(this, err != null ? err.getErrorMsg() : event.getFailMessage(),
 						Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -73,10 +73,10 @@ public class RSetPasswordActivity extends XBaseActivity{
 				LoginActivity.launch(this);
 				finish();
 			}else{
-				// A failed event carries an ErrorBean at return index 0, whose message is shown as
-				// is.
+				// A refused request carries an ErrorBean at return index 0, whose message is shown as
+				// is. Without one, the event's fail message is shown.
 				ErrorBean err = (ErrorBean) event.getReturnParamAtIndex(0);
-				Toast.makeText(this, err.getErrorMsg(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, err != null ? err.getErrorMsg() : event.getFailMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
