@@ -192,6 +192,34 @@ public class ProfileTest {
 		assertEquals("上海市-上海市-徐汇区", text(ui, R.id.userinfo_location));
 	}
 
+	/** Cities or districts that arrive after the province or city was changed back stay with their own place. */
+	@Test
+	public void areaPickerListsArrivingLateAreNotTaken() {
+		JsonObject city = new JsonObject(), district = new JsonObject();
+		city.addProperty("id", "1102");
+		city.addProperty("province_id", "11");
+		city.addProperty("name", "北京郊区");
+		district.addProperty("id", "110229");
+		district.addProperty("city_id", "1102");
+		district.addProperty("name", "延庆区");
+		StudyHomeworkTest.addRow(standIn, "cities", city);
+		StudyHomeworkTest.addRow(standIn, "areas", district);
+		UserInfoActivity ui = openProfile("13800000002");
+		tap(ui, R.id.location_layout);
+		Activity area = standIn.open(ui);
+		ListView provinces = (ListView) area.findViewById(R.id.privonce_listview);
+		provinces.performItemClick(null, 2, 2);
+		provinces.performItemClick(null, 1, 1);
+		standIn.waitIdle();
+		ListView cities = (ListView) area.findViewById(R.id.city_listview);
+		cities.performItemClick(null, 2, 2);
+		cities.performItemClick(null, 1, 1);
+		standIn.waitIdle();
+		tap(area, R.id.select_ok);
+		back(ui, area);
+		assertEquals("北京市-北京市-东城区", text(ui, R.id.userinfo_location));
+	}
+
 	/** A search that finds no school leaves no school of the last list to pick. */
 	@Test
 	public void schoolSearchWithoutMatchShowsNoSchool() {

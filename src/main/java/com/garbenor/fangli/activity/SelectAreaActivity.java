@@ -118,6 +118,14 @@ public class SelectAreaActivity extends XBaseActivity implements AdapterView.OnI
 		}else if(eventCode == FLEventCode.HTTP_GetCitylist){
 			if(event.isSuccess()){
 				List<IdNameBean> cityList = (List) event.getReturnParamAtIndex(0);
+				//将获取到的市的数据放到集合中，以便重用
+				// Cities are cached under the province they were asked for, and shown only while
+				// that province is current.
+				String provinceId = ((IdNameBean) event.getParamAtIndex(0)).getId();
+				city.put(provinceId,cityList);
+				if(!provinceId.equals(currentP.getId())){
+					return;
+				}
 				((ShengShiQuAdapter) city_adapter).setIdNameBeans(cityList);
 				city_adapter.notifyDataSetChanged();
 				city_listview.setSelection(0);
@@ -132,19 +140,22 @@ public class SelectAreaActivity extends XBaseActivity implements AdapterView.OnI
 					area_listview.setSelection(0);
 					currentA = currentAreaDate.get(0);
 				}
-				//将获取到的市的数据放到集合中，以便重用
-				city.put(currentP.getId(),cityList);
 			}else{
 				mToastManager.show(R.string.upload_fail);
 			}
 		}else if(eventCode == FLEventCode.HTTP_GetArealist){
 			if(event.isSuccess()){
 				List<IdNameBean> areaList = (List) event.getReturnParamAtIndex(0);
+				// Districts are cached under the city they were asked for, and shown only while
+				// that city is current.
+				String cityId = ((IdNameBean) event.getParamAtIndex(0)).getId();
+				aread.put(cityId, areaList);
+				if(!cityId.equals(currentC.getId())){
+					return;
+				}
 				((ShengShiQuAdapter)area_adapter).setIdNameBeans(areaList);
 				area_adapter.notifyDataSetChanged();
 				area_listview.setSelection(0);
-				// Districts are cached under the city that is current when the response arrives.
-				aread.put(currentC.getId(), areaList);
 				//默认选择第一个
 				currentA = areaList.get(0);
 			}else{
