@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -175,7 +176,11 @@ public class XVideoView extends VideoView{
 		@Override
 		public void handleMessage(Message msg) {
 			PlayState ps = (PlayState) msg.obj;
-			XVideoView vv = ps.videoView;
+			XVideoView vv = ps.videoView.get();
+			// A view that is no longer used has been collected, and nothing is left to update.
+			if(vv == null){
+				return;
+			}
 			switch(msg.what){
 				case CACHE_VIDEO_READY:
 					ps.isready = true;
@@ -378,7 +383,8 @@ public class XVideoView extends VideoView{
 	}
 	
 	static class PlayState{
-		public XVideoView videoView;
+		// Weak, as the state is the value of the view's entry in mapViewToPlayState.
+		public WeakReference<XVideoView> videoView;
 		public String localUrl;
 		public int mCachePercetage;
 		
@@ -395,8 +401,8 @@ public class XVideoView extends VideoView{
 				
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					if(videoView.mOnPreparedListener != null)
-						videoView.mOnPreparedListener.onPrepared(mp);
+					if(videoView.get().mOnPreparedListener != null)
+						videoView.get().mOnPreparedListener.onPrepared(mp);
 					// Resumes at the position saved by onError after the file is reloaded.
 					mp.seekTo(currentPos);
 				}
@@ -405,8 +411,8 @@ public class XVideoView extends VideoView{
 				
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					if(videoView.mOnErrorListener != null)
-						videoView.mOnErrorListener.onError(mp, what, extra);
+					if(videoView.get().mOnErrorListener != null)
+						videoView.get().mOnErrorListener.onError(mp, what, extra);
 					
 					currentPos = mp.getCurrentPosition();
 					iserror = true;
@@ -416,13 +422,13 @@ public class XVideoView extends VideoView{
 					if(isDownloadFinish){
 						return false;
 					}else{
-						if(videoView.mOnCacheListener != null)
-							videoView.mOnCacheListener.onCaching(videoView);
+						if(videoView.get().mOnCacheListener != null)
+							videoView.get().mOnCacheListener.onCaching(videoView.get());
 						return true;
 					}
 				}
 			});
-			videoView = vv;
+			videoView = new WeakReference<XVideoView>(vv);
 			this.localUrl = localUrl;
 		}
 	}
